@@ -1,0 +1,7 @@
+package com.mimevo.Models;
+
+/**
+ * Empty base type; StatementHeaderModel extends it.
+ */
+public class StatementParentModel {
+}

@@ -1,0 +1,7 @@
+package com.mimevo.Notifications;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class MyFirebaseInstanceIDService {
+}
