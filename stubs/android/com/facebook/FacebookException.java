@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK's FacebookException (sign-in service; not rebuilt).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public FacebookException(Throwable cause) {
+        super(cause);
+    }
+
+    @Override
+    public String toString() {
+        return getMessage();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.9's DefaultDataSourceFactory (media player; the served versions lack the API ViewMedia calls).
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent, TransferListener listener) {
+    }
+}
