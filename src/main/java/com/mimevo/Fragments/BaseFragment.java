@@ -195,7 +195,7 @@ public class BaseFragment extends Fragment {
                 build();
 
         return new Retrofit.Builder().
-                baseUrl("https://backend.example/api/").
+                baseUrl(com.mimevo.Utils.Constants.baseUrl()).
                 client(okHttpClient)
                 .build();
     }

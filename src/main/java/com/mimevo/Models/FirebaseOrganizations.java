@@ -1,6 +1,5 @@
 package com.mimevo.Models;
 
-import java.util.Map;
 
 /**
  * An HBCU or organisation node with its last-post preview. It is read and written back whole, so
@@ -15,7 +14,7 @@ public class FirebaseOrganizations {
     private String post_media;
     private String media_type;
     private long message_date;
-    private Map<String, Object> members;
+    private Object members;
 
     public String getId() {
         return id;
@@ -73,11 +72,11 @@ public class FirebaseOrganizations {
         this.message_date = message_date;
     }
 
-    public Map<String, Object> getMembers() {
+    public Object getMembers() {
         return members;
     }
 
-    public void setMembers(Map<String, Object> members) {
+    public void setMembers(Object members) {
         this.members = members;
     }
 }

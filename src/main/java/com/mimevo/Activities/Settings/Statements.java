@@ -544,7 +544,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         // decides from it whether anything can be downloaded. It is replaced here
                         // only after a response without an error.
                         Constants.pdfURL = "";
-                        Constants.pdfURL = "https://admin.charity-app.example/api/User/" + result.getString("pdflink");
+                        Constants.pdfURL = Constants.pdfPrefix() + result.getString("pdflink");
                         Log.e("TAG", "onResponse: " + Constants.pdfURL);
 
                         // A set keeps one entry per payment date, so each date gets exactly one

@@ -62,7 +62,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
         holder.tv_inbox_date.setText(item.getDate_created());
         holder.tv_inbox_count.setText(String.valueOf(item.getCount()));
         holder.tv_inbox_count.setVisibility(item.getCount() > 0 ? View.VISIBLE : View.GONE);
-        ImageUtils.setImage(holder.iv_inbox_image, item.getImage(), mContext, R.drawable.ic_launcher, 200, 200);
+        ImageUtils.setImage(holder.iv_inbox_image, item.getImage(), mContext, R.drawable.ic_dummy_profile, 200, 200);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
