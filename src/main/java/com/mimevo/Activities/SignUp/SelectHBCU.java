@@ -181,11 +181,14 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         }
 
                         // Mark previously saved selections as checked
+                        // (their names replace the working names, so taps left by back go too)
+                        Constants.names.clear();
                         for (int i = 0; i < list.size(); i++) {
                             for (int j = 0; j < Constants.idsSave.size(); j++) {
                                 if (list.get(i).getId().equalsIgnoreCase(Constants.idsSave.get(j))) {
                                     HBCUModel model = list.get(i);
                                     model.setChecked(true);
+                                    Constants.names.add(model.getTitle());
                                     list.set(i, model);
                                 }
                             }
@@ -249,11 +252,14 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         }
 
                         // Mark previously saved selections as checked
+                        // (their names replace the working names, so taps left by back go too)
+                        Constants.names1.clear();
                         for (int i = 0; i < list.size(); i++) {
                             for (int j = 0; j < Constants.idsSave1.size(); j++) {
                                 if (list.get(i).getId().equalsIgnoreCase(Constants.idsSave1.get(j))) {
                                     HBCUModel model = list.get(i);
                                     model.setChecked(true);
+                                    Constants.names1.add(model.getTitle());
                                     list.set(i, model);
                                 }
                             }
