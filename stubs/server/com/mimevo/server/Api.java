@@ -43,8 +43,7 @@ final class Api {
             e.printStackTrace();
             env = m("error", true, "message", "Server error: " + e);
         }
-        if (CHALLENGE_CALLS.contains(method)) env.put("settings", s.settings);
-        if (CHALLENGE_CALLS.contains(method)) env.put("server", TIME.format(Store.now()));
+        if (CHALLENGE_CALLS.contains(method)) { env.put("settings", s.settings); env.put("server", TIME.format(Store.now())); }
         return env;
     }
 
@@ -120,7 +119,7 @@ final class Api {
         }
     }
 
-    /** The community an id and type name ("HBCU" or "organisation"): {key, title, logo, member ids}. */
+    /** The community of an id and the type ("HBCU" or "organisation"): {key, title, logo, members, donations}. */
     private Object[] community(String idKey) {
         String type = req("type").toLowerCase(Locale.ROOT);
         if (type.equals("hbcu")) {
@@ -462,25 +461,20 @@ final class Api {
                 User u = user("user_id");
                 String[] ids = req("ids").split(","), pcts = req("percents").split(","), types = p("types").split(",");
                 if (pcts.length != ids.length) throw new Bad("Please give one percentage per HBCU.");
-                Map<Fav, Double> set = new LinkedHashMap<>();
+                Map<Fav, String[]> set = new LinkedHashMap<>();
                 double total = 0;
                 for (int i = 0; i < ids.length; i++) {
                     String fid = ids[i].trim();
                     Fav v = s.favs(u, false).stream().filter(x -> id(x.id).equals(fid)).findFirst().orElseThrow(() -> new Bad("Favourite HBCU not found."));
                     double d;
                     try { d = Double.parseDouble(pcts[i].trim()); } catch (NumberFormatException e) { throw new Bad("Invalid percentage."); }
-                    if (d < 0) throw new Bad("Invalid percentage.");
                     String type = i < types.length && !types[i].isBlank() ? types[i].trim() : v.type;
+                    if (d < 0 || !type.matches("[01]")) throw new Bad("Invalid percentage.");
                     if (type.equals("0")) total += d;
-                    set.put(v, d);
+                    set.put(v, new String[]{pcts[i].trim(), type});
                 }
                 if (Math.abs(total - 100) > 0.011) throw new Bad("The percentages must add up to 100.");
-                int i = 0;
-                for (Map.Entry<Fav, Double> e : set.entrySet()) {
-                    e.getKey().percent = pcts[i].trim();
-                    if (i < types.length && !types[i].isBlank()) e.getKey().type = types[i].trim();
-                    i++;
-                }
+                set.forEach((v, x) -> { v.percent = x[0]; v.type = x[1]; });
                 msg = "Your percentages have been updated.";
                 return m();
             }
