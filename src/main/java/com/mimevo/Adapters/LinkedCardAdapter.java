@@ -120,6 +120,7 @@ public class LinkedCardAdapter extends RecyclerView.Adapter<LinkedCardAdapter.My
             moreOptionsImg = itemView.findViewById(R.id.moreOptionsImg);
             selectedTv = itemView.findViewById(R.id.selectedTv);
             cardLL = itemView.findViewById(R.id.cardLL);
+            itemView.setOnClickListener(v -> { if (itemClick != null) itemClick.onItemClick(getAdapterPosition()); });
         }
     }
 

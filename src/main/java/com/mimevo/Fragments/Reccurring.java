@@ -323,9 +323,8 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
                     donate.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                     break;
                 case RecurringAmountIntent:
-                    // The "Amount" extra must be an integer string. parseInt throws
-                    // NumberFormatException here otherwise, and nothing catches it.
-                    int returnedAmount = Integer.parseInt(data.getStringExtra("Amount"));
+                    // The keypad amount may carry decimals; the plan keeps whole dollars.
+                    int returnedAmount = (int) Double.parseDouble(data.getStringExtra("Amount"));
                     setAmountWithData(returnedAmount);
                     break;
             }

@@ -71,18 +71,19 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
 
     private void implementListener() {
         loader.setOnClickListener(this);
+        mainLayout.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        // Every click, whether from the loader or the error dialog's button, opens SelectBank in
-        // the LinkedAccounts mode. The new-task and clear-task flags finish this fragment's
-        // activity stack.
+        // Every click, whether from the status area, the loader or the error dialog's button,
+        // opens SelectBank in the LinkedAccounts mode. The new-task and clear-task flags finish
+        // this fragment's activity stack.
         startActivity(new Intent(requireActivity(), SelectBank.class)
                 .putExtra(Constants.ScreenOpenType,Constants.LinkedAccounts)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
-        if (view.getId() == R.id.btn_submit) {
+        if (v.getId() == R.id.btn_submit) {
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -55,6 +55,7 @@ public class SharedPreference {
     public static void setSignUpLevel(String value, Context context) { set("signUpLevel", value, context); }
 
     public static void setCardCount(String value, Context context) { set("cardCount", value, context); }
+    public static String getCardCount(Context context) { return get("cardCount", context); }
 
     public static String getCardId(Context context) { return get("cardId", context); }
     public static void setCardId(String value, Context context) { set("cardId", value, context); }

@@ -161,7 +161,7 @@ public class AddAmount extends BaseActivity implements OnDigitItemClickListener,
                 if (amount.equalsIgnoreCase("")) {
                     // On an empty amount the point becomes "0.", so amount never starts with ".".
                     amount += "0.";
-                } else {
+                } else if (!amount.contains(".")) {
                     amount += ".";
                 }
             } else {
@@ -229,6 +229,7 @@ public class AddAmount extends BaseActivity implements OnDigitItemClickListener,
                     if (AddAmountType == 1) {
                         startActivity(new Intent(mContext, SelectHBCUForDonation.class)
                                 .putExtra("amount", amount)
+                                .putExtra("topDonors", getIntent().getIntExtra("topDonors", 0))
                                 .putExtra("screen_type", 1));
                     } else {
                         Intent mIntent = new Intent();

@@ -161,7 +161,10 @@ public class SelectHBCUForDonation extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         if (view.getId() == R.id.donateBtn) {
             if (screen_type == 1 || screen_type == 3) {
-                if (amount.length() > 0) {
+                if (amount.length() > 0 && screen_type == 1 && Integer.parseInt("0" + SharedPreference.getCardCount(mContext)) > 1) {
+                    // With several linked cards the user picks the card (SelectCard check "1").
+                    startActivity(new Intent(mContext, SelectCard.class).putExtra("amount", amount).putExtra("id", hbcu_id).putExtra("check", "1"));
+                } else if (amount.length() > 0) {
                     // The donation is only sent after the user confirms with the yes button.
                     dialog = DialogUtils.twoButtonDialog(mContext, "Do you really want to donate this amount?", this);
                     setEventName("Clicked on donate button for One-Time donation");
