@@ -165,7 +165,7 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
     private void getMyAlumniClubs() {
         mSwipeRefreshLayout.setRefreshing(false);
         showLoader();
-        call = api.getMyAlumniClubs("362");
+        call = api.getMyAlumniClubs(com.mimevo.Utils.SharedPreference.getUserId(mContext));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

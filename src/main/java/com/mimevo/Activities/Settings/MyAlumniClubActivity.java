@@ -149,7 +149,7 @@ String data;
         // Stops the swipe spinner at once; the activity's own loader shows progress instead.
         mSwipeRefreshLayout.setRefreshing(false);
         showLoader();
-        call = api.getMyAlumniClubs("362");
+        call = api.getMyAlumniClubs(com.mimevo.Utils.SharedPreference.getUserId(mContext));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
