@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +26,9 @@ import com.mimevo.Retrofit.RetrofitInterface;
 import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.SharedPreference;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -147,5 +151,17 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showSnackbar(View view, String msg) {
         Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).show();
+    }
+
+    /** Writes the bitmap as a JPEG in the app's files dir; null when it can't be written. */
+    public File persistImage(Bitmap bitmap) {
+        File imageFile = new File(getFilesDir(), "image_" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream os = new FileOutputStream(imageFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            return imageFile;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
