@@ -301,8 +301,8 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 204 is handled. Other permission results are ignored.
-            case 204:
+            // requestPermissionCG asks with code 4. Other permission results are ignored.
+            case 4:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // On grant, the chosen picker is retried with the imageSelectionType kept from
                     // the earlier selection screen.
