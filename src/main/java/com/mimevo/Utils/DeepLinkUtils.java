@@ -62,6 +62,7 @@ public class DeepLinkUtils {
                 if (error == null) {
                     commonShareForEvent(mContext, url, loader);
                 } else {
+                    loader.setVisibility(View.GONE);
                     Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.e("branch error", error.getMessage());
                 }
