@@ -76,8 +76,10 @@ public class SharedPreference {
     public static void setTemplateColor(int value, Context context) { prefs(context).edit().putInt("templateColor", value).apply(); }
 
     public static boolean getIsChatScreen(Context context) { return prefs(context).getBoolean("isChatScreen", false); }
+    public static void setIsChatScreen(boolean value, Context context) { prefs(context).edit().putBoolean("isChatScreen", value).apply(); }
 
     public static String getChatTo_id(Context context) { return get("chatTo_id", context); }
+    public static void setChatTo_id(String value, Context context) { set("chatTo_id", value, context); }
 
     public static boolean getMulteUnMute(Context context) { return prefs(context).getBoolean("multeUnMute", false); }
 

@@ -61,6 +61,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
     private void initView()
     {
         Func.set_title_to_actionbar("Poll Detail", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        loader=findViewById(R.id.loader);
         pollNameTv=findViewById(R.id.pollNameTv);
         pollDateTv=findViewById(R.id.pollDateTv);
         pollNameTv1=findViewById(R.id.pollNameTv1);
