@@ -370,11 +370,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Nothing is posted while chats are muted. Otherwise a notification is held back only when the
-     * device is unlocked, the chat-screen flag is set, and the stored chat to_id equals chat_id
-     * ignoring case.
+     * The inbox refresh is always broadcast. Nothing is posted while chats are muted. Otherwise a
+     * notification is held back only when the device is unlocked, the chat-screen flag is set, and
+     * the stored chat to_id equals chat_id ignoring case.
      */
     void checkScreen(boolean Status, String title, String Messages, String chat_id, Intent broadintent, Intent chatAct, int notification_status) {
+        sendBroadcast(broadintent);
         Log.e("mute---", SharedPreference.getMulteUnMute(getApplicationContext()) + "==" + Status);
         if (!SharedPreference.getMulteUnMute(getApplicationContext())) {
             if (Status) {
