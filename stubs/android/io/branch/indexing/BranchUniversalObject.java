@@ -82,6 +82,7 @@ public class BranchUniversalObject {
             }
             url = link.build().toString();
             error = null;
+            Branch.registerLink(url, metadata.getCustomMetadata());
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
