@@ -269,6 +269,7 @@ final class Api {
         if (pic != null) u.profile = save("profile", pic);
         else if (signup && !p("profile_url").isEmpty()) u.profile = p("profile_url").startsWith(s.host) ? p("profile_url").substring(s.host.length()) : p("profile_url");
         msg = signup ? "Your profile has been saved." : "Your profile has been updated.";
+        ChatNodes.write(s, u);
         return userJson(u);
     }
     private Proof saveProof(Proof x) {
@@ -306,6 +307,7 @@ final class Api {
                 } else throw new Bad("Invalid login type.");
                 if (!p("device_id").isEmpty()) u.devices.put(p("device_id"), p("device_token"));
                 msg = "Login successful.";
+                ChatNodes.write(s, u);
                 return userJson(u);
             }
             case "signUp1": {
@@ -895,7 +897,9 @@ final class Api {
                         "post_title", "", "post_media", "", "media_type", "", "date_created", "", "counting", "0", "email", x.email)).collect(Collectors.toList());
             }
             case "all_liked_persons": {
-                List<User> l = s.likes.getOrDefault(req("post_id"), Set.of()).stream().map(s::userById).filter(Objects::nonNull).collect(Collectors.toList());
+                Set<Integer> ids = new LinkedHashSet<>(s.likes.getOrDefault(req("post_id"), Set.of()));
+                ids.addAll(ChatNodes.likers(p("post_id")));
+                List<User> l = ids.stream().map(s::userById).filter(Objects::nonNull).collect(Collectors.toList());
                 return slice(l, page("page"), 20).stream().map(x -> m("user_id", id(x.id), "name", x.name(), "image", abs(x.profile))).collect(Collectors.toList());
             }
             case "blockUser": {

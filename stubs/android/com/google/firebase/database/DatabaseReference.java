@@ -3,6 +3,7 @@ package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -75,6 +76,11 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addValueListener(this, listener);
         return listener;
+    }
+
+    /** Firebase's one-time read; here the task is already complete with the data here now. */
+    public Task<DataSnapshot> get() {
+        return Tasks.forResult(new DataSnapshot(this, database.read(path)));
     }
 
     public void removeEventListener(ValueEventListener listener) {
