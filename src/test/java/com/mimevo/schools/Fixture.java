@@ -1,19 +1,24 @@
 package com.mimevo.schools;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.mimevo.Activities.OtherActivities.MainActivity;
+import com.mimevo.R;
 import com.mimevo.TestSupport;
 import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Users of their own in the backend stand-in (the store is shared by every test in the JVM), and list rows. */
+/** Users of their own in the backend stand-in (its store is shared by every test in the JVM), the hub, and list rows. */
 final class Fixture {
     private Fixture() {
     }
@@ -22,32 +27,45 @@ final class Fixture {
         return TestSupport.backend().store();
     }
 
-    /** A new user with a card and the given favourite HBCUs (percentages split evenly), logged in on the device. */
+    /** A new user with a card and the given favourite HBCUs (percentages split evenly), signed in on the device. */
     static Store.User login(String first, String last, int... hbcus) {
         Store s = store();
-        Store.User u = new Store.User();
-        u.id = s.nextId() + 1000;
-        u.first = first;
-        u.last = last;
-        u.email = first.toLowerCase() + u.id + "@example.com";
-        u.signupLevel = "5";
-        s.users.add(u);
-        for (int i = 0; i < hbcus.length; i++) {
-            Store.Fav f = new Store.Fav();
-            f.id = s.nextId();
-            f.userId = u.id;
-            f.hbcuId = hbcus[i];
-            f.percent = String.valueOf(100 / hbcus.length + (i == hbcus.length - 1 ? 100 % hbcus.length : 0));
-            s.favs.add(f);
+        synchronized (s) {
+            Store.User u = new Store.User();
+            u.id = s.nextId();
+            u.first = first;
+            u.last = last;
+            u.email = first.toLowerCase() + u.id + "@example.com";
+            u.signupLevel = "5";
+            s.users.add(u);
+            for (int i = 0; i < hbcus.length; i++) {
+                Store.Fav f = new Store.Fav();
+                f.id = s.nextId();
+                f.userId = u.id;
+                f.hbcuId = hbcus[i];
+                f.percent = String.valueOf(100 / hbcus.length + (i == hbcus.length - 1 ? 100 % hbcus.length : 0));
+                s.favs.add(f);
+            }
+            Store.Card c = new Store.Card();
+            c.id = s.nextId();
+            c.userId = u.id;
+            c.last4 = "4242";
+            c.isDefault = true;
+            s.cards.add(c);
+            SharedPreference.setUserId(String.valueOf(u.id), RuntimeEnvironment.getApplication());
+            SharedPreference.setCardId(String.valueOf(c.id), RuntimeEnvironment.getApplication());
+            return u;
         }
-        Store.Card c = new Store.Card();
-        c.id = s.nextId();
-        c.userId = u.id;
-        c.last4 = "4242";
-        c.isDefault = true;
-        s.cards.add(c);
-        SharedPreference.setUserId(String.valueOf(u.id), RuntimeEnvironment.getApplication());
-        return u;
+    }
+
+    /** The hub opened at a drawer position, as the app's own screens open it. */
+    static MainActivity hub(int position) {
+        return TestSupport.launch(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position));
+    }
+
+    static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
     /** Lays the list out at a phone size and returns its rows. */
@@ -59,7 +77,7 @@ final class Fixture {
         return l;
     }
 
-    /** The text of a view in each row. */
+    /** The text of a view in each row (null where it is hidden). */
     static List<String> texts(RecyclerView rv, int id) {
         List<String> l = new ArrayList<>();
         for (View row : rows(rv)) {
@@ -67,5 +85,9 @@ final class Fixture {
             l.add(v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null);
         }
         return l;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
