@@ -58,6 +58,28 @@ final class Fixture {
         }
     }
 
+    /** A new HBCU with two slider images and no donations, favourites or comments yet. */
+    static Store.Hbcu school(String title) {
+        Store s = store();
+        synchronized (s) {
+            Store.Hbcu h = new Store.Hbcu();
+            h.id = s.nextId();
+            h.title = title;
+            h.logo = "uploads/hbcu/" + h.id + ".png";
+            h.images.add("uploads/hbcu/" + h.id + "_1.png");
+            h.images.add("uploads/hbcu/" + h.id + "_2.png");
+            s.hbcus.add(h);
+            return h;
+        }
+    }
+
+    static void donate(Store.User u, Store.Hbcu h, double amount) {
+        Store s = store();
+        synchronized (s) {
+            s.donate(u, h.id, amount, "one_time", 0, 0);
+        }
+    }
+
     /** The hub opened at a drawer position, as the app's own screens open it. */
     static MainActivity hub(int position) {
         return TestSupport.launch(MainActivity.class,
