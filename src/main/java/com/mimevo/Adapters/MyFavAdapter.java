@@ -83,7 +83,7 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
                         setDataOnView(holder.title, holder.percent, holder.img, position);
                     } else if (DataList.size() == 1 && position == 1) {
                         setVisibility(holder.layoutschool, holder.addschool, View.GONE, View.VISIBLE);
-                    } else if (DataList.size() == 1 && position == 2) {
+                    } else if (DataList.size() == 1 && position >= 2) {
                         setVisibility(holder.layoutschool, holder.addschool, View.GONE, View.VISIBLE);
                     } else if (DataList.size() == 2 && position == 0) {
                         setVisibility(holder.layoutschool, holder.addschool, View.VISIBLE, View.GONE);

@@ -9,17 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimevo.Activities.FavHBCU.EditPercent;
+import com.mimevo.Activities.Settings.MyFavouriteHbcus;
 import com.mimevo.R;
 import com.mimevo.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,9 +36,17 @@ public class EditPercentTest {
 
     private Store.User user;
 
+    private MyFavouriteHbcus list;
+    private ShadowActivity.IntentForResult next;
+
+    /** My favourite HBCUs (as Settings opens it) › Edit. */
     private EditPercent open() {
         user = Fixture.login("Kay", "Moss", 2, 5);
-        EditPercent a = launch(EditPercent.class);
+        list = launch(MyFavouriteHbcus.class, new Intent(RuntimeEnvironment.getApplication(), MyFavouriteHbcus.class).putExtra("back", 1));
+        idleUntil(() -> list.findViewById(R.id.loader).getVisibility() == View.GONE);
+        click(list, R.id.edit);
+        next = shadowOf(list).getNextStartedActivityForResult();
+        EditPercent a = launch(EditPercent.class, next.intent);
         RecyclerView rv = a.findViewById(R.id.rv_1);
         idleUntil(() -> rv.getAdapter() != null);
         return a;
@@ -61,6 +74,9 @@ public class EditPercentTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("70", "30"), stored());
+        shadowOf(list).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        idleUntil(() -> FavouritesTest.shown(list).get(0).endsWith("70%"));
+        assertEquals("Hampton University / Donation percentage : 30%", FavouritesTest.shown(list).get(1));
     }
 
     @Test
