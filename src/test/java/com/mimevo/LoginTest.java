@@ -94,12 +94,18 @@ public class LoginTest {
     }
 
     @Test
-    public void verifyShowsTheServersMessage() {
+    public void verifyResendsTheMailAndShowsTheServersMessage() throws Exception {
+        String email = "new-" + System.nanoTime() + "@example.com";
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(TestSupport.backend().baseUrl() + "signUp1")
+                .post(new okhttp3.FormBody.Builder().add("email", email).add("password", "secret1").add("signup_step", "1")
+                        .add("social_type", "email").add("fb_id", "").build()).build()).execute().close();
+        int mails = TestSupport.backend().store().mails.size();
         Login login = openLogin();
-        type(login, R.id.emailEt, "ben@example.com");
+        type(login, R.id.emailEt, email);
         click(login, R.id.verifyTv);
         idleUntil(() -> dialogText(R.id.txt_message) != null);
-        assertTrue(dialogText(R.id.txt_message).contains("ben@example.com"));
+        assertEquals("A verification link has been sent to " + email + ".", dialogText(R.id.txt_message));
+        assertEquals(mails + 1, TestSupport.backend().store().mails.size());
     }
 
     @Test
@@ -121,7 +127,9 @@ public class LoginTest {
         int before = TestSupport.backend().store().resets.size();
         type(forgot, R.id.emailEt, "ben@example.com");
         click(forgot, R.id.btn_reset);
-        idleUntil(() -> TestSupport.backend().store().resets.size() > before && dialogText(R.id.txt_message).contains("reset"));
+        idleUntil(() -> dialogText(R.id.txt_message) != null);
+        assertEquals("A password reset link has been sent to ben@example.com.", dialogText(R.id.txt_message));
+        assertEquals(before + 1, TestSupport.backend().store().resets.size());
         TestSupport.clickDialog(R.id.btn_submit);
         assertTrue(forgot.isFinishing());
     }
@@ -134,7 +142,8 @@ public class LoginTest {
         click(welcome, R.id.login_button);
         idleUntil(() -> shadowNext(welcome));
         assertEquals(SkipActivity.class.getName(), ((Intent) value[0]).getComponent().getClassName());
-        assertEquals("Cleo Fields", SharedPreference.getName(welcome).trim());
+        String id = SharedPreference.getUserId(welcome);
+        assertEquals("fb-4711", TestSupport.backend().store().user(id).fbId);
 
         Login login = openLogin();
         click(login, R.id.login_button);
