@@ -55,6 +55,7 @@ public class SharedPreference {
     public static void setSignUpLevel(String value, Context context) { set("signUpLevel", value, context); }
 
     public static void setCardCount(String value, Context context) { set("cardCount", value, context); }
+    public static String getCardCount(Context context) { return get("cardCount", context); }
 
     public static String getCardId(Context context) { return get("cardId", context); }
     public static void setCardId(String value, Context context) { set("cardId", value, context); }
@@ -76,8 +77,10 @@ public class SharedPreference {
     public static void setTemplateColor(int value, Context context) { prefs(context).edit().putInt("templateColor", value).apply(); }
 
     public static boolean getIsChatScreen(Context context) { return prefs(context).getBoolean("isChatScreen", false); }
+    public static void setIsChatScreen(boolean value, Context context) { prefs(context).edit().putBoolean("isChatScreen", value).apply(); }
 
     public static String getChatTo_id(Context context) { return get("chatTo_id", context); }
+    public static void setChatTo_id(String value, Context context) { set("chatTo_id", value, context); }
 
     public static boolean getMulteUnMute(Context context) { return prefs(context).getBoolean("multeUnMute", false); }
 
