@@ -2,11 +2,23 @@ package com.mimevo.challenges;
 
 import static com.mimevo.TestSupport.backend;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.mimevo.Activities.OtherActivities.MainActivity;
+import com.mimevo.Models.NavDrawerItem;
+import com.mimevo.R;
+import com.mimevo.TestSupport;
 import org.robolectric.RuntimeEnvironment;
 
 import com.mimevo.Utils.SharedPreference;
@@ -89,6 +101,21 @@ final class Challenges {
         synchronized (s) {
             return s.donate(s.userById(USER), hbcuId, amount, "challenge", c.id, 0);
         }
+    }
+
+    /** Opens the drawer of MainActivity and picks "Challenge", as a user reaches the hub. */
+    static MainActivity openHub() {
+        MainActivity main = TestSupport.launch(MainActivity.class);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = main.findViewById(R.id.drawerList);
+        assertEquals("Challenge", ((NavDrawerItem) items.getAdapter().getItem(1)).getTitle());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        // nothing draws frames here, so the drawer's slide is ended at once
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** The row at the position, after laying the list out. */
