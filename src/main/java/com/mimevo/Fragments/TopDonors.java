@@ -213,7 +213,8 @@ public class TopDonors extends BaseFragment implements View.OnClickListener, OnI
         if (checkInternetConnection()) {
             if (type == 1) {
                 getTopDonors();
-            } else {
+            }
+        } else {
                 final Snackbar snackbar = Snackbar
                         .make(view.findViewById(R.id.line1), getString(R.string.NO_INTERNET),
                                 Snackbar.LENGTH_LONG)
@@ -226,7 +227,6 @@ public class TopDonors extends BaseFragment implements View.OnClickListener, OnI
 
                 snackbar.setActionTextColor(Color.WHITE);
                 snackbar.show();
-            }
         }
     }
 
