@@ -1,0 +1,131 @@
+package com.mimevo.schools;
+
+import static com.mimevo.TestSupport.click;
+import static com.mimevo.TestSupport.clickDialog;
+import static com.mimevo.TestSupport.dialogText;
+import static com.mimevo.TestSupport.idleUntil;
+import static com.mimevo.TestSupport.launch;
+import static com.mimevo.TestSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
+import com.mimevo.Activities.UserAndChat.other_user.AllTrophiesNMedals;
+import com.mimevo.Activities.UserAndChat.other_user.OtherUsersProfile;
+import com.mimevo.R;
+import com.mimevo.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Jobs 68-70: another user's profile, their trophies and medals, blocking and unblocking them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** The profile as a members row opens it. */
+    private static OtherUsersProfile open(Store.User who) {
+        OtherUsersProfile a = launch(OtherUsersProfile.class, new Intent(RuntimeEnvironment.getApplication(), OtherUsersProfile.class)
+                .putExtra("user_id", String.valueOf(who.id)));
+        idleUntil(() -> a.findViewById(R.id.loader).getVisibility() == View.GONE);
+        return a;
+    }
+
+    @Test
+    public void aProfileShowsNameSchoolsAndMedalsAndOpensAPersonalChat() {
+        // Morehouse (4) leads the seeded donation challenges, so its fans hold medals.
+        Store.User other = Fixture.login("Cal", "Penn", 4, 2);
+        Fixture.login("Dee", "Ward", 3);
+        OtherUsersProfile a = open(other);
+        assertEquals("Cal Penn", Fixture.text(a, R.id.tv_name));
+        assertEquals(Arrays.asList("Morehouse College", "Howard University"), Fixture.texts(a.findViewById(R.id.rv_hbcu), R.id.tv_name));
+        RecyclerView trophies = a.findViewById(R.id.rv_trophies);
+        assertTrue(trophies.getAdapter().getItemCount() >= 2);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_see_all_trophies).getVisibility());
+        assertEquals("Block User", Fixture.text(a, R.id.tv_block_user));
+
+        click(a, R.id.iv_chat);
+        Intent chat = started(a);
+        assertEquals(ChatWindow.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Personal", chat.getStringExtra("type"));
+        assertEquals(String.valueOf(other.id), chat.getStringExtra("to_id"));
+        assertEquals("Cal Penn", chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void onesOwnProfileOffersNeitherChatNorBlock() {
+        Store.User me = Fixture.login("Eve", "Moor", 2);
+        OtherUsersProfile a = open(me);
+        assertEquals("Eve Moor", Fixture.text(a, R.id.tv_name));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_chat).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_block_user).getVisibility());
+    }
+
+    @Test
+    public void fiveOrMoreAwardsOpenTheFullGrid() {
+        Store.User other = Fixture.login("Fay", "Hale", 4);
+        Store s = Fixture.store();
+        synchronized (s) {
+            for (Store.Challenge c : s.challenges) {
+                Store.Proof p = new Store.Proof();
+                p.id = s.nextId();
+                p.challengeId = c.id;
+                p.userId = other.id;
+                p.photo = "uploads/proof/x.jpg";
+                s.proofs.add(p);
+            }
+        }
+        Fixture.login("Gus", "Vale", 3);
+        OtherUsersProfile a = open(other);
+        int shown = ((RecyclerView) a.findViewById(R.id.rv_trophies)).getAdapter().getItemCount();
+        assertTrue(shown >= 5);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_see_all_trophies).getVisibility());
+        click(a, R.id.tv_see_all_trophies);
+        Intent next = started(a);
+        assertEquals(AllTrophiesNMedals.class.getName(), next.getComponent().getClassName());
+        AllTrophiesNMedals all = launch(AllTrophiesNMedals.class, next);
+        RecyclerView grid = all.findViewById(R.id.rv_trophies_medals);
+        idleUntil(() -> grid.getAdapter().getItemCount() == shown);
+        assertEquals(shown, grid.getAdapter().getItemCount());
+        assertTrue(Fixture.texts(grid, R.id.tv_name).contains("Campus Clean-Up"));
+    }
+
+    @Test
+    public void blockingAndUnblockingFlipTheLabelTheChatAndTheServer() {
+        Store.User other = Fixture.login("Hal", "Ives", 2);
+        Store.User me = Fixture.login("Ida", "Nash", 3);
+        OtherUsersProfile a = open(other);
+        click(a, R.id.tv_block_user);
+        assertEquals("You have blocked this user.", dialogText(R.id.txt_message));
+        clickDialog(R.id.btn_submit);
+        idleUntil(() -> Fixture.text(a, R.id.tv_block_user).equals("Unblock User"));
+        assertTrue(me.blocked.contains(other.id));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_chat).getVisibility());
+
+        click(a, R.id.tv_block_user);
+        assertEquals("You have unblocked this user.", dialogText(R.id.txt_message));
+        clickDialog(R.id.btn_submit);
+        idleUntil(() -> Fixture.text(a, R.id.tv_block_user).equals("Block User"));
+        assertFalse(me.blocked.contains(other.id));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_chat).getVisibility());
+    }
+
+    @Test
+    public void aBlockedUsersProfileOpensWithUnblockAndNoChat() {
+        Store.User other = Fixture.login("Jon", "Oak", 2);
+        Store.User me = Fixture.login("Kim", "Pike", 3);
+        me.blocked.add(other.id);
+        OtherUsersProfile a = open(other);
+        assertEquals("Unblock User", Fixture.text(a, R.id.tv_block_user));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_chat).getVisibility());
+    }
+}
