@@ -74,7 +74,8 @@ public class AdoptAnHbcu extends BaseFragment implements View.OnClickListener, O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.frag_alumni, container, false);
+        view = inflater.inflate(R.layout.frag_alumni, container, false);
+        return view;
     }
 
 

@@ -100,6 +100,7 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
         mSwipeRefreshLayout.setOnRefreshListener(this);
         checkInternet();
         setMyAlumniAdapter();
+        implementListeners();
     }
 
     private void setMyAlumniAdapter() {
@@ -234,7 +235,8 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_my_alumni_club, container, false);
+        view = inflater.inflate(R.layout.fragment_my_alumni_club, container, false);
+        return view;
     }
 
     @Override

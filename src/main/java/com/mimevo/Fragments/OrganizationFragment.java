@@ -88,7 +88,8 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_organization, container, false);
+        view = inflater.inflate(R.layout.fragment_organization, container, false);
+        return view;
     }
 
     @Override
@@ -327,16 +328,16 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * Selection is single: every row is unchecked first, then the tapped row is checked. dataList
-     * is whatever list the adapter passes in, which may be the filtered view.
+     * Selection is single: every row of the full list is unchecked first, then the tapped row is
+     * checked. dataList is whatever list the adapter passes in, which may be the filtered view.
      */
     @Override
     public void onItemClick(int position, ArrayList<MostLovedModel> dataList) {
         MostLovedModel model = dataList.get(position);
-        for (int i = 0; i < dataList.size(); i++) {
-            MostLovedModel item = dataList.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            MostLovedModel item = list.get(i);
             item.setChecked(false);
-            dataList.set(i, item);
+            list.set(i, item);
         }
 
         MostLovedModel item = dataList.get(position);

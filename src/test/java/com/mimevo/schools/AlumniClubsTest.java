@@ -6,21 +6,27 @@ import static com.mimevo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.MyAlumniClubActivity;
 import com.mimevo.Activities.fundraiserDetails.FundraiserDetailsActivity;
+import com.mimevo.Fragments.MyAlumniClubFragment;
 import com.mimevo.R;
 import com.mimevo.TestSupport;
+import com.mimevo.Utils.Func;
 import com.mimevo.Utils.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -33,9 +39,12 @@ public class AlumniClubsTest {
         TestSupport.backend();
     }
 
+    /** Settings › My alumni clubs. */
     private MyAlumniClubActivity myClubs(String userId) {
         SharedPreference.setUserId(userId, RuntimeEnvironment.getApplication());
-        MyAlumniClubActivity a = launch(MyAlumniClubActivity.class);
+        MainActivity settings = Fixture.hub(10);
+        Fixture.shown(settings).getView().findViewById(R.id.tvMyAlumniClubs).performClick();
+        MyAlumniClubActivity a = launch(MyAlumniClubActivity.class, started(settings));
         RecyclerView rv = a.findViewById(R.id.rv_alumni);
         idleUntil(() -> rv.getAdapter() != null);
         return a;
@@ -47,7 +56,7 @@ public class AlumniClubsTest {
         MyAlumniClubActivity a = myClubs("360");
         RecyclerView rv = a.findViewById(R.id.rv_alumni);
         assertEquals(Arrays.asList("Howard Alumni Club of Atlanta", "Spelman Sisters of Chicago"), Fixture.texts(rv, R.id.businessNameTv));
-        assertEquals(android.view.View.GONE, a.findViewById(R.id.noClubsTv).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.noClubsTv).getVisibility());
     }
 
     @Test
@@ -55,7 +64,7 @@ public class AlumniClubsTest {
         Fixture.login("Nia", "Reed", 2);
         MyAlumniClubActivity a = myClubs(SharedPreference.getUserId(RuntimeEnvironment.getApplication()));
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_alumni)).getAdapter().getItemCount());
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.noClubsTv).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noClubsTv).getVisibility());
     }
 
     @Test
@@ -69,5 +78,20 @@ public class AlumniClubsTest {
         assertEquals("58-0000001", ((TextView) d.findViewById(R.id.taxIdTv)).getText().toString());
         assertEquals("President", ((TextView) d.findViewById(R.id.owTitleTv)).getText().toString());
         assertEquals("Liberty Community Bank", ((TextView) d.findViewById(R.id.bankNameTv)).getText().toString());
+    }
+
+    @Test
+    public void theClubsFragmentSearchesByName() {
+        SharedPreference.setUserId("360", RuntimeEnvironment.getApplication());
+        MainActivity hub = Fixture.hub(9);
+        Func.addFragment(hub, new MyAlumniClubFragment(), 0, "");
+        idleUntil(() -> hub.findViewById(R.id.searchEt) != null && hub.findViewById(R.id.loader).getVisibility() == View.GONE);
+        RecyclerView rv = hub.findViewById(R.id.rv_alumni);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        ((EditText) hub.findViewById(R.id.searchEt)).setText("chicago");
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Spelman Sisters of Chicago"), Fixture.texts(rv, R.id.businessNameTv));
+        Fixture.shown(hub).getView().findViewById(R.id.titleRightTv).performClick();
+        assertEquals("Please select atleast 1 option.", ShadowToast.getTextOfLatestToast());
     }
 }

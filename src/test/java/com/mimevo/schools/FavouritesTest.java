@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +86,11 @@ public class FavouritesTest {
         idleUntil(p::isFinishing);
     }
 
+    private static List<String> ticked(EditHBCU p) {
+        return Fixture.rows(p.findViewById(R.id.selectHBCUList)).stream().filter(r -> r.findViewById(R.id.selectedImg).getVisibility() == View.VISIBLE)
+                .map(r -> ((TextView) r.findViewById(R.id.hbcu_txt)).getText().toString()).collect(Collectors.toList());
+    }
+
     private List<String> stored() {
         return Fixture.store().favs(user, false).stream().map(f -> Fixture.store().hbcu(f.hbcuId).title + " " + f.percent + " " + f.type)
                 .collect(Collectors.toList());
@@ -155,5 +161,21 @@ public class FavouritesTest {
         save(p);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         assertEquals(Arrays.asList("Howard University 50 0", "Hampton University 50 0", "Morehouse College 0 0"), stored());
+    }
+
+    @Test
+    public void aSchoolPickedWhileSearchingIsTheOnlyOneTicked() {
+        MyFavouriteHbcus a = openFromSettings(2, 5);
+        slots(a).get(0).findViewById(R.id.edit_pencil).performClick();
+        EditHBCU p = picker(shadowOf(a).getNextStartedActivityForResult());
+        RecyclerView grid = p.findViewById(R.id.selectHBCUList);
+        int all = grid.getAdapter().getItemCount();
+        assertEquals(Arrays.asList("Howard University"), ticked(p));
+        ((EditText) p.findViewById(R.id.searchEt)).setText("spel");
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+        pick(p, "Spelman College");
+        ((EditText) p.findViewById(R.id.searchEt)).setText("");
+        idleUntil(() -> grid.getAdapter().getItemCount() == all);
+        assertEquals(Arrays.asList("Spelman College"), ticked(p));
     }
 }

@@ -213,13 +213,14 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
 
     @Override
     public void onItemClick(int position, ArrayList<HBCUModel> list) {
-        // position indexes the list the adapter passes in, which shadows the field of the same
-        // name. Every item is unchecked first, so exactly one item stays selected.
+        // position indexes the list the adapter passes in (the filtered view while searching),
+        // which shadows the field of the same name. Every item of the full list is unchecked
+        // first, so exactly one item stays selected.
         HBCUModel model = list.get(position);
-        for (int i = 0; i < list.size(); i++) {
-            HBCUModel list1 = list.get(i);
+        for (int i = 0; i < this.list.size(); i++) {
+            HBCUModel list1 = this.list.get(i);
             list1.setChecked(false);
-            list.set(i, list1);
+            this.list.set(i, list1);
         }
         HBCUModel list1 = list.get(position);
         list1.setChecked(true);
