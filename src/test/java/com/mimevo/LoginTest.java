@@ -59,7 +59,7 @@ public class LoginTest {
         type(login, R.id.passwordEt, "ava12345");
         click(login, R.id.rememberMeTv);
         click(login, R.id.btn_login);
-        idleUntil(() -> shadowNext(login) != null);
+        idleUntil(() -> shadowNext(login));
         Intent pin = (Intent) value[0];
         assertEquals(AddPin.class.getName(), pin.getComponent().getClassName());
         assertEquals(1, pin.getIntExtra("check", 0));
@@ -132,13 +132,13 @@ public class LoginTest {
         WelcomeScreen welcome = TestSupport.launch(WelcomeScreen.class);
         idleUntil(() -> SharedPreference.getToken(welcome).length() > 0);
         click(welcome, R.id.login_button);
-        idleUntil(() -> shadowNext(welcome) != null);
+        idleUntil(() -> shadowNext(welcome));
         assertEquals(SkipActivity.class.getName(), ((Intent) value[0]).getComponent().getClassName());
         assertEquals("Cleo Fields", SharedPreference.getName(welcome).trim());
 
         Login login = openLogin();
         click(login, R.id.login_button);
-        idleUntil(() -> shadowNext(login) != null);
+        idleUntil(() -> shadowNext(login));
         assertEquals(AddPin.class.getName(), ((Intent) value[0]).getComponent().getClassName());
     }
 
