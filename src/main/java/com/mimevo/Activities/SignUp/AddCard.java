@@ -1,6 +1,7 @@
 package com.mimevo.Activities.SignUp;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ import retrofit2.Response;
 /**
  * Card entry: number, expiry (MM/YY), CVC and name on card. The server keeps only the last four
  * digits, the type and a token. A card the server makes the default becomes the stored card id.
- * Returns RESULT_OK once the card is added.
+ * Returns RESULT_OK once the card is added; in sign-up (check 1) goes on to the PIN instead.
  */
 public class AddCard extends BaseActivity implements View.OnClickListener {
 
@@ -102,8 +103,14 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
                             SharedPreference.setCardId(card.getString("id"), mContext);
                         }
                         showToast(object.getString("message"));
-                        setResult(RESULT_OK);
-                        finish();
+                        if (getIntent().getIntExtra("check", 0) == 1) {
+                            // The sign-up's card step (SelectBank cleared the task): on to the PIN.
+                            startActivity(new Intent(mContext, AddPin.class).putExtra("check", 2)
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        } else {
+                            setResult(RESULT_OK);
+                            finish();
+                        }
                     }
                 } catch (Exception e) {
                     showSnackbar(loader, getString(R.string.ERROR_MSG));
