@@ -66,13 +66,17 @@ final class Hub {
 
     /** Opens the drawer with the toolbar's icon and taps the row at the position, as a user would. */
     static void drawer(MainActivity main, int position) {
+        openDrawer(main);
+        android.widget.ListView list = main.findViewById(R.id.drawerList);
+        list.performItemClick(null, position, position);
+        slide(main);
+    }
+
+    static void openDrawer(MainActivity main) {
         androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
         }
-        slide(main);
-        android.widget.ListView list = main.findViewById(R.id.drawerList);
-        list.performItemClick(null, position, position);
         slide(main);
     }
 
