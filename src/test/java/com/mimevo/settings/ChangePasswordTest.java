@@ -18,7 +18,7 @@ public class ChangePasswordTest {
     @Test
     public void changesThePassword() {
         Store.User u = Signed.user("Cara", "Lee", "old12345");
-        ChangePassword a = launch(ChangePassword.class);
+        ChangePassword a = launch(ChangePassword.class, Hub.settingsRow(R.id.tv_change_password));
         type(a, R.id.currentPwd, "old12345");
         type(a, R.id.newPwd, "new12345");
         type(a, R.id.confirmPwd, "new12345 ");

@@ -20,7 +20,7 @@ public class FeedBackTest {
     @Test
     public void sendsFeedback() {
         Store.User u = Signed.user("Eve", "Hall", "pass1234");
-        FeedBack a = launch(FeedBack.class);
+        FeedBack a = launch(FeedBack.class, Hub.settingsRow(R.id.tv_feedback));
         type(a, R.id.feedbackEt, "   ");
         click(a, R.id.submitBtn);
         assertEquals("Please enter your feedback", snackbar(a));

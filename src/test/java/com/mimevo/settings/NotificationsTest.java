@@ -4,7 +4,6 @@ import static com.mimevo.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import com.mimevo.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -28,7 +26,7 @@ public class NotificationsTest {
     public void pushToggle() {
         Store.User u = Signed.user("Gus", "Hart", "pass1234");
         u.push = "0";
-        Notifications a = launch(Notifications.class, new Intent(RuntimeEnvironment.getApplication(), Notifications.class).putExtra("check", 1));
+        Notifications a = launch(Notifications.class, Hub.settingsRow(R.id.tv_notification));
         CheckBox push = a.findViewById(R.id.pushCheck);
         assertTrue(push.isShown());
         assertFalse(a.findViewById(R.id.spareCheck).isShown());

@@ -122,7 +122,7 @@ public class StatementsTest {
     }
 
     private Statements weeklyStatement() {
-        Statements a = launch(Statements.class);
+        Statements a = launch(Statements.class, Hub.settingsRow(R.id.tv_statements));
         ((Spinner) a.findViewById(R.id.selectPeriod)).setSelection(1);
         idleUntil(() -> true);
         click(a, R.id.startDateTv);

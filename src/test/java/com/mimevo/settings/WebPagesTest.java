@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.AboutUs;
 import com.mimevo.Activities.Settings.DonorActivity;
 import com.mimevo.R;
@@ -16,7 +17,6 @@ import com.mimevo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -24,7 +24,8 @@ public class WebPagesTest {
     /** Job 39: the donor-card page loads in the screen's WebView; a load error shows in a dialog. */
     @Test
     public void donorCardPage() {
-        DonorActivity a = launch(DonorActivity.class);
+        Signed.user("Pat", "Quinn", "pass1234");
+        DonorActivity a = launch(DonorActivity.class, Hub.settingsRow(R.id.tv_donar_card));
         assertEquals("Donor card", title(a));
         WebView web = a.findViewById(R.id.faq);
         assertEquals("https://www.org-site.example/donor-card/", shadowOf(web).getLastLoadedUrl());
@@ -35,16 +36,21 @@ public class WebPagesTest {
         assertNull(dialogText(R.id.txt_message));
     }
 
-    /** Job 42: About Us, Legal and Referral Rules, each with its title and page. */
+    /** Job 42: Settings' About Us and Legal, and Invite Friends' rules, each with its title and page. */
     @Test
     public void aboutLegalAndReferralPages() {
-        String[][] pages = {{"About Us", "http://donor-portal.example/"}, {"Legal", "http://donor-portal.example/pages/refer.php"},
-                {"Referral Rules", "http://donor-portal.example/pages/refer.php"}};
-        for (int check = 1; check <= 3; check++) {
-            AboutUs a = launch(AboutUs.class, new Intent(RuntimeEnvironment.getApplication(), AboutUs.class).putExtra("check", check));
-            assertEquals(pages[check - 1][0], title(a));
-            assertEquals(pages[check - 1][1], shadowOf((WebView) a.findViewById(R.id.faq)).getLastLoadedUrl());
-        }
+        Signed.user("Quin", "Rao", "pass1234");
+        page(Hub.settingsRow(R.id.tv_about_us), "About Us", "http://donor-portal.example/");
+        page(Hub.settingsRow(R.id.tv_legal), "Legal", "http://donor-portal.example/pages/refer.php");
+        MainActivity invite = Hub.open(8);
+        click(invite, R.id.rules);
+        page(started(invite), "Referral Rules", "http://donor-portal.example/pages/refer.php");
+    }
+
+    private static void page(Intent start, String title, String url) {
+        AboutUs a = launch(AboutUs.class, start);
+        assertEquals(title, title(a));
+        assertEquals(url, shadowOf((WebView) a.findViewById(R.id.faq)).getLastLoadedUrl());
     }
 
     private static String title(Activity a) {
