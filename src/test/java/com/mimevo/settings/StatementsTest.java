@@ -21,7 +21,7 @@ import com.mimevo.R;
 import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.DateUtils;
 import com.mimevo.Utils.DownloadService;
-import com.mimevo.Utils.SharedPreference;
+import com.mimevo.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +45,12 @@ public class StatementsTest {
 
     @Before
     public void signIn() {
-        backend();
-        SharedPreference.setUserId("362", RuntimeEnvironment.getApplication());
-        SharedPreference.setName("Demo Donor", RuntimeEnvironment.getApplication());
+        Store.User u = Signed.user("Demo", "Donor", "pass1234");
+        synchronized (Signed.store()) {
+            Signed.store().donate(u, 2, 25, "one_time", 0, 0).at = Store.now().minusDays(3);
+            Signed.store().donate(u, 5, 10, "one_time", 0, 0).at = Store.now().minusDays(45);
+            Signed.store().donate(u, 2, 20, "challenge", 1, 0).at = Store.now().minusDays(6);
+        }
         Constants.pdfURL = "";
     }
 
