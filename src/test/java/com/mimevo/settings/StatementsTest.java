@@ -105,7 +105,9 @@ public class StatementsTest {
         String name = ((TextView) a.findViewById(R.id.startDateTv)).getText() + " to " + ((TextView) a.findViewById(R.id.endDateTv)).getText() + ".pdf";
         assertEquals("Statement saved to Downloads/" + name, ShadowToast.getTextOfLatestToast());
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF"));
+        assertTrue(content.contains("(Total donations: $45.00) Tj"));
     }
 
     /** Download with no statement loaded, and with the storage permission refused. */
