@@ -21,7 +21,7 @@ import com.mimevo.R;
 import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.DateUtils;
 import com.mimevo.Utils.DownloadService;
-import com.mimevo.Utils.SharedPreference;
+import com.mimevo.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +45,12 @@ public class StatementsTest {
 
     @Before
     public void signIn() {
-        backend();
-        SharedPreference.setUserId("362", RuntimeEnvironment.getApplication());
-        SharedPreference.setName("Demo Donor", RuntimeEnvironment.getApplication());
+        Store.User u = Signed.user("Demo", "Donor", "pass1234");
+        synchronized (Signed.store()) {
+            Signed.store().donate(u, 2, 25, "one_time", 0, 0).at = Store.now().minusDays(3);
+            Signed.store().donate(u, 5, 10, "one_time", 0, 0).at = Store.now().minusDays(45);
+            Signed.store().donate(u, 2, 20, "challenge", 1, 0).at = Store.now().minusDays(6);
+        }
         Constants.pdfURL = "";
     }
 
@@ -102,7 +105,9 @@ public class StatementsTest {
         String name = ((TextView) a.findViewById(R.id.startDateTv)).getText() + " to " + ((TextView) a.findViewById(R.id.endDateTv)).getText() + ".pdf";
         assertEquals("Statement saved to Downloads/" + name, ShadowToast.getTextOfLatestToast());
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF"));
+        assertTrue(content.contains("(Total donations: $45.00) Tj"));
     }
 
     /** Download with no statement loaded, and with the storage permission refused. */
@@ -122,7 +127,7 @@ public class StatementsTest {
     }
 
     private Statements weeklyStatement() {
-        Statements a = launch(Statements.class);
+        Statements a = launch(Statements.class, Hub.settingsRow(R.id.tv_statements));
         ((Spinner) a.findViewById(R.id.selectPeriod)).setSelection(1);
         idleUntil(() -> true);
         click(a, R.id.startDateTv);
