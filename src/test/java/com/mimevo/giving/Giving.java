@@ -1,12 +1,27 @@
 package com.mimevo.giving;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mimevo.Activities.OtherActivities.MainActivity;
+import com.mimevo.R;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.mimevo.TestSupport;
 import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
+
+import java.time.Duration;
 
 /** Arranges a fresh signed-in donor in the backend stand-in, so each test starts from known data. */
 final class Giving {
@@ -41,10 +56,36 @@ final class Giving {
                 c.isDefault = s.cards(u).isEmpty();
                 s.cards.add(c);
             }
+            // As Login stores them: the card count, and the card id when there is exactly one card.
             Context ctx = RuntimeEnvironment.getApplication();
             SharedPreference.setUserId(String.valueOf(u.id), ctx);
+            SharedPreference.setCardCount(String.valueOf(cardNumbers.length), ctx);
+            SharedPreference.setCardId(cardNumbers.length == 1 ? String.valueOf(s.cards(u).get(0).id) : "", ctx);
             return u;
         }
+    }
+
+    /** Opens a top-level screen as the user does: the drawer, then its row. */
+    static void drawer(MainActivity main, int position) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = main.findViewById(R.id.drawerList);
+        rows.performItemClick(null, position, position);
+        // The closing slide needs frames Robolectric doesn't draw; finish it at once.
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The row views of a list, laid out at phone size. */
+    static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String id(int n) {
