@@ -1,6 +1,7 @@
 package com.mimevo.Activities.SignUp;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ import retrofit2.Response;
 /**
  * Card entry: number, expiry (MM/YY), CVC and name on card. The server keeps only the last four
  * digits, the type and a token. A card the server makes the default becomes the stored card id.
- * Returns RESULT_OK once the card is added.
+ * Returns RESULT_OK once the card is added; check 1 (sign-up) then goes on to AddPin.
  */
 public class AddCard extends BaseActivity implements View.OnClickListener {
 
@@ -102,6 +103,11 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
                             SharedPreference.setCardId(card.getString("id"), mContext);
                         }
                         showToast(object.getString("message"));
+                        // Check 1 is the sign-up step after the bank (on a cleared task): the PIN comes next.
+                        if (getIntent().getIntExtra("check", 2) == 1) {
+                            startActivity(new Intent(mContext, AddPin.class).putExtra("check", 1)
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        }
                         setResult(RESULT_OK);
                         finish();
                     }
