@@ -1,11 +1,12 @@
 package com.mimevo.challenges;
 
+import static com.mimevo.TestSupport.click;
 import static com.mimevo.TestSupport.idleUntil;
 import static com.mimevo.TestSupport.launch;
+import static com.mimevo.TestSupport.started;
 import static com.mimevo.challenges.Challenges.row;
 import static com.mimevo.challenges.Challenges.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimevo.Fragments.challenges.FullLeaderboard;
+import com.mimevo.Fragments.challenges.MillionDollarChallengeDetail;
 import com.mimevo.R;
 import com.mimevo.server.Store;
 
@@ -44,16 +46,21 @@ public class FullLeaderboardTest {
 
     @Test
     public void showsEveryHbcuRankedWithMedals() {
-        Store.Challenge c = Challenges.make("bonus", "Board", -1, 5);
+        Store.Challenge c = Challenges.make("million", "Board", -1, 5);
         Challenges.donate(c, 3, 12);
         Challenges.donate(c, 5, 30);
         Challenges.donate(c, 3, 25.5);
         Challenges.donate(c, 2, 9);
 
-        FullLeaderboard a = open(String.valueOf(c.id));
+        MillionDollarChallengeDetail detail = ChallengeDetailTest.loaded(MillionDollarChallengeDetail.class, ChallengeDetailTest.detail(c, 1));
+        click(detail, R.id.tv_view_all);
+        Intent all = started(detail);
+        assertEquals(FullLeaderboard.class.getName(), all.getComponent().getClassName());
+        FullLeaderboard a = launch(FullLeaderboard.class, all);
         RecyclerView rv = a.findViewById(R.id.rv_full_leaderboard);
         idleUntil(() -> rv.getAdapter().getItemCount() > 0);
 
+        assertEquals("Leaderboard", text(a.findViewById(R.id.toolbar1), R.id.title_tv));
         assertEquals(3, rv.getAdapter().getItemCount());
         View first = row(rv, 0);
         assertEquals("Spelman College", text(first, R.id.tv_hbcu_title));

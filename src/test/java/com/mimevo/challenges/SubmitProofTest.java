@@ -9,6 +9,7 @@ import static com.mimevo.TestSupport.snackbar;
 import static com.mimevo.TestSupport.started;
 import static com.mimevo.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.mimevo.Fragments.challenges.ActionChallengeDetail;
 import com.mimevo.Fragments.challenges.ProofModel;
 import com.mimevo.Fragments.challenges.SelectMediaOption;
 import com.mimevo.Fragments.challenges.SubmitProof;
@@ -96,6 +99,42 @@ public class SubmitProofTest {
         type(form, R.id.et_phone_number, phone);
         type(form, R.id.et_caption, caption);
         type(form, R.id.et_short_description, description);
+    }
+
+    @Test
+    public void sendsProofForAnActionChallenge() throws Exception {
+        grant();
+        Store.Challenge c = Challenges.make("college", "Food Drive", -1, 5);
+        ActionChallengeDetail detail = ChallengeDetailTest.loaded(ActionChallengeDetail.class, ChallengeDetailTest.detail(c, 1));
+        TextView button = detail.findViewById(R.id.tv_ch_join_now);
+        assertEquals("Continue", button.getText().toString());
+
+        click(detail, R.id.tv_ch_join_now);
+        Intent open = started(detail);
+        assertEquals(SubmitProof.class.getName(), open.getComponent().getClassName());
+        SubmitProof form = launch(SubmitProof.class, open);
+        fill(form, "555-0100", "Sorting cans", "Two hours at the food bank.");
+        pickPhoto(form, 320, 240);
+        click(form, R.id.btn_submit_proof);
+        idleUntil(() -> dialogText(R.id.tv_msg) != null);
+        assertEquals("Thank you for your submission.", dialogText(R.id.tv_msg));
+
+        Store s = Challenges.store();
+        Store.Proof proof;
+        synchronized (s) {
+            proof = s.proofs.stream().filter(p -> p.challengeId == c.id).findFirst().orElse(null);
+        }
+        assertEquals(Challenges.USER, proof.userId);
+        assertEquals("555-0100", proof.phone);
+        assertEquals("Sorting cans", proof.caption);
+        assertTrue(s.files.get(proof.photo).length > 0);
+
+        clickDialog(R.id.OK);
+        shadowOf(detail).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("Proof Submitted", button.getText().toString());
+        assertFalse(button.isClickable());
+        ActionChallengeDetail again = ChallengeDetailTest.loaded(ActionChallengeDetail.class, ChallengeDetailTest.detail(c, 1));
+        assertEquals("Proof Submitted", ((TextView) again.findViewById(R.id.tv_ch_join_now)).getText().toString());
     }
 
     @Test
