@@ -47,7 +47,7 @@ public class PollsListingAdapter extends RecyclerView.Adapter<PollsListingAdapte
         // The expiration date arrives in UTC as "yyyy-MM-dd HH:mm:ss". It is shown in local time
         // with the second pattern.
         holder.dateTv.setText(context.getResources().getString(R.string.polls_closes) + " " + DateUtils.convertUTCtoLocalDate(resultList.get(position).getExpirationDate(),
-                "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY hh:mm:a"));
+                "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a"));
 
         // The profile value is a relative path on the admin host. The default avatar is shown
         // while loading and when loading fails.

@@ -200,4 +200,22 @@ public class ChatTest {
         Robolectric.buildActivity(ChatWindow.class, chat("Personal", "361", "Ben")).setup().pause();
         assertFalse(SharedPreference.getIsChatScreen(Chat.app()));
     }
+
+    private static long at(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, 12, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void inboxDatesKeepTheirYearAcrossNewYear() {
+        Chat.signIn(360);
+        FirebaseDatabase.getInstance().getReference("Organisations/3/message_date").setValue(at(2030, Calendar.DECEMBER, 30));
+        FirebaseDatabase.getInstance().getReference("Organisations/2/message_date").setValue(at(2031, Calendar.JANUARY, 2));
+        RecyclerView rv = communities().findViewById(R.id.rv_inbox);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("Howard University", text(rv, 0, R.id.tv_inbox_name));
+        assertEquals("2030-12-30 12:00:00", text(rv, 1, R.id.tv_inbox_date));
+    }
 }

@@ -43,6 +43,13 @@ public class PollsTest {
 
     @Test
     public void browsePolls() {
+        Store.Poll newYear = new Store.Poll(); // closes just before New Year: its year must show as it is
+        newYear.id = store.nextId();
+        newYear.userId = 361;
+        newYear.question = "New Year's plans?";
+        newYear.expires = "2030-12-30 12:00:00";
+        newYear.options = new String[]{"Party", "Sleep", "", ""};
+        store.polls.add(newYear);
         PollsListingActivity a = launch(PollsListingActivity.class, chat(PollsListingActivity.class, "HBCU", "3"));
         RecyclerView rv = a.findViewById(R.id.pollsRv);
         idleUntil(() -> rv.getAdapter() != null);
@@ -50,6 +57,8 @@ public class PollsTest {
         int row = rv.getAdapter().getItemCount() - 1; // newest first: the seeded poll is last
         assertEquals(seeded.question, ((TextView) Chat.row(rv, row, R.id.questionTv)).getText().toString());
         assertEquals("Asked by Ava", ((TextView) Chat.row(rv, row, R.id.pollsCreatedTv)).getText().toString());
+        assertEquals(newYear.question, ((TextView) Chat.row(rv, 0, R.id.questionTv)).getText().toString());
+        assertTrue(((TextView) Chat.row(rv, 0, R.id.dateTv)).getText().toString().contains("Dec, 30 2030"));
         Chat.row(rv, row, 0).performClick();
         Intent detail = started(a);
         assertEquals(PollDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -209,9 +209,9 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
                         setStatus(response1.getResult().getEventDetail().getGoingStatus());
                         locationTv.setText((getResources().getString(R.string.at)) + response1.getResult().getEventDetail().getLocation());
                         // The newlines in the pattern stack day, month and year on three lines.
-                        eventDateStart.setText(DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate(), "yyyy-MM-dd", "dd\nMMM\nYYYY"));
-                        dateTv.setText("" + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY hh:mm:a"));
-                        startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY  hh:mm:a"));
+                        eventDateStart.setText(DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate(), "yyyy-MM-dd", "dd\nMMM\nyyyy"));
+                        dateTv.setText("" + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a"));
+                        startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy  hh:mm:a"));
                         // startDate and endDate stay null until this succeeds, and
                         // addEventInCalendar does nothing while either is null.
                         startDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY hh:mm:a");

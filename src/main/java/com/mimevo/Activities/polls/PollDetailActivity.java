@@ -201,7 +201,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
                         pollNameTv1.setText(detailResponse.getResult().get(0).getQuestion());
                         // The expiration time arrives as "yyyy-MM-dd HH:mm:ss" in UTC and is shown
                         // in local time with the closing label in front.
-                        pollDateTv.setText(getResources().getString(R.string.polls_closes)+" "+ DateUtils.convertUTCtoLocalDate(detailResponse.getResult().get(0).getExpirationDate(),"yyyy-MM-dd HH:mm:ss","EEE MMM, dd YYYY hh:mm:a"));
+                        pollDateTv.setText(getResources().getString(R.string.polls_closes)+" "+ DateUtils.convertUTCtoLocalDate(detailResponse.getResult().get(0).getExpirationDate(),"yyyy-MM-dd HH:mm:ss","EEE MMM, dd yyyy hh:mm:a"));
                     }
 
 

@@ -297,7 +297,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                                     FirebaseOrganizations groups = snapshot.getValue(FirebaseOrganizations.class);
                                                     Log.e("organizations", groups.getTitle());
                                                     InboxModel data = new InboxModel();
-                                                    String formattedTime = Func.toDateStr(groups.getMessage_date(), "YYYY-MM-dd HH:mm:ss");
+                                                    String formattedTime = Func.toDateStr(groups.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
                                                     data.setType("HBCU");
                                                     data.setName(groups.getTitle());
                                                     data.setImage(groups.getImage());
@@ -395,7 +395,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                             // Without a Friends entry, the row keeps only identity
                                             // fields and has no date or last message.
                                             if (friends != null) {
-                                                String formattedTime = Func.toDateStr(friends.getMessage_date(), "YYYY-MM-dd HH:mm:ss");
+                                                String formattedTime = Func.toDateStr(friends.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
                                                 data.setPost_title(friends.getPost_title());
                                                 data.setPost_media(friends.getPost_media());
                                                 data.setMedia_type(friends.getMedia_type());
