@@ -29,7 +29,6 @@ import retrofit2.Response;
  * Card entry: number, expiry (MM/YY), CVC and name on card. The server keeps only the last four
  * digits, the type and a token. A card the server makes the default becomes the stored card id.
  * Returns RESULT_OK once the card is added; in sign-up (check 1) goes on to the PIN instead.
- * Returns RESULT_OK once the card is added; check 1 (sign-up) then goes on to AddPin.
  */
 public class AddCard extends BaseActivity implements View.OnClickListener {
 
@@ -112,11 +111,6 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
                             setResult(RESULT_OK);
                             finish();
                         }
-                        // Check 1 is the sign-up step after the bank (on a cleared task): the PIN comes next.
-                        if (getIntent().getIntExtra("check", 2) == 1) {
-                            startActivity(new Intent(mContext, AddPin.class).putExtra("check", 1)
-                        setResult(RESULT_OK);
-                        finish();
                     }
                 } catch (Exception e) {
                     showSnackbar(loader, getString(R.string.ERROR_MSG));
