@@ -107,7 +107,7 @@ public class CardsTest {
         idleUntil(add::isFinishing);
         Intent next = started(add);
         assertEquals(AddPin.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("check", 0));
+        assertEquals(2, next.getIntExtra("check", 0));
     }
 
     @Test
