@@ -23,6 +23,7 @@ import com.mimevo.Utils.DateUtils;
 import com.mimevo.Utils.DownloadService;
 import com.mimevo.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +41,25 @@ import java.time.ZoneOffset;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatementsTest {
+    private Store.User u;
 
     @Before
     public void signIn() {
-        Store.User u = Signed.user("Demo", "Donor", "pass1234");
+        u = Signed.user("Demo", "Donor", "pass1234");
         synchronized (Signed.store()) {
             Signed.store().donate(u, 2, 25, "one_time", 0, 0).at = Store.now().minusDays(3);
             Signed.store().donate(u, 5, 10, "one_time", 0, 0).at = Store.now().minusDays(45);
             Signed.store().donate(u, 2, 20, "challenge", 1, 0).at = Store.now().minusDays(6);
         }
         Constants.pdfURL = "";
+    }
+
+    /** The shared backend's rankings and totals stay as the other areas' tests expect them. */
+    @After
+    public void dropDonations() {
+        synchronized (Signed.store()) {
+            Signed.store().donations.removeIf(d -> d.userId == u.id);
+        }
     }
 
     /** Job 35: a weekly statement lists the user's donations of that week, newest date first. */
