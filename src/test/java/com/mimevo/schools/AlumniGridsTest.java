@@ -53,8 +53,7 @@ public class AlumniGridsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity a = Fixture.hub(9);
-        idleUntil(() -> TestSupport.snackbar(a) != null);
-        assertEquals("No internet connection.", TestSupport.snackbar(a));
+        assertEquals("No internet connection.", Fixture.snackbar(a));
     }
 
     private static List<String> checked(RecyclerView rv) {

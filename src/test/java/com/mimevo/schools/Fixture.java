@@ -109,6 +109,17 @@ final class Fixture {
         return l;
     }
 
+    /**
+     * The snackbar the screen shows. The snackbar queue outlives a test, so one left showing by an
+     * earlier screen holds this one back until its time is up: the clock is moved on meanwhile.
+     */
+    static String snackbar(android.app.Activity a) {
+        for (int i = 0; i < 40 && TestSupport.snackbar(a) == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+        return TestSupport.snackbar(a);
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

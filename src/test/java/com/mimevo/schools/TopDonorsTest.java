@@ -68,8 +68,7 @@ public class TopDonorsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity a = Fixture.hub(4);
-        idleUntil(() -> TestSupport.snackbar(a) != null);
-        assertEquals("No internet connection.", TestSupport.snackbar(a));
+        assertEquals("No internet connection.", Fixture.snackbar(a));
         assertEquals("", Fixture.text(a, R.id.totalDonationtv));
     }
 }
