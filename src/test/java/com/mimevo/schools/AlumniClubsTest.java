@@ -18,7 +18,6 @@ import com.mimevo.Activities.fundraiserDetails.FundraiserDetailsActivity;
 import com.mimevo.Fragments.MyAlumniClubFragment;
 import com.mimevo.R;
 import com.mimevo.TestSupport;
-import com.mimevo.Utils.Func;
 import com.mimevo.Utils.SharedPreference;
 
 import org.junit.Before;
@@ -84,14 +83,13 @@ public class AlumniClubsTest {
     public void theClubsFragmentSearchesByName() {
         SharedPreference.setUserId("360", RuntimeEnvironment.getApplication());
         MainActivity hub = Fixture.hub(9);
-        Func.addFragment(hub, new MyAlumniClubFragment(), 0, "");
-        idleUntil(() -> hub.findViewById(R.id.searchEt) != null && hub.findViewById(R.id.loader).getVisibility() == View.GONE);
-        RecyclerView rv = hub.findViewById(R.id.rv_alumni);
+        View f = Fixture.host(hub, new MyAlumniClubFragment());
+        RecyclerView rv = f.findViewById(R.id.rv_alumni);
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
-        ((EditText) hub.findViewById(R.id.searchEt)).setText("chicago");
+        ((EditText) f.findViewById(R.id.searchEt)).setText("chicago");
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Spelman Sisters of Chicago"), Fixture.texts(rv, R.id.businessNameTv));
-        Fixture.shown(hub).getView().findViewById(R.id.titleRightTv).performClick();
+        f.findViewById(R.id.titleRightTv).performClick();
         assertEquals("Please select atleast 1 option.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -66,10 +66,8 @@ public class AlumniGridsTest {
         Func.top_donors = 0;
         Fixture.login("Tia", "Uhl", 2);
         MainActivity a = Fixture.hub(9);
-        Func.addFragment(a, new OrganizationFragment(), 0, "");
-        idleUntil(() -> a.findViewById(R.id.rv_alumni) != null && ((RecyclerView) a.findViewById(R.id.rv_alumni)).getAdapter() != null
-                && a.findViewById(R.id.loader).getVisibility() == View.GONE);
-        RecyclerView rv = a.findViewById(R.id.rv_alumni);
+        View f = Fixture.host(a, new OrganizationFragment());
+        RecyclerView rv = f.findViewById(R.id.rv_alumni);
         List<String> titles = Fixture.texts(rv, R.id.businessNameTv);
         assertEquals(Fixture.store().orgs.size(), titles.size());
         assertTrue(titles.contains("Alpha Phi Alpha Fraternity"));
@@ -78,15 +76,15 @@ public class AlumniGridsTest {
         Fixture.rows(rv).get(titles.indexOf("Kappa Alpha Psi Fraternity")).performClick();
         assertEquals(Arrays.asList("Kappa Alpha Psi Fraternity"), checked(rv));
 
-        ((EditText) a.findViewById(R.id.searchEt)).setText("delta");
+        ((EditText) f.findViewById(R.id.searchEt)).setText("delta");
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Delta Sigma Theta Sorority"), Fixture.texts(rv, R.id.businessNameTv));
         Fixture.rows(rv).get(0).performClick();
-        ((EditText) a.findViewById(R.id.searchEt)).setText("");
+        ((EditText) f.findViewById(R.id.searchEt)).setText("");
         idleUntil(() -> rv.getAdapter().getItemCount() == titles.size());
         assertEquals(Arrays.asList("Delta Sigma Theta Sorority"), checked(rv));
 
-        Fixture.shown(a).getView().findViewById(R.id.titleRightTv).performClick();
+        f.findViewById(R.id.titleRightTv).performClick();
         assertEquals("Please select atleast 1 option.", ShadowToast.getTextOfLatestToast());
     }
 }

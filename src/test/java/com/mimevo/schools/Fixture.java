@@ -86,6 +86,13 @@ final class Fixture {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position));
     }
 
+    /** Shows a fragment that no screen hosts yet in the hub's body, and waits for its first load. */
+    static View host(MainActivity a, Fragment f) {
+        com.mimevo.Utils.Func.addFragment(a, f, 0, "");
+        TestSupport.idleUntil(() -> f.getView() != null && f.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        return f.getView();
+    }
+
     static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
