@@ -80,8 +80,9 @@ final class Chat {
         return (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The view with the given id in row i of the list. */
+    /** The view with the given id in row i of the list, scrolled into sight. */
     static View row(RecyclerView rv, int i, int id) {
+        rv.scrollToPosition(i);
         settle();
         View row = rv.getLayoutManager().findViewByPosition(i);
         return id == 0 ? row : row.findViewById(id);
