@@ -27,7 +27,7 @@ final class Chat {
     private Chat() {
     }
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

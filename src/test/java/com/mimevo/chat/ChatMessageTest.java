@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -98,7 +97,7 @@ public class ChatMessageTest {
     private static void react(RecyclerView rv, int row, int i) {
         long now = SystemClock.uptimeMillis();
         Chat.row(rv, row, R.id.reactionsImg).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(Chat.app()).getLatestPopupWindow();
         ((ViewGroup) popup.getContentView()).getChildAt(i).performClick();
         Chat.settle();
     }

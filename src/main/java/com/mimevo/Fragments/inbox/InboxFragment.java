@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -591,7 +592,9 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
     public void onResume() {
         super.onResume();
         if (chat_receiver != null) {
-            mContext.registerReceiver(chat_receiver, chat_filter);
+            // from Android 14 (the target) a receiver must say who may reach it: here the app alone
+            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(chat_receiver, chat_filter, Context.RECEIVER_NOT_EXPORTED);
+            else mContext.registerReceiver(chat_receiver, chat_filter);
         }
     }
 }
