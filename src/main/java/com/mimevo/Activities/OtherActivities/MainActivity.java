@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.mimevo.Activities.HBCUDetail.HBCUDetails;
 import com.mimevo.Fragments.AdoptAnHbcu;
 import com.mimevo.Fragments.Donate;
 import com.mimevo.Fragments.DonateSpareChange;
@@ -19,13 +20,21 @@ import com.mimevo.Fragments.MostLoved;
 import com.mimevo.Fragments.MyFav;
 import com.mimevo.Fragments.Settings;
 import com.mimevo.Fragments.TopDonors;
+import com.mimevo.Fragments.challenges.ActionChallengeDetail;
+import com.mimevo.Fragments.challenges.BonusChallengeDetail;
 import com.mimevo.Fragments.challenges.ChallengesFragment;
+import com.mimevo.Fragments.challenges.MillionDollarChallengeDetail;
 import com.mimevo.Fragments.inbox.InboxFragment;
 import com.mimevo.R;
 
+import org.json.JSONObject;
+
+import io.branch.referral.Branch;
+
 /**
  * Drawer host of the top-level screens. Extras: "position" (the screen, in Func.DRAWER_TITLES
- * order), "flag" (Donate's tab) and "topDonors" (handed to Donate).
+ * order), "flag" (Donate's tab) and "topDonors" (handed to Donate). A shared link it is opened
+ * with opens the challenge or school it names on top.
  */
 public class MainActivity extends BaseActivity implements FragmentDrawer.FragmentDrawerListener {
     Toolbar toolbar;
@@ -47,6 +56,23 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
         drawerFragment.setDrawerListener(this);
         if (savedInstanceState == null) {
             displayView(getIntent().getIntExtra("position", 0));
+            // opened from a shared link (DeepLinkUtils): Branch hands over the link's data
+            if (getIntent().getData() != null)
+                Branch.sessionBuilder(this).withCallback((params, error) -> openLink(params)).withData(getIntent().getData()).init();
+        }
+    }
+
+    /** The challenge (challenge_id; its type in screen_type) or school (hbcu_id, ranking) a link names. */
+    private void openLink(JSONObject params) {
+        if (params == null || !params.optBoolean("+clicked_branch_link")) return;
+        if (params.has("challenge_id")) {
+            String type = params.optString("screen_type");
+            Class<?> detail = type.equals("1") ? BonusChallengeDetail.class : type.equals("2") ? ActionChallengeDetail.class : MillionDollarChallengeDetail.class;
+            // screen_type 0: opened from outside, so Back comes home
+            startActivity(new Intent(this, detail).putExtra("challenge_id", params.optString("challenge_id")).putExtra("screen_type", 0));
+        } else if (params.has("hbcu_id")) {
+            startActivity(new Intent(this, HBCUDetails.class).putExtra("hbcu_id", params.optString("hbcu_id"))
+                    .putExtra("id", params.optString("hbcu_id")).putExtra("ranking", params.optInt("ranking")));
         }
     }
 
