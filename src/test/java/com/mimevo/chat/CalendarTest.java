@@ -190,8 +190,8 @@ public class CalendarTest {
         int row = mixerRow(rv);
         assertTrue(chosen((Button) Chat.row(rv, row, R.id.goingBt)));
         Chat.row(rv, row, R.id.notGoingBt).performClick();
-        idleUntil(() -> "0".equals(mixer.rsvp.get(360)));
-        assertTrue(chosen((Button) Chat.row(rv, row, R.id.notGoingBt)));
+        idleUntil(() -> chosen((Button) Chat.row(rv, row, R.id.notGoingBt)));
+        assertEquals("0", mixer.rsvp.get(360));
         assertFalse(chosen((Button) Chat.row(rv, row, R.id.goingBt)));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -93,6 +94,12 @@ public class PushTest {
         assertNull(shown());
         deliver("action", "Delete Post", "type", "Personal", "user_id", "362", "name", "Demo", "image", "", "post_title", "", "notification_status", "0");
         assertEquals("362", tap(shown()).getStringExtra("to_id")); // another chat still notifies
+
+        // its tap reaches the chat on top, which gives way to the chat named
+        ActivityController<ChatWindow> top = Robolectric.buildActivity(ChatWindow.class, chat("HBCU", "2", "Howard University")).setup();
+        top.newIntent(tap(shown()));
+        assertTrue(top.get().isFinishing());
+        assertEquals("362", started(top.get()).getStringExtra("to_id"));
     }
 
     @Test

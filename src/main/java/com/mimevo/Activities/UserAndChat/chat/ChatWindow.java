@@ -503,6 +503,14 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ch
         super.onBackPressed();
     }
 
+    /** A notification tap (CLEAR_TOP|SINGLE_TOP) while a chat is on top opens the chat it names. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        finish();
+        startActivity(new Intent(intent).setFlags(0));
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
