@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
 import com.mimevo.Activities.calender.CalendarEventDetailActivity;
 import com.mimevo.Activities.calender.CalenderCreateEventActivity;
 import com.mimevo.Activities.calender.CalenderEventsActivity;
@@ -123,6 +124,15 @@ public class CalendarTest {
         assertEquals(String.valueOf(event.id), message.child("event_id").getValue());
         assertEquals("Homecoming brunch", message.child("event_name").getValue());
         assertEquals(event.fromDate + " " + event.fromTime, message.child("event_start").getValue());
+
+        // the event in the chat opens its detail
+        ChatWindow chat = ChatTest.open(ChatTest.chat("HBCU", "3", "Spelman College"));
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        assertEquals("Homecoming brunch", ChatTest.text(rows, 1, R.id.eventNameTv));
+        Chat.row(rows, 1, R.id.cl_event).performClick();
+        Intent detail = started(chat);
+        assertEquals(CalendarEventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(String.valueOf(event.id), detail.getStringExtra("event_id"));
     }
 
     @Test

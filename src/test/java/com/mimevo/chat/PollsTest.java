@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
 import com.mimevo.Activities.polls.CreatePollActivity;
 import com.mimevo.Activities.polls.PollDetailActivity;
 import com.mimevo.Activities.polls.PollsListingActivity;
@@ -107,6 +108,13 @@ public class PollsTest {
         assertEquals("Best tailgate food?", message.child("event_name").getValue());
         assertEquals("360", message.child("user_id").getValue());
         assertEquals("polls", Chat.db("Organisations/3/media_type").getValue());
+
+        // the poll in the chat opens its detail
+        ChatWindow chat = ChatTest.open(ChatTest.chat("HBCU", "3", "Spelman College"));
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        assertEquals("Best tailgate food?", ChatTest.text(rows, 1, R.id.pollNameTv));
+        Chat.row(rows, 1, R.id.cl_poll).performClick();
+        assertEquals(String.valueOf(poll.id), started(chat).getStringExtra("id"));
     }
 
     @Test
