@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.LinkedCards;
 import com.mimevo.Activities.SignUp.AddCard;
 import com.mimevo.Activities.SignUp.AddPin;
@@ -58,7 +59,11 @@ public class CardsTest {
     @Test
     public void addFirstCardFromLinkedCards() {
         Store.User u = Giving.user("");
-        LinkedCards cards = launch(LinkedCards.class);
+        MainActivity main = launch(MainActivity.class);
+        Giving.drawer(main, 10);
+        idleUntil(() -> main.findViewById(R.id.tv_linked_cards) != null);
+        click(main, R.id.tv_linked_cards);
+        LinkedCards cards = launch(LinkedCards.class, started(main));
         idleUntil(() -> cards.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 
         click(cards, R.id.addCard);
