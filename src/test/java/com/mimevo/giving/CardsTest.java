@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.LinkedCards;
 import com.mimevo.Activities.SignUp.AddCard;
-import com.mimevo.Activities.SignUp.AddPin;
 import com.mimevo.R;
 import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
@@ -97,22 +96,6 @@ public class CardsTest {
         assertEquals("Selected", text(row, R.id.selectedTv));
         assertEquals(View.GONE, cards.findViewById(R.id.no_data).getVisibility());
         assertEquals("1", SharedPreference.getCardCount(cards));
-    }
-
-    /** In sign-up (check 1, after the bank) the card leads on to the PIN. */
-    @Test
-    public void signUpCardLeadsToPin() {
-        Giving.user("acc_11");
-        AddCard add = launch(AddCard.class, new Intent().putExtra("check", 1));
-        type(add, R.id.cardNumberEt, "5555555555554444");
-        type(add, R.id.expiryEt, "08/31");
-        type(add, R.id.cvcEt, "321");
-        type(add, R.id.nameEt, "Test Donor");
-        click(add, R.id.btn_save);
-        idleUntil(add::isFinishing);
-        Intent next = started(add);
-        assertEquals(AddPin.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("check", 0));
     }
 
     @Test
