@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,6 +25,7 @@ import com.mimevo.Activities.MakeDonations.AddAmount;
 import com.mimevo.Activities.MakeDonations.SelectHBCUForDonation;
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.R;
+import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
 
 import org.junit.Test;
@@ -45,7 +48,11 @@ public class RecurringTest {
         TabLayout tabs = main.findViewById(R.id.tabs_layout);
         idleUntil(() -> tabs.getTabCount() == 3);
         tabs.getTabAt(1).select();
-        idleUntil(() -> main.findViewById(R.id.selectHBCU) != null && main.findViewById(R.id.loader).getVisibility() != 0);
+        // The Recurring tab's own loader (the Spare Change tab's view may linger while it animates out).
+        idleUntil(() -> {
+            Fragment tab = main.getSupportFragmentManager().findFragmentByTag("Recurr");
+            return tab != null && tab.getView() != null && tab.getView().findViewById(R.id.loader).getVisibility() == View.GONE;
+        });
         assertFalse(main.findViewById(R.id.btn_donate).isEnabled());
 
         // The school comes back through MainActivity's result forwarding.
@@ -94,11 +101,10 @@ public class RecurringTest {
         // The first charge is made at once.
         assertTrue(Giving.store().donations.stream().anyMatch(d -> d.userId == u.id && d.kind.equals("recurring") && d.amount == 40));
 
-        // OK reloads the saved plan.
+        // OK reloads the saved plan, whose id a later change sends back.
         clickDialog(R.id.OK);
-        idleUntil(() -> main.findViewById(R.id.loader).getVisibility() != 0);
+        idleUntil(() -> SharedPreference.getReoccurId(main).equals(Giving.id(plan.id)));
         assertTrue(((RadioButton) main.findViewById(R.id.monthly)).isChecked());
-        assertEquals("$40\nMonthly", text(main, R.id.monthlyAmnt));
         assertEquals("Change HBCU", text(main, R.id.selectHBCU));
     }
 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,16 +56,23 @@ public class SpareChangeTest {
         MainActivity main = launch(MainActivity.class);
         idleUntil(() -> SharedPreference.getInsID(main).length() > 0);
         Giving.drawer(main, 3);
-        idleUntil(() -> main.findViewById(R.id.spareChangeList) != null && main.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
+        idleUntil(() -> list(main) != null && main.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
         return main;
     }
 
-    private static RecyclerView list(Activity a) {
-        return a.findViewById(R.id.spareChangeList);
+    /** A view of the tab now in DonateSpareChange's container (a leaving tab's view may linger while it animates out). */
+    private static <T extends View> T tabView(MainActivity a, int id) {
+        Fragment spare = a.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Fragment tab = spare.getChildFragmentManager().findFragmentById(R.id.container);
+        return tab == null || tab.getView() == null ? null : tab.getView().findViewById(id);
+    }
+
+    private static RecyclerView list(MainActivity a) {
+        return tabView(a, R.id.spareChangeList);
     }
 
     /** Taps the status icon of the row with this merchant. */
-    private static void tapStatus(Activity a, String merchant) {
+    private static void tapStatus(MainActivity a, String merchant) {
         RecyclerView rv = list(a);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View row = Giving.row(rv, i);
@@ -146,7 +154,7 @@ public class SpareChangeTest {
 
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(1).select();
         idleUntil(() -> list(main) != rv && main.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.nodata).getVisibility());
+        assertEquals(View.VISIBLE, tabView(main, R.id.nodata).getVisibility());
     }
 
     /** Without a linked bank the screen asks for one and its button opens SelectBank. */
@@ -196,7 +204,7 @@ public class SpareChangeTest {
         tapStatus(main, "City Grocery");
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.unapprove).isEnabled());
         clickDialog(R.id.approve);
-        idleUntil(() -> main.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        idleUntil(() -> tabView(main, R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals("$1.47", text(main, R.id.collectedAmount));
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(0).select();
         idleUntil(() -> list(main).getAdapter() != null && main.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
