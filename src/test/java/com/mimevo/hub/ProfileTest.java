@@ -171,4 +171,103 @@ public class ProfileTest {
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
     }
+
+    /** The positions the picker shows ticked. */
+    private static String ticked(SelectHBCU sel) {
+        RecyclerView list = sel.findViewById(R.id.selectHBCUList);
+        StringBuilder b = new StringBuilder();
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idleUntil(() -> true);
+            if (list.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.selectedImg).getVisibility() == View.VISIBLE) b.append(p);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void pickerRulesNaFiveSchoolsOneOrganisationAndBackDiscards() {
+        ProfileScreen profile = openProfile("profile2@example.com");
+        click(profile, R.id.HBCUEt);
+        ShadowActivity.IntentForResult open = shadowOf(profile).getNextStartedActivityForResult();
+        SelectHBCU sel = picker(open);
+        tap(sel, 1, 2, 0);
+        assertEquals("0", ticked(sel));
+        tap(sel, 3);
+        assertEquals("3", ticked(sel));
+        tap(sel, 1, 2, 4, 5, 6);
+        assertEquals("Oops! You can only select five schools.", ShadowToast.getTextOfLatestToast());
+        assertEquals("12345", ticked(sel));
+        tap(sel, 5);
+        click(sel, R.id.titleRightTv);
+        assertEquals("Please select your 5 HBCUs.", ShadowToast.getTextOfLatestToast());
+        assertFalse(sel.isFinishing());
+        tap(sel, 7);
+        save(profile, open, sel);
+
+        click(profile, R.id.HBCUEt);
+        open = shadowOf(profile).getNextStartedActivityForResult();
+        sel = picker(open);
+        assertEquals("12347", ticked(sel));
+        tap(sel, 7, 6);
+        sel.onBackPressed();
+        click(profile, R.id.HBCUEt);
+        open = shadowOf(profile).getNextStartedActivityForResult();
+        sel = picker(open);
+        assertEquals("12347", ticked(sel));
+        save(profile, open, sel);
+        assertEquals("Howard University,Spelman College,Morehouse College,Hampton University,North Carolina A&T State University",
+                ((TextView) profile.findViewById(R.id.HBCUEt)).getText().toString());
+
+        click(profile, R.id.greekCheck);
+        click(profile, R.id.orgEt);
+        open = shadowOf(profile).getNextStartedActivityForResult();
+        sel = picker(open);
+        click(sel, R.id.titleRightTv);
+        assertEquals("Please select atleast 1 option.", ShadowToast.getTextOfLatestToast());
+        tap(sel, 1, 3);
+        assertEquals("3", ticked(sel));
+        save(profile, open, sel);
+        assertEquals("Delta Sigma Theta Sorority", ((TextView) profile.findViewById(R.id.orgEt)).getText().toString());
+    }
+
+    /** The snackbar after tapping Continue; waits for it to go, so the next one is read alone. */
+    private static String next(ProfileScreen profile) {
+        click(profile, R.id.btn_continue);
+        String text = snackbar(profile);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        return text;
+    }
+
+    @Test
+    public void checksStopAtTheFirstMissingFieldAndAStoredPictureNeedsNoUpload() {
+        ProfileScreen profile = openProfile("profile3@example.com");
+        assertEquals("Please enter your first name.", next(profile));
+        type(profile, R.id.nameEt, "Ian");
+        assertEquals("Please enter your last name.", next(profile));
+        type(profile, R.id.lnameEt, "Reed");
+        assertEquals("Please select your 5 HBCUs.", next(profile));
+        click(profile, R.id.HBCUEt);
+        ShadowActivity.IntentForResult open = shadowOf(profile).getNextStartedActivityForResult();
+        SelectHBCU sel = picker(open);
+        tap(sel, 1, 2, 3, 4, 5);
+        save(profile, open, sel);
+        click(profile, R.id.greekCheck);
+        assertEquals("Please select your organization.", next(profile));
+        click(profile, R.id.greekCheck);
+        assertEquals("Please upload a profile picture.", next(profile));
+
+        // a picture already stored for the user (as a Facebook sign-up keeps one) needs no upload
+        String stored = backend().baseUrl().replace("api/", "") + "uploads/profile/fb.png";
+        com.mimevo.Utils.SharedPreference.setProfilePic(stored, profile);
+        assertEquals("Please agree to the terms and conditions.", next(profile));
+        click(profile, R.id.terms_conditions);
+        while (started(profile) != null) ;
+        click(profile, R.id.btn_continue);
+        idleUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(SelectBank.class.getName(), cls(started(profile)));
+        Store.User u = backend().store().userByEmail("profile3@example.com");
+        assertEquals("N", u.greek);
+        assertEquals("", u.orgId);
+        assertEquals("0", u.anonymous);
+    }
 }
