@@ -21,14 +21,14 @@ import com.mimevo.R;
 import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.DateUtils;
 import com.mimevo.Utils.DownloadService;
-import com.mimevo.Utils.SharedPreference;
+import com.mimevo.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,15 +40,26 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class StatementsTest {
+    private Store.User u;
 
     @Before
     public void signIn() {
-        backend();
-        SharedPreference.setUserId("362", RuntimeEnvironment.getApplication());
-        SharedPreference.setName("Demo Donor", RuntimeEnvironment.getApplication());
+        u = Signed.user("Demo", "Donor", "pass1234");
+        synchronized (Signed.store()) {
+            Signed.store().donate(u, 2, 25, "one_time", 0, 0).at = Store.now().minusDays(3);
+            Signed.store().donate(u, 5, 10, "one_time", 0, 0).at = Store.now().minusDays(45);
+            Signed.store().donate(u, 2, 20, "challenge", 1, 0).at = Store.now().minusDays(6);
+        }
         Constants.pdfURL = "";
+    }
+
+    /** The shared backend's rankings and totals stay as the other areas' tests expect them. */
+    @After
+    public void dropDonations() {
+        synchronized (Signed.store()) {
+            Signed.store().donations.removeIf(d -> d.userId == u.id);
+        }
     }
 
     /** Job 35: a weekly statement lists the user's donations of that week, newest date first. */
@@ -102,7 +113,9 @@ public class StatementsTest {
         String name = ((TextView) a.findViewById(R.id.startDateTv)).getText() + " to " + ((TextView) a.findViewById(R.id.endDateTv)).getText() + ".pdf";
         assertEquals("Statement saved to Downloads/" + name, ShadowToast.getTextOfLatestToast());
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF"));
+        assertTrue(content.contains("(Total donations: $45.00) Tj"));
     }
 
     /** Download with no statement loaded, and with the storage permission refused. */
@@ -122,7 +135,7 @@ public class StatementsTest {
     }
 
     private Statements weeklyStatement() {
-        Statements a = launch(Statements.class);
+        Statements a = launch(Statements.class, Hub.settingsRow(R.id.tv_statements));
         ((Spinner) a.findViewById(R.id.selectPeriod)).setSelection(1);
         idleUntil(() -> true);
         click(a, R.id.startDateTv);
