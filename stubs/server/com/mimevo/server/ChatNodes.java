@@ -1,3 +1,4 @@
+// Backend stand-in: the chat database nodes the backend keeps for its users (in the Firebase stand-in).
 package com.mimevo.server;
 
 import com.google.firebase.database.DataSnapshot;
