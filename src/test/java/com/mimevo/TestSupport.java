@@ -25,13 +25,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once for the JVM and points api.url and pdf.url at it. */
+    /**
+     * Starts the backend stand-in once per Robolectric sandbox and points api.url and pdf.url at it
+     * (on every call: the properties are the JVM's, and each sandbox has its own server).
+     */
     public static synchronized BackendServer backend() {
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty("api.url", server.baseUrl());
-            System.setProperty("pdf.url", server.pdfBaseUrl());
         }
+        System.setProperty("api.url", server.baseUrl());
+        System.setProperty("pdf.url", server.pdfBaseUrl());
         return server;
     }
 
