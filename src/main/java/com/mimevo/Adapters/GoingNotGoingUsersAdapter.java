@@ -40,18 +40,10 @@ public class GoingNotGoingUsersAdapter extends RecyclerView.Adapter<GoingNotGoin
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        String name, email, profile;
-        if (going != null) {
-            name = going.get(position).getFirstName();
-            email = going.get(position).getEmail();
-            profile = going.get(position).getProfile();
-        } else {
-            name = notGoing.get(position).getFirstName();
-            email = notGoing.get(position).getEmail();
-            profile = notGoing.get(position).getProfile();
-        }
-        holder.nameTv.setText(name == null || name.isEmpty() ? email : name);
-        Picasso.with(context).load("http://media.portal.example/" + profile).placeholder(R.drawable.ic_dummy_profile).error(R.drawable.ic_dummy_profile).into(holder.userImg);
+        CalenderEventDetailResponse.GoingUser user = going != null ? going.get(position) : notGoing.get(position);
+        String name = user.getFirstName();
+        holder.nameTv.setText(name == null || name.isEmpty() ? user.getEmail() : name);
+        Picasso.with(context).load("http://media.portal.example/" + user.getProfile()).placeholder(R.drawable.ic_dummy_profile).error(R.drawable.ic_dummy_profile).into(holder.userImg);
         holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(holder.getAdapterPosition()));
     }
 

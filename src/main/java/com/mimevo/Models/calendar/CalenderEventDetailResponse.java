@@ -122,26 +122,7 @@ public class CalenderEventDetailResponse {
         }
     }
 
-    public static class NotGoingUser {
-        private String user_id;
-        private String first_name;
-        private String email;
-        private String profile;
-
-        public String getUserId() {
-            return user_id;
-        }
-
-        public String getFirstName() {
-            return first_name;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public String getProfile() {
-            return profile;
-        }
+    /** A user who answered "not going": the same fields as a going one. */
+    public static class NotGoingUser extends GoingUser {
     }
 }
