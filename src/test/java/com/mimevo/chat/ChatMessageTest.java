@@ -93,6 +93,26 @@ public class ChatMessageTest {
         assertEquals(0, ((RecyclerView) Chat.row(rv, 1, R.id.reactionsRv)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aTapTakesOffOnlyTheUsersOwnReaction() {
+        Chat.signIn(362);
+        send(howard(), "Homecoming is on!");
+        String list = HOWARD + "/" + Chat.onlyMessage(HOWARD).getKey() + "/reaction_list";
+        Chat.signIn(360);
+        react(rows(howard()), 1, 2); // Ava: "love"
+        Chat.signIn(362);
+        RecyclerView rv = rows(howard());
+        react(rv, 1, 4); // Demo: "wow"
+        react(rv, 1, 2); // Demo: "love", beside Ava's
+        assertEquals(3, Chat.db(list).getChildrenCount());
+        react(rv, 1, 2); // Demo takes off his own "love" only
+        assertEquals(2, Chat.db(list).getChildrenCount());
+        assertEquals("360", Chat.db(list + "/0/id").getValue());
+        assertEquals("love", Chat.db(list + "/0/name").getValue());
+        assertEquals("362", Chat.db(list + "/1/id").getValue());
+        assertEquals("wow", Chat.db(list + "/1/name").getValue());
+    }
+
     /** Presses the row's reaction icon and taps reaction i in the popup. */
     private static void react(RecyclerView rv, int row, int i) {
         long now = SystemClock.uptimeMillis();

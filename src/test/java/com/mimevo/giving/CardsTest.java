@@ -33,6 +33,7 @@ import com.mimevo.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
@@ -151,6 +152,8 @@ public class CardsTest {
     public void makeDefaultThenRemoveACard() {
         Store.User u = Giving.user("", "4242424242424242", "5555555555554444");
         Store.Card first = Giving.store().cards(u).get(0), second = Giving.store().cards(u).get(1);
+        // As AddCard left it for the first card.
+        SharedPreference.setCardId(Giving.id(first.id), RuntimeEnvironment.getApplication());
         LinkedCards cards = launch(LinkedCards.class);
         idleUntil(() -> list(cards).getAdapter().getItemCount() == 2);
 
@@ -165,6 +168,7 @@ public class CardsTest {
         idleUntil(() -> second.isDefault && row(cards, 1).findViewById(R.id.selectedTv).getVisibility() == View.VISIBLE);
         assertFalse(first.isDefault);
         assertEquals(View.GONE, row(cards, 0).findViewById(R.id.selectedTv).getVisibility());
+        assertEquals(Giving.id(second.id), SharedPreference.getCardId(cards));
 
         row(cards, 0).findViewById(R.id.moreOptionsImg).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
@@ -174,5 +178,13 @@ public class CardsTest {
         assertEquals(1, Giving.store().cards(u).size());
         assertEquals("**** **** **** 4444", text(row(cards, 0), R.id.cardNumber));
         assertNull(snackbar(cards));
+        assertEquals(Giving.id(second.id), SharedPreference.getCardId(cards));
+
+        // Removing the stored (default) card moves donations to the new default: none is left.
+        row(cards, 0).findViewById(R.id.moreOptionsImg).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
+        clickDialog(R.id.yes);
+        idleUntil(() -> cards.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals("", SharedPreference.getCardId(cards));
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.mimevo.Activities.Settings.Statements;
 import com.mimevo.R;
-import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.DateUtils;
 import com.mimevo.Utils.DownloadService;
 import com.mimevo.server.Store;
@@ -51,7 +50,6 @@ public class StatementsTest {
             Signed.store().donate(u, 5, 10, "one_time", 0, 0).at = Store.now().minusDays(45);
             Signed.store().donate(u, 2, 20, "challenge", 1, 0).at = Store.now().minusDays(6);
         }
-        Constants.pdfURL = "";
     }
 
     /** The shared backend's rankings and totals stay as the other areas' tests expect them. */
@@ -118,35 +116,44 @@ public class StatementsTest {
         assertTrue(content.contains("(Total donations: $45.00) Tj"));
     }
 
-    /** Download with no statement loaded, and with the storage permission refused. */
+    /** Download with the storage permission refused, after a period with no records, and on a newly opened screen. */
     @Test
     public void downloadNeedsAStatementAndStorage() {
-        Statements a = launch(Statements.class);
-        shadowOf(a).clickMenuItem(R.id.download);
-        assertEquals("Oops, no records found.", ShadowToast.getTextOfLatestToast());
-
-        a = weeklyStatement();
+        Statements a = weeklyStatement();
         shadowOf(a).clickMenuItem(R.id.download);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         a.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("For downloading, you need to enable storage permission in your settings.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        fetchWeek(a, LocalDate.now(ZoneOffset.UTC).minusDays(30));
+        idleUntil(() -> dialogText(R.id.txt_message) != null);
+        shadowOf(a).clickMenuItem(R.id.download);
+        assertEquals("Oops, no records found.", ShadowToast.getTextOfLatestToast());
+
+        weeklyStatement();
+        ShadowToast.reset();
+        shadowOf(launch(Statements.class)).clickMenuItem(R.id.download);
+        assertEquals("Oops, no records found.", ShadowToast.getTextOfLatestToast());
     }
 
     private Statements weeklyStatement() {
         Statements a = launch(Statements.class, Hub.settingsRow(R.id.tv_statements));
         ((Spinner) a.findViewById(R.id.selectPeriod)).setSelection(1);
         idleUntil(() -> true);
+        fetchWeek(a, LocalDate.now(ZoneOffset.UTC).minusDays(7));
+        idleUntil(() -> a.findViewById(R.id.donationData).isShown());
+        return a;
+    }
+
+    private static void fetchWeek(Statements a, LocalDate start) {
         click(a, R.id.startDateTv);
-        LocalDate start = LocalDate.now(ZoneOffset.UTC).minusDays(7);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> true);
         click(a, R.id.getTransactions);
-        idleUntil(() -> a.findViewById(R.id.donationData).isShown());
-        return a;
     }
 
     private static void pick(android.app.Dialog d, int month, String year) {

@@ -177,6 +177,14 @@ public class LinkedCards extends BaseActivity implements View.OnClickListener, O
                         // Stored as a decimal string, e.g. three cards give "3" and an empty
                         // result gives "0".
                         SharedPreference.setCardCount("" + list.size(), mContext);
+                        // Donations use the list's default card.
+                        String defaultCardId = "";
+                        for (LinkedCard card : list) {
+                            if (card.getIs_default().equals("1")) {
+                                defaultCardId = card.getId();
+                            }
+                        }
+                        SharedPreference.setCardId(defaultCardId, mContext);
 hideLoader();
 
                     }

@@ -96,6 +96,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frag_statement);
+        // A newly opened screen has fetched no statement, so it has no link to download.
+        Constants.pdfURL = "";
 
         initialize();
         implementListener();
@@ -479,7 +481,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
     }
 
     /**
-     * pdfURL is filled only by a successful statement response in this class. Storage permission
+     * pdfURL is filled only by a statement response with rows in this class. Storage permission
      * is checked before the download service is started.
      */
     private void downloadList() {
@@ -527,6 +529,10 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                     // A missing body or malformed JSON throws here and lands in the catch below.
                     // hideLoader runs after the try/catch, so the loader is hidden on every path.
                     JSONObject obj = new JSONObject(response.body().string());
+                    // pdfURL lives in Constants, not in this activity, and downloadList
+                    // decides from it whether anything can be downloaded. Only a statement
+                    // with rows gives a link.
+                    Constants.pdfURL = "";
                     if (obj.getBoolean("error")) {
                         // The dialog is kept in the shared field so that the btn_submit click in
                         // onClick can dismiss it.
@@ -539,13 +545,6 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         JSONObject result = obj.getJSONObject("result");
                         JSONObject object = result.getJSONObject("statement");
                         JSONArray jsonArray = object.getJSONArray("donations");
-
-                        // pdfURL lives in Constants, not in this activity, and downloadList
-                        // decides from it whether anything can be downloaded. It is replaced here
-                        // only after a response without an error.
-                        Constants.pdfURL = "";
-                        Constants.pdfURL = Constants.pdfPrefix() + result.getString("pdflink");
-                        Log.e("TAG", "onResponse: " + Constants.pdfURL);
 
                         // A set keeps one entry per payment date, so each date gets exactly one
                         // header.
@@ -587,6 +586,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         }
 
                         if (list.size() > 0) {
+                            Constants.pdfURL = Constants.pdfPrefix() + result.getString("pdflink");
+                            Log.e("TAG", "onResponse: " + Constants.pdfURL);
                             donationData.setVisibility(View.VISIBLE);
                             date.setText("From " + date1 + " to " + date2);
 

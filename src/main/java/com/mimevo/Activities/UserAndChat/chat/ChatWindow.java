@@ -378,7 +378,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ch
         adapter.notifyItemChanged(position, new int[]{1});
     }
 
-    /** A reaction already on the message is taken off again; any other is added as the user's. */
+    /** The user's own reaction of that name is taken off again; any other is added as the user's. */
     @Override
     public void reaction(String emoticonStr, String messageId, int position, String savedName, Reactions saved) {
         if (saved != null) {

@@ -589,9 +589,10 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position != -1) {
                 // reactItemPos was set by ChatViewsOnTouchListner just before the touch reached
                 // the popup, so it names the row whose reaction icon was pressed. If that row
-                // already has a reaction with this name, it is passed on; otherwise the existing
-                // name is "" and the reaction is null.
-                Reactions reaction = list.get(reactItemPos).getReactionsList().stream().filter(reactions1 -> (reactions[position].equalsIgnoreCase(reactions1.getName())))
+                // already has the user's own reaction with this name, it is passed on; otherwise
+                // the existing name is "" and the reaction is null.
+                Reactions reaction = list.get(reactItemPos).getReactionsList().stream().filter(reactions1 -> (reactions[position].equalsIgnoreCase(reactions1.getName())
+                        && SharedPreference.getUserId(context).equals(reactions1.getId())))
                         .findAny().orElse(null);
                 Log.i("Reactions", "Selection position=" + reaction);
                 if (reaction == null) {
