@@ -484,7 +484,7 @@ final class Api {
                 Hbcu h = hbcu("hbcu_id");
                 List<Donation> l = where(s.donations, d -> d.hbcuId == h.id);
                 return m("id", id(h.id), "title", h.title, "image", h.logo, "logo", h.logo, "multiple_image", h.images,
-                        "total_donation", money(sum(l)), "total_comment", id(where(s.comments, c -> c.community.equals("hbcu:" + h.id)).size()),
+                        "total_donation", money(sum(l)), "total_comment", id(ChatNodes.count("GroupChats/" + h.id)),
                         "total_favourite", id((int) s.users.stream().filter(u -> s.favs(u, true).stream().anyMatch(v -> v.hbcuId == h.id)).count()),
                         "total_donatedby", id((int) l.stream().map(d -> d.userId).distinct().count()));
             }
@@ -493,6 +493,7 @@ final class Api {
                 Hbcu h = hbcu("hbcu_id");
                 Comment c = new Comment(); c.id = s.nextId(); c.userId = u.id; c.community = "hbcu:" + h.id; c.text = req("comment"); c.at = Store.now();
                 s.comments.add(c);
+                ChatNodes.post("GroupChats/" + h.id, u, "HBCU", c);
                 msg = "Your comment has been posted.";
                 return m("id", id(c.id));
             }
@@ -547,7 +548,7 @@ final class Api {
                 Object[] c = community("hbcu_id");
                 String key = (String) c[0];
                 return m("title", c[1], "image", c[2], "logo", c[2], "notification_status", u.muted.contains(key) ? "1" : "0",
-                        "total_donation", money(sum((List<Donation>) c[4])), "total_post_count", id(where(s.comments, x -> x.community.equals(key)).size()),
+                        "total_donation", money(sum((List<Donation>) c[4])), "total_post_count", id(ChatNodes.count((key.startsWith("hbcu:") ? "GroupChats/" : "OrganisationGroupChats/") + key.substring(key.indexOf(':') + 1))),
                         "total_favourite", id(((List<?>) c[3]).size()));
             }
             case "mutenotification": {

@@ -6,6 +6,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.mimevo.server.Store.*;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -60,6 +61,29 @@ public final class ChatNodes {
     private static String abs(Store s, String path) {
         if (path == null) return "";
         return path.isEmpty() || path.startsWith("http") ? path : s.host + path;
+    }
+
+    /** Posts a comment into the chat at path (GroupChats/<id>) as the user's text message, as the app sends one. */
+    static void post(String path, User u, String type, Comment c) {
+        DatabaseReference ref = ref(path).push();
+        Map<String, Object> message = new HashMap<>();
+        message.put("id", ref.getKey());
+        message.put("email", u.email);
+        message.put("first_name", u.name());
+        message.put("group_id", path.substring(path.indexOf('/') + 1));
+        message.put("user_id", String.valueOf(u.id));
+        message.put("type", type);
+        message.put("message", c.text);
+        message.put("post_media", "");
+        message.put("media_type", "text");
+        message.put("media_duration", 0.0);
+        message.put("date_created", c.at.toInstant(ZoneOffset.UTC).toEpochMilli());
+        ref.setValue(message);
+    }
+
+    /** The number of messages in the chat at path. */
+    static int count(String path) {
+        return (int) ref(path).get().getResult().getChildrenCount();
     }
 
     /** The ids of the users who liked the chat message postId, in any chat. */

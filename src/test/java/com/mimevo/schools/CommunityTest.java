@@ -91,6 +91,13 @@ public class CommunityTest {
         assertEquals(ChatWindow.class.getName(), chat.getComponent().getClassName());
         assertEquals("organisation", chat.getStringExtra("type"));
         assertEquals(String.valueOf(o.id), chat.getStringExtra("to_id"));
+
+        // Posts counts the messages of that chat.
+        ChatWindow w = launch(ChatWindow.class, chat);
+        ((EditText) w.findViewById(R.id.et_message)).setText("Founders' Day on Friday");
+        click(w, R.id.btn_send);
+        idleUntil(() -> ((RecyclerView) w.findViewById(R.id.rv_chat)).getAdapter().getItemCount() == 2);
+        assertEquals("1", first(open(String.valueOf(o.id), "organisation", "top_donors"), R.id.tv_post_count));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -20,6 +21,7 @@ import com.mimevo.Activities.HBCUDetail.DonatedBy_Favorites;
 import com.mimevo.Activities.HBCUDetail.HBCUDetails;
 import com.mimevo.Activities.Settings.MyFavouriteHbcus;
 import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
+import com.mimevo.Activities.UserAndChat.chat.adapters.ChatWindowAdapter;
 import com.mimevo.R;
 import com.mimevo.server.Store;
 
@@ -86,9 +88,22 @@ public class HbcuDetailsTest {
         assertEquals("1", count(a, R.id.tv_comment_count));
         assertEquals("Your comment has successfully been saved.", dialogText(R.id.txt_message));
         assertEquals("", Fixture.text(a, R.id.et_message));
-        Store.Comment c = Fixture.store().comments.stream().filter(x -> x.community.equals("hbcu:" + h.id)).findFirst().get();
-        assertEquals("Proud alum!", c.text);
-        assertEquals(me.id, c.userId);
+
+        // The count opens the school's chat, which holds the comment as Pat's message.
+        click(a, R.id.tv_comment_count);
+        ChatWindow w = launch(ChatWindow.class, started(a));
+        RecyclerView rv = w.findViewById(R.id.rv_chat);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        rv.scrollToPosition(1);
+        idleUntil(() -> rv.getLayoutManager().findViewByPosition(1) != null);
+        assertEquals("Proud alum!", ((TextView) rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(String.valueOf(me.id), ((ChatWindowAdapter) rv.getAdapter()).getChatList().get(1).getUser_id());
+
+        // A message sent in the chat is counted as well.
+        type(w, R.id.et_message, "Homecoming 2026 was the best");
+        click(w, R.id.btn_send);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("2", count(open(h, 0), R.id.tv_comment_count));
     }
 
     @Test
