@@ -120,6 +120,7 @@ public class DeepLinkUtils {
                     }
                     commonShareForEventHbcu(mContext, url, loader);
                 } else {
+                    loader.setVisibility(View.GONE);
                     Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.e("branch error", error.getMessage());
                 }

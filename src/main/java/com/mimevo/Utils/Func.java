@@ -112,8 +112,11 @@ public class Func {
         right.setOnClickListener(listener);
     }
 
+    /** The title goes in the toolbar's own title view where it has one (include_toolbar leaves the bar's title no room). */
     public static void set_title_to_trans_actionbar(String title, Context context, Toolbar toolbar, boolean showBack) {
-        set_actionbar(0, title, context, toolbar, showBack);
+        TextView titleTv = toolbar.findViewById(R.id.title_tv);
+        set_actionbar(0, titleTv == null ? title : "", context, toolbar, showBack);
+        if (titleTv != null) titleTv.setText(title);
         toolbar.setBackgroundColor(0);
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mimevo.Activities.HBCUDetail.HBCUDetails;
@@ -103,5 +104,6 @@ public class LinksTest {
         Chat.settle();
         assertEquals("Trouble reaching the link service", ShadowToast.getTextOfLatestToast());
         assertNull(started(howard));
+        assertEquals(View.GONE, howard.findViewById(R.id.loader).getVisibility());
     }
 }

@@ -52,7 +52,7 @@ public class BlockedUsersTest {
         assertEquals(String.valueOf(a2.id), profile.getStringExtra("user_id"));
 
         Fixture.rows(rv).get(0).findViewById(R.id.tv_unblock).performClick();
-        assertEquals("You have unblocked this user.", dialogText(R.id.txt_message));
+        assertEquals("Do you really want to unblock this user?", dialogText(R.id.txt_message));
         clickDialog(R.id.btn_submit);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Max Stone"), Fixture.texts(rv, R.id.tv_name));

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimevo.Activities.UserAndChat.chat.AllHbcuMembers;
@@ -80,7 +79,8 @@ public class CommunityTest {
         Store.Org o = org("Omega Test Society", me, 2);
         Fixture.donate(me, Fixture.store().hbcu(3), 30);
         PostHbcuDetails a = open(String.valueOf(o.id), "organisation", "top_donors");
-        assertEquals("Omega Test Society", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Omega Test Society", Fixture.text(a, R.id.title_tv));
+        assertTrue(a.findViewById(R.id.title_tv).getWidth() > 0);
         assertEquals("$30.00", Fixture.text(a, R.id.tv_total_donation));
         assertEquals("3", first(a, R.id.tv_members_count));
         assertEquals("0", first(a, R.id.tv_post_count));

@@ -8,16 +8,22 @@ import static com.mimevo.TestSupport.launch;
 import static com.mimevo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
 import com.mimevo.Activities.UserAndChat.other_user.AllTrophiesNMedals;
 import com.mimevo.Activities.UserAndChat.other_user.OtherUsersProfile;
+import com.mimevo.Activities.UserAndChat.other_user.TrophyAdapter;
+import com.mimevo.Activities.UserAndChat.other_user.TrophyModel;
 import com.mimevo.R;
 import com.mimevo.server.Store;
 
@@ -26,7 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 68-70: another user's profile, their trophies and medals, blocking and unblocking them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,20 +110,48 @@ public class ProfileTest {
         assertTrue(Fixture.texts(grid, R.id.tv_name).contains("Campus Clean-Up"));
     }
 
+    /** A gold trophy shows gold art and a bronze one bronze, in the medals' colours. */
+    @Test
+    public void trophyArtMatchesItsPrize() throws Exception {
+        ArrayList<TrophyModel> awards = new ArrayList<>();
+        for (String type : new String[]{"trophy", "medal"})
+            for (String prize : new String[]{"gold", "bronze"}) {
+                TrophyModel t = new TrophyModel();
+                t.setType(type);
+                t.setPrize(prize);
+                t.setTitle(prize + " " + type);
+                t.setAdapterType(1);
+                awards.add(t);
+            }
+        RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
+        rv.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        rv.setAdapter(new TrophyAdapter(RuntimeEnvironment.getApplication(), awards));
+        List<View> rows = Fixture.rows(rv);
+        int[] colour = new int[awards.size()];
+        for (int i = 0; i < awards.size(); i++) {
+            int res = shadowOf(((ImageView) rows.get(i).findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId();
+            BufferedImage art = ImageIO.read(RuntimeEnvironment.getApplication().getResources().openRawResource(res));
+            colour[i] = art.getRGB(art.getWidth() / 2, art.getHeight() / 2);
+        }
+        assertEquals(colour[2], colour[0]);
+        assertEquals(colour[3], colour[1]);
+        assertNotEquals(colour[0], colour[1]);
+    }
+
     @Test
     public void blockingAndUnblockingFlipTheLabelTheChatAndTheServer() {
         Store.User other = Fixture.login("Hal", "Ives", 2);
         Store.User me = Fixture.login("Ida", "Nash", 3);
         OtherUsersProfile a = open(other);
         click(a, R.id.tv_block_user);
-        assertEquals("You have blocked this user.", dialogText(R.id.txt_message));
+        assertEquals("Do you really want to block this user?", dialogText(R.id.txt_message));
         clickDialog(R.id.btn_submit);
         idleUntil(() -> Fixture.text(a, R.id.tv_block_user).equals("Unblock User"));
         assertTrue(me.blocked.contains(other.id));
         assertEquals(View.GONE, a.findViewById(R.id.iv_chat).getVisibility());
 
         click(a, R.id.tv_block_user);
-        assertEquals("You have unblocked this user.", dialogText(R.id.txt_message));
+        assertEquals("Do you really want to unblock this user?", dialogText(R.id.txt_message));
         clickDialog(R.id.btn_submit);
         idleUntil(() -> Fixture.text(a, R.id.tv_block_user).equals("Block User"));
         assertFalse(me.blocked.contains(other.id));
