@@ -119,20 +119,20 @@ final class Api {
         }
     }
 
-    /** The community of an id and the type ("HBCU" or "organisation"): {key, title, logo, members, donations}. */
+    /** The community of an id and the type ("HBCU" or "organisation"): {key, title, logo, members, donations, chat path}. */
     private Object[] community(String idKey) {
         String type = req("type").toLowerCase(Locale.ROOT);
         if (type.equals("hbcu")) {
             Hbcu h = hbcu(idKey);
             List<User> members = where(s.users, u -> s.favs(u, true).stream().anyMatch(v -> v.hbcuId == h.id));
-            return new Object[]{"hbcu:" + h.id, h.title, h.logo, members, where(s.donations, d -> d.hbcuId == h.id)};
+            return new Object[]{"hbcu:" + h.id, h.title, h.logo, members, where(s.donations, d -> d.hbcuId == h.id), "GroupChats/" + h.id};
         }
         if (type.equals("organisation")) {
             Org o = s.org(req(idKey));
             if (o == null) throw new Bad("Organisation not found.");
             List<User> members = where(s.users, u -> u.orgId.equals(id(o.id)));
             Set<Integer> ids = members.stream().map(u -> u.id).collect(Collectors.toSet());
-            return new Object[]{"organisation:" + o.id, o.title, o.logo, members, where(s.donations, d -> ids.contains(d.userId))};
+            return new Object[]{"organisation:" + o.id, o.title, o.logo, members, where(s.donations, d -> ids.contains(d.userId)), "OrganisationGroupChats/" + o.id};
         }
         throw new Bad("Invalid type.");
     }
@@ -548,7 +548,7 @@ final class Api {
                 Object[] c = community("hbcu_id");
                 String key = (String) c[0];
                 return m("title", c[1], "image", c[2], "logo", c[2], "notification_status", u.muted.contains(key) ? "1" : "0",
-                        "total_donation", money(sum((List<Donation>) c[4])), "total_post_count", id(ChatNodes.count((key.startsWith("hbcu:") ? "GroupChats/" : "OrganisationGroupChats/") + key.substring(key.indexOf(':') + 1))),
+                        "total_donation", money(sum((List<Donation>) c[4])), "total_post_count", id(ChatNodes.count((String) c[5])),
                         "total_favourite", id(((List<?>) c[3]).size()));
             }
             case "mutenotification": {
