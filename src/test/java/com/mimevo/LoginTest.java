@@ -66,13 +66,14 @@ public class LoginTest {
         assertEquals("360", SharedPreference.getUserId(login));
         assertEquals("Ava Johnson", SharedPreference.getName(login));
         assertEquals("ava@example.com", SharedPreference.getEmail1(login));
-        assertEquals("ava12345", SharedPreference.getPassword(login));
+        assertEquals("", SharedPreference.getPassword(login));
         idleUntil(() -> userIdInFirebase("360") != null);
         assertEquals(360L, userIdInFirebase("360"));
 
         // Remember me fills the form the next time.
         Login again = TestSupport.launch(Login.class);
         assertEquals("ava@example.com", ((android.widget.EditText) again.findViewById(R.id.emailEt)).getText().toString());
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.rememberMeTv)).isChecked());
     }
 
     @Test
@@ -139,7 +140,7 @@ public class LoginTest {
         LoginManager.setTestAccount("fb-4711", "Cleo Fields", "cleo@example.com");
         WelcomeScreen welcome = TestSupport.launch(WelcomeScreen.class);
         idleUntil(() -> SharedPreference.getToken(welcome).length() > 0);
-        click(welcome, R.id.login_button);
+        click(welcome, R.id.linearFacebook);
         idleUntil(() -> shadowNext(welcome));
         assertEquals(SkipActivity.class.getName(), ((Intent) value[0]).getComponent().getClassName());
         String id = SharedPreference.getUserId(welcome);

@@ -391,7 +391,7 @@ final class Api {
             case "awardedhbcu": {
                 List<Object> l = awards(user("user_id"));
                 if (l.isEmpty()) throw new Bad("No awards yet.");
-                return l;
+                return slice(l, page("page"), 20);
             }
             case "getDonorCard": {
                 User u = user("user_id");

@@ -117,9 +117,11 @@ public class MyAlumniAdapter extends RecyclerView.Adapter<MyAlumniAdapter.MyView
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is a case-insensitive substring test on the title, keeping list order.
                 // For example, "ala" keeps "Alabama State". A null title throws here.
+                // The shown list is swapped only in publishResults, on the UI thread.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    filterResults.values = list;
                 } else {
                     ArrayList<MostLovedModel> filteredChallangeList = new ArrayList<>();
                     for (MostLovedModel row : list) {
@@ -128,10 +130,8 @@ public class MyAlumniAdapter extends RecyclerView.Adapter<MyAlumniAdapter.MyView
                         }
                     }
 
-                    filteredList = filteredChallangeList;
+                    filterResults.values = filteredChallangeList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
                 return filterResults;
 
             }

@@ -133,9 +133,11 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise the matches go into a new list,
                 // so list itself is never reduced. For example, "state" matches "Delta State".
+                // The shown list is swapped only in publishResults, on the main thread.
                 String charString = charSequence.toString();
+                FilterResults results = new FilterResults();
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    results.values = list;
                 } else {
                     ArrayList<MostLovedModel> filteredlocalarticles = new ArrayList<>();
                     for (MostLovedModel articleModel : list) {
@@ -143,10 +145,8 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
                             filteredlocalarticles.add(articleModel);
                         }
                     }
-                    filteredList = filteredlocalarticles;
+                    results.values = filteredlocalarticles;
                 }
-                FilterResults results = new FilterResults();
-                results.values = filteredList;
                 return results;
             }
 

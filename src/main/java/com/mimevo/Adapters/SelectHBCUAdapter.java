@@ -107,9 +107,11 @@ public class SelectHBCUAdapter extends RecyclerView.Adapter<SelectHBCUAdapter.My
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query shows the full list again.
+                // An empty query shows the full list again. The shown list is swapped only in
+                // publishResults, on the main thread.
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filteredList = DataList;
+                    filterResults.values = DataList;
                 } else {
                     ArrayList<HBCUModel> filteringList = new ArrayList<>();
                     for (HBCUModel row : DataList) {
@@ -119,10 +121,8 @@ public class SelectHBCUAdapter extends RecyclerView.Adapter<SelectHBCUAdapter.My
                             filteringList.add(row);
                         }
                     }
-                    filteredList = filteringList;
+                    filterResults.values = filteringList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -126,6 +126,7 @@ public class FragmentDrawer extends BaseFragment implements AdapterView.OnItemCl
                     dialog.dismiss();
 
                 break;
+            case R.id.profileView:
             case R.id.profile_pic:
                 mDrawerLayout.closeDrawer(containerView);
                 startActivity(new Intent(getActivity(), ContactInfo.class));

@@ -201,6 +201,9 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
                             list.add(model);
                             myAlumniAdapter.notifyDataSetChanged();
                         }
+                        // An empty result redraws the emptied grid too.
+                        myAlumniAdapter.notifyDataSetChanged();
+                        noClubsTv.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                         // Assigned only after every entry parsed, so a parse failure keeps the
                         // previous value.
                         data=object.toString();

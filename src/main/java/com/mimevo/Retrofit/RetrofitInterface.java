@@ -49,7 +49,7 @@ public interface RetrofitInterface {
     Call<ResponseBody> otherUserProfile(@Field("my_user_id") String my_user_id, @Field("user_id") String user_id);
 
     @FormUrlEncoded @POST("awardedhbcu")
-    Call<ResponseBody> awardedhbcu(@Field("user_id") String user_id);
+    Call<ResponseBody> awardedhbcu(@Field("user_id") String user_id, @Field("page") int page);
 
     @FormUrlEncoded @POST("getDonorCard")
     Call<ResponseBody> getDonorCard(@Field("user_id") String user_id);

@@ -6,12 +6,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Date conversions for server values ("yyyy-MM-dd HH:mm:ss", UTC) and picker input. The string
- * conversions return "" when the value can't be parsed.
+ * Date conversions for server values ("yyyy-MM-dd HH:mm:ss", UTC) and picker input, with English
+ * month names as the screens write them. The string conversions return "" when the value can't be
+ * parsed.
  */
 public class DateUtils {
 
@@ -19,9 +21,9 @@ public class DateUtils {
 
     private static String convert(String value, String inPattern, TimeZone inZone, String outPattern, TimeZone outZone) {
         try {
-            SimpleDateFormat in = new SimpleDateFormat(inPattern);
+            SimpleDateFormat in = new SimpleDateFormat(inPattern, Locale.ENGLISH);
             in.setTimeZone(inZone);
-            SimpleDateFormat out = new SimpleDateFormat(outPattern);
+            SimpleDateFormat out = new SimpleDateFormat(outPattern, Locale.ENGLISH);
             out.setTimeZone(outZone);
             return out.format(in.parse(value));
         } catch (Exception e) {
@@ -92,7 +94,7 @@ public class DateUtils {
     /** False for a month ("MMMM-yyyy") that lies in the future. */
     public static boolean isValidDate(String monthYear) {
         try {
-            return !new SimpleDateFormat("MMMM-yyyy").parse(monthYear).after(new Date());
+            return !new SimpleDateFormat("MMMM-yyyy", Locale.ENGLISH).parse(monthYear).after(new Date());
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
@@ -108,9 +110,9 @@ public class DateUtils {
     public static String addDaysToDAte(String start) {
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(start));
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(start));
             calendar.add(Calendar.DAY_OF_MONTH, 7);
-            return new SimpleDateFormat("MMM dd, yyyy").format(calendar.getTime());
+            return new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(calendar.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

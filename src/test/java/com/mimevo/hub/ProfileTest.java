@@ -197,6 +197,9 @@ public class ProfileTest {
         tap(sel, 1, 2, 4, 5, 6);
         assertEquals("Oops! You can only select five schools.", ShadowToast.getTextOfLatestToast());
         assertEquals("12345", ticked(sel));
+        tap(sel, 0);
+        assertEquals("0", ticked(sel));
+        tap(sel, 1, 2, 3, 4, 5);
         tap(sel, 5);
         click(sel, R.id.titleRightTv);
         assertEquals("Please select your 5 HBCUs.", ShadowToast.getTextOfLatestToast());
@@ -217,6 +220,12 @@ public class ProfileTest {
         save(profile, open, sel);
         assertEquals("Howard University,Spelman College,Morehouse College,Hampton University,North Carolina A&T State University",
                 ((TextView) profile.findViewById(R.id.HBCUEt)).getText().toString());
+        click(profile, R.id.HBCUEt);
+        open = shadowOf(profile).getNextStartedActivityForResult();
+        sel = picker(open);
+        tap(sel, 0);
+        save(profile, open, sel);
+        assertEquals("N/A", ((TextView) profile.findViewById(R.id.HBCUEt)).getText().toString());
 
         click(profile, R.id.greekCheck);
         click(profile, R.id.orgEt);

@@ -86,6 +86,7 @@ public class AlumniClubsTest {
         View f = Fixture.host(hub, new MyAlumniClubFragment());
         RecyclerView rv = f.findViewById(R.id.rv_alumni);
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, f.findViewById(R.id.noClubsTv).getVisibility());
         ((EditText) f.findViewById(R.id.searchEt)).setText("chicago");
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Spelman Sisters of Chicago"), Fixture.texts(rv, R.id.businessNameTv));

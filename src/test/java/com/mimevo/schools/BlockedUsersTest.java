@@ -7,12 +7,17 @@ import static com.mimevo.TestSupport.idleUntil;
 import static com.mimevo.TestSupport.launch;
 import static com.mimevo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.blocked_user.Blocked_Users;
@@ -71,5 +76,12 @@ public class BlockedUsersTest {
         Blocked_Users a = launch(Blocked_Users.class);
         idleUntil(() -> a.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertEquals("You have not blocked anyone.", Fixture.text(a, R.id.no_data));
+
+        // Pulled down with no connection: the spinner stops.
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -110,6 +110,30 @@ public class ProfileTest {
         assertTrue(Fixture.texts(grid, R.id.tv_name).contains("Campus Clean-Up"));
     }
 
+    /** A full first page of twenty awards: the end of the grid asks for the next page, which adds none twice. */
+    @Test
+    public void theNextPageOfAwardsAddsNoneTwice() {
+        Store.User other = Fixture.login("Ivy", "Park");
+        Store s = Fixture.store();
+        synchronized (s) {
+            for (int i = 0; i < 20; i++) {
+                Store.Proof p = new Store.Proof();
+                p.id = s.nextId();
+                p.challengeId = s.challenges.get(0).id;
+                p.userId = other.id;
+                s.proofs.add(p);
+            }
+        }
+        AllTrophiesNMedals all = launch(AllTrophiesNMedals.class, new Intent(RuntimeEnvironment.getApplication(), AllTrophiesNMedals.class)
+                .putExtra(AllTrophiesNMedals.KEY_USER_ID, String.valueOf(other.id)));
+        RecyclerView grid = all.findViewById(R.id.rv_trophies_medals);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 20);
+        grid.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, all.findViewById(R.id.load_more_progress).getVisibility());
+        idleUntil(() -> all.findViewById(R.id.load_more_progress).getVisibility() != View.VISIBLE);
+        assertEquals(20, grid.getAdapter().getItemCount());
+    }
+
     /** A gold trophy shows gold art and a bronze one bronze, in the medals' colours. */
     @Test
     public void trophyArtMatchesItsPrize() throws Exception {

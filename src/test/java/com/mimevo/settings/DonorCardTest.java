@@ -25,6 +25,7 @@ public class DonorCardTest {
     public void savesAndReloadsTheDonorCard() {
         Store.User u = Signed.user("Hal", "Ito", "pass1234");
         AddDonarInformation a = open();
+        assertEquals("", text(a, R.id.almaMasterEt2));
         fill(a);
         ((Spinner) a.findViewById(R.id.alma1Sp)).setSelection(2);
         idleUntil(() -> true);
@@ -35,6 +36,7 @@ public class DonorCardTest {
         assertTrue(a.isFinishing());
         assertEquals("Spelman College", u.donorCard.get("alma_master1"));
         assertEquals("5551234567", u.donorCard.get("phone_number"));
+        assertEquals("", u.donorCard.get("alma_master3"));
 
         AddDonarInformation b = open();
         idleUntil(() -> text(b, R.id.nameEt).length() > 0);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -99,6 +102,38 @@ public class ProfileTest {
         click(a, R.id.titleRightTv);
         assertEquals("Please upload an image", snackbar(a));
         assertEquals("Save & Continue", text(a, R.id.titleRightTv));
+    }
+
+    /** Without its folder the camera is not started; a gallery picture without a file path is cropped from its URI. */
+    @Test
+    public void cameraNeedsItsFileAndAGalleryPictureNeedsNoPath() throws Exception {
+        Signed.user("Ora", "Penn", "pass1234");
+        ContactInfo a = launch(ContactInfo.class);
+        idleUntil(() -> text(a, R.id.nameEt).equals("Ora"));
+        click(a, R.id.titleRightTv);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(a, R.id.camera);
+        click(a, R.id.cameraPic);
+        assertNull(started(a));
+
+        click(a, R.id.galleryPic);
+        Intent pick = started(a);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = started(a);
+        assertEquals(picked.toString(), crop.getStringExtra("imageUri"));
+        Crop_Activity c = launch(Crop_Activity.class, crop);
+        click(c, R.id.btn_crop);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     }
 
     /** The camera takes a picture into the file the screen asked for, and Crop_Activity crops it. */

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,8 +74,9 @@ public class StatementsTest {
         assertEquals(newest, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date)).getText().toString());
     }
 
-    /** The month dialog's checks, December's roll-over, the missing-dates toast and an empty month. */
+    /** The month dialog's checks, December's roll-over, the missing-dates toast and an empty month, on a French phone. */
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void monthPickerChecksAndEmptyMonth() {
         Statements a = launch(Statements.class);
         click(a, R.id.getTransactions);
@@ -135,6 +137,14 @@ public class StatementsTest {
         weeklyStatement();
         ShadowToast.reset();
         shadowOf(launch(Statements.class)).clickMenuItem(R.id.download);
+        assertEquals("Oops, no records found.", ShadowToast.getTextOfLatestToast());
+
+        // Another period drops the statement fetched for the old one.
+        Statements b = weeklyStatement();
+        ShadowToast.reset();
+        ((Spinner) b.findViewById(R.id.selectPeriod)).setSelection(0);
+        idleUntil(() -> true);
+        shadowOf(b).clickMenuItem(R.id.download);
         assertEquals("Oops, no records found.", ShadowToast.getTextOfLatestToast());
     }
 

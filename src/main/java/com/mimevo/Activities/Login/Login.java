@@ -100,11 +100,9 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
         rememberMeTv = findViewById(R.id.rememberMeTv);
         if (SharedPreference.getEmail1(mContext).length()>0){
             emailEt.setText(SharedPreference.getEmail1(mContext));
-        }
-        if (SharedPreference.getPassword(mContext).length()>0){
-            passwordEt.setText(SharedPreference.getPassword(mContext));
             rememberMeTv.setChecked(true);
         }
+        SharedPreference.setPassword("",mContext);
     }
 
     private void initFacebookButton() {
@@ -131,6 +129,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
         loader.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         tv_signup.setOnClickListener(this);
+        linearFacebook.setOnClickListener(this);
         forgotpasswordTv.setOnClickListener(this);
         rememberMeTv.setOnCheckedChangeListener(this);
         verifyTv.setOnClickListener(this);
@@ -265,7 +264,6 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
                 if (rememberMeTv.isChecked()){
                     if (Func.editSize(emailEt) > 0 && Func.editSize(passwordEt) > 0) {
                         SharedPreference.setEmail1(emailEt.getText().toString().trim(),mContext);
-                        SharedPreference.setPassword(passwordEt.getText().toString().trim(),mContext);
                     }
                 }
                 else {
@@ -485,7 +483,6 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
         if (b){
             if (Func.editSize(emailEt) > 0 && Func.editSize(passwordEt) > 0) {
                 SharedPreference.setEmail1(emailEt.getText().toString().trim(),mContext);
-                SharedPreference.setPassword(passwordEt.getText().toString().trim(),mContext);
             }
         }
         else {

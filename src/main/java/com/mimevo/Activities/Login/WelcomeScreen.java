@@ -133,6 +133,7 @@ public class WelcomeScreen extends BaseActivity implements View.OnClickListener 
     void implementListeners() {
         tv_signin.setOnClickListener(this);
         btn_login.setOnClickListener(this);
+        linearFacebook.setOnClickListener(this);
 
         loader.setOnClickListener(this);
     }

@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import com.mimevo.R;
 import com.mimevo.Utils.Constants;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * Crops the picture at the "imageUri" extra (a file: URI) to its centre square. Crop puts the
+ * Crops the picture at the "imageUri" extra (a file: or content: URI) to its centre square. Crop puts the
  * result in Constants.Photo and returns RESULT_OK; Cancel returns RESULT_CANCELED.
  */
 public class Crop_Activity extends BaseActivity implements View.OnClickListener {
@@ -21,14 +24,14 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        String path = Uri.parse(getIntent().getStringExtra("imageUri")).getPath();
+        Uri uri = Uri.parse(getIntent().getStringExtra("imageUri"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(uri, options);
         // Downsampled to at most about 1024 pixels on the longer side.
         options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(path, options);
+        bitmap = decode(uri, options);
         if (bitmap == null) {
             showToast("The picture could not be opened.");
             finish();
@@ -39,6 +42,15 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
         ((ImageView) findViewById(R.id.cropImage)).setImageBitmap(bitmap);
         findViewById(R.id.btn_crop).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
+    }
+
+    /** The picture at the URI, or null when it can't be read. */
+    private Bitmap decode(Uri uri, BitmapFactory.Options options) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     @Override

@@ -100,7 +100,8 @@ public class AddDonarInformation extends BaseActivity implements View.OnClickLis
 
     /**
      * All three spinners share one adapter, so position i names the same title in each spinner and
-     * in listHbcu.
+     * in listHbcu. The first row is selected before the listener is set, so only a row the user
+     * (or a saved card) picks fills a field.
      */
     void initSpinner(ArrayList<String> list) {
         ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.alma_spinner_item, list);
@@ -108,14 +109,17 @@ public class AddDonarInformation extends BaseActivity implements View.OnClickLis
         alma1Sp.setAdapter(adapter);
         alma1Sp.setGravity(Gravity.LEFT);
         alma1Sp.setPrompt(getResources().getString(R.string.alma1));
+        alma1Sp.setSelection(0, false);
         alma1Sp.setOnItemSelectedListener(this);
         alma2Sp.setAdapter(adapter);
         alma2Sp.setGravity(Gravity.LEFT);
         alma2Sp.setPrompt(getResources().getString(R.string.alma1));
+        alma2Sp.setSelection(0, false);
         alma2Sp.setOnItemSelectedListener(this);
         alma3Sp.setAdapter(adapter);
         alma3Sp.setGravity(Gravity.LEFT);
         alma3Sp.setPrompt(getResources().getString(R.string.alma1));
+        alma3Sp.setSelection(0, false);
         alma3Sp.setOnItemSelectedListener(this);
         // This is reached only after listHbcu is filled, so the indexOf lookups in getDonorDetail
         // can find saved titles.

@@ -467,7 +467,9 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                         photoFile);
 
             } catch (IOException e) {
+                // Without the file there is nothing for the camera to write, so it is not started.
                 Log.e("TakePicture",e.getMessage());
+                return;
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileurl);
             startActivityForResult(takePictureIntent, 103);
@@ -490,15 +492,18 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
 
     /**
      * Resolves the picked content URI to a file path through the DATA column and keeps it in
-     * mCurrentPhotoPath for the crop step.
+     * mCurrentPhotoPath for the crop step. A provider without a file path (a cloud or document
+     * picker) leaves it null.
      */
     private void onSelectFromGalleryResult(Uri path) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(path, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        String picturePath = null;
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0)
+            picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         mCurrentPhotoPath = picturePath;
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         if (path != null) {
             try {
                 MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), path);
@@ -547,8 +552,9 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                 if (data != null) {
                     onSelectFromGalleryResult(data.getData());
                     // onSelectFromGalleryResult stores a bare path, so the "file:" prefix is added
-                    // here; the camera path already carries it.
-                    Uri imageUri = Uri.parse("file:" + mCurrentPhotoPath);
+                    // here; the camera path already carries it. Without a path, the picked URI
+                    // itself goes to the crop screen.
+                    Uri imageUri = mCurrentPhotoPath == null ? data.getData() : Uri.parse("file:" + mCurrentPhotoPath);
                     Intent intent1 = new Intent(mContext, Crop_Activity.class);
                     intent1.putExtra("imageUri", imageUri.toString());
                     startActivityForResult(intent1, 105);

@@ -51,6 +51,7 @@ import com.vdurmont.emoji.EmojiParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -246,6 +247,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                 // results are hidden.
                 date1 = "";
                 date2 = "";
+                Constants.pdfURL = "";
 
                 list.clear();
                 donationData.setVisibility(View.GONE);
@@ -299,6 +301,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         // to the user as a future date.
                         if (DateUtils.isValidDate(month_arr[monthSelected] + "-" + year_arr[yearSelected])) {
                             date1 = month_arr[monthSelected] + " 01, " + year_arr[yearSelected];
+                            // The statement fetched for the old range no longer matches.
+                            Constants.pdfURL = "";
                             // December has no following entry in month_arr, so the end date rolls
                             // over to January 1 of the next year entry. For example, December 2020
                             // gives "December 01, 2020" to "January 01, 2021", while March 2020
@@ -344,9 +348,9 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
             // date1 and date2 hold either "Month 01, yyyy" from the month dialog or DateUtils
             // output from the date picker. Both must parse with this pattern. SimpleDateFormat
             // accepts full month names for MMM when parsing, so "March 01, 2020" becomes
-            // "2020-03-01".
-            SimpleDateFormat inputFormat = new SimpleDateFormat("MMM dd, yyyy");
-            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+            // "2020-03-01". The month names are English whatever the device's language.
+            SimpleDateFormat inputFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
             Date date = inputFormat.parse(date1);
             utc_date1 = outputFormat.format(date);
@@ -389,6 +393,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
             start_date = (mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DAY_OF_MONTH));
             date1 = DateUtils.convertDatefromAPI(start_date);
             startDateTv.setText(date1);
+            // The statement fetched for the old range no longer matches.
+            Constants.pdfURL = "";
 
             // In weekly mode the end date comes from DateUtils rather than from the user, so only
             // one picker is shown.

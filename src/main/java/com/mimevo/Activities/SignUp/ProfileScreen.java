@@ -462,8 +462,10 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
                 photoURI = FileProvider.getUriForFile(mContext,
                         "com.mimevo.fileprovider", photoFile);
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File: without it there is nothing for the
+                // camera to write, so it is not started.
                 Log.e("TakePicture", ex.getMessage());
+                return;
             }
             // With EXTRA_OUTPUT set, the camera writes the full-size image to photoFile. The
             // result is found again through mCurrentPhotoPath, not through the returned intent.
@@ -496,11 +498,15 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
     private void onSelectFromGalleryResult(Uri data) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(data, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        // A provider without a file path (a cloud or document picker) leaves the path null.
+        String picturePath = null;
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            picturePath = cursor.getString(columnIndex);
+        }
         mCurrentPhotoPath = picturePath;
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         if (data != null) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), data);
@@ -544,7 +550,8 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
                     onSelectFromGalleryResult(data.getData());
                     // The gallery path comes from the DATA column as a bare filesystem path, so
                     // "file:" is added here to make the same kind of URI as the camera branch.
-                    Uri uri = Uri.parse("file:" + mCurrentPhotoPath);
+                    // Without a path, the picked URI itself goes to the crop screen.
+                    Uri uri = mCurrentPhotoPath == null ? data.getData() : Uri.parse("file:" + mCurrentPhotoPath);
                     Intent in1 = new Intent(mContext, Crop_Activity.class);
                     in1.putExtra("imageUri", uri.toString());
                     startActivityForResult(in1, 105);

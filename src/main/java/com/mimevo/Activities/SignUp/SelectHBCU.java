@@ -305,11 +305,11 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // titleRightTv is the Save action. HBCU mode requires exactly five ids, so four or six
-            // are both refused. Organization mode needs at least one.
+            // titleRightTv is the Save action. HBCU mode requires exactly five ids, or N/A alone,
+            // so four or six are both refused. Organization mode needs at least one.
             case R.id.titleRightTv:
                 if (keytype == 0) {
-                    if (Constants.ids.size() > 0 && Constants.ids.size() == 5) {
+                    if (Constants.ids.size() > 0 && (Constants.ids.size() == 5 || Constants.ids.size() == 1 && Constants.names.get(0).equalsIgnoreCase("N/A"))) {
                         Constants.idsSave.clear();
                         Constants.idsSave.addAll(Constants.ids);
                         Intent intent = new Intent();
@@ -391,6 +391,10 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                     }
 
                 } else if (pos == 0 && hbcuModelArrayList.get(0).getTitle().equalsIgnoreCase("N/A")){
+                    // N/A is checked first, so checkItems keeps it and clears the five schools.
+                    model.setChecked(true);
+                    Constants.ids.add(model.getId());
+                    Constants.names.add(model.getTitle());
                     checkItems(pos,hbcuModelArrayList);
                 } else {
                     Toast.makeText(mContext, "Oops! You can only select five schools.", Toast.LENGTH_SHORT).show();

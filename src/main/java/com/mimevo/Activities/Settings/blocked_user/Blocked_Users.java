@@ -172,6 +172,7 @@ public class Blocked_Users extends BaseActivity implements BlockListListeners, V
         }
       }
     } else {
+      swipe_refresh_layout.setRefreshing(false);
       showSnackbar(loader, getString(R.string.NO_INTERNET));
     }
   }
@@ -224,7 +225,9 @@ public class Blocked_Users extends BaseActivity implements BlockListListeners, V
 
           } else {
             hideLoader(loder_type);
-            setViewVisibility(View.VISIBLE, View.GONE);
+            // Rows loaded by earlier pages stay shown.
+            if (persons_list.size() == 0)
+              setViewVisibility(View.VISIBLE, View.GONE);
           }
         } catch (Exception e) {
           e.printStackTrace();

@@ -160,7 +160,7 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
 
     void getDataFromServer(final int loader_type, int page) {
         showLoader(loader_type);
-        call = api.awardedhbcu(user_id);
+        call = api.awardedhbcu(user_id, page);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
