@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -170,6 +171,30 @@ public class ProfileTest {
         assertNotNull(u.profile, photo);
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
+    }
+
+    /** Without its folder the camera is not started; a gallery picture without a file path goes to the crop screen by its URI. */
+    @Test
+    public void cameraNeedsItsFileAndAGalleryPictureNeedsNoPath() {
+        ProfileScreen profile = openProfile("profile4@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        while (shadowOf(profile).getNextStartedActivityForResult() != null) ;
+        click(profile, R.id.camera);
+        click(profile, R.id.cameraPic);
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+
+        click(profile, R.id.galleryPic);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(picked.toString(), crop.intent.getStringExtra("imageUri"));
     }
 
     /** The positions the picker shows ticked. */
