@@ -21,6 +21,7 @@ import com.mimevo.Activities.calender.CalendarEventDetailActivity;
 import com.mimevo.Activities.calender.CalenderCreateEventActivity;
 import com.mimevo.Activities.calender.CalenderEventsActivity;
 import com.mimevo.R;
+import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
 
 import org.junit.Before;
@@ -70,6 +71,10 @@ public class CalendarTest {
         int row = mixerRow(rv);
         assertEquals("Created by Demo", ((TextView) Chat.row(rv, row, R.id.createdByTv)).getText().toString());
         assertEquals("At Atlanta, GA", ((TextView) Chat.row(rv, row, R.id.locationTv)).getText().toString());
+        SharedPreference.setUserId("999", Chat.app()); // a refresh gets the server's error: the shown rows still open their events
+        a.onRefresh();
+        idleUntil(() -> dialogText(R.id.txt_message) != null);
+        SharedPreference.setUserId("360", Chat.app());
         Chat.row(rv, row, 0).performClick();
         Intent detail = started(a);
         assertEquals(CalendarEventDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,7 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Jobs 52-54: a chat's polls, creating one, voting. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,12 @@ public class PollsTest {
         assertEquals("Asked by Ava", ((TextView) Chat.row(rv, row, R.id.pollsCreatedTv)).getText().toString());
         assertEquals(newYear.question, ((TextView) Chat.row(rv, 0, R.id.questionTv)).getText().toString());
         assertTrue(((TextView) Chat.row(rv, 0, R.id.dateTv)).getText().toString().contains("Dec, 30 2030"));
+        Store.Poll broken = new Store.Poll(); // a refresh gets the server's error: the shown rows still open their polls
+        broken.options = null;
+        store.polls.add(broken);
+        a.onRefresh();
+        idleUntil(() -> dialogText(R.id.txt_message) != null);
+        store.polls.remove(broken);
         Chat.row(rv, row, 0).performClick();
         Intent detail = started(a);
         assertEquals(PollDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -70,6 +83,15 @@ public class PollsTest {
         assertEquals(CreatePollActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("HBCU", create.getStringExtra("type"));
         assertEquals("3", create.getStringExtra("id"));
+
+        System.setProperty("api.url", "http://127.0.0.1:1/api/"); // no server there: the refresh fails
+        PollsListingActivity down = launch(PollsListingActivity.class, chat(PollsListingActivity.class, "HBCU", "3"));
+        SwipeRefreshLayout swipe = down.findViewById(R.id.swipeRefreshLy);
+        swipe.setRefreshing(true);
+        down.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        backend();
     }
 
     /** Fills the poll form: question, tomorrow at 10:30, and the options given. */
@@ -93,12 +115,21 @@ public class PollsTest {
     @Test
     public void createPollPostsItInTheChat() {
         int polls = store.polls.size();
-        CreatePollActivity a = fillPoll("HBCU", "3", "Best tailgate food?", "Wings", "Ribs");
-        click(a, R.id.titleRightTv);
-        idleUntil(a::isFinishing);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the end time is picked in local time
+        CreatePollActivity a;
+        try {
+            a = fillPoll("HBCU", "3", "Best tailgate food?", "Wings", "Ribs");
+            click(a, R.id.titleRightTv);
+            idleUntil(a::isFinishing);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(a.isFinishing());
         Store.Poll poll = store.polls.get(polls);
         assertEquals("Best tailgate food?", poll.question);
+        ZonedDateTime end = LocalDate.now(ZoneId.of("America/New_York")).plusDays(1).atTime(10, 30).atZone(ZoneId.of("America/New_York"));
+        assertEquals(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(end.withZoneSameInstant(ZoneOffset.UTC)), poll.expires);
         assertArrayEquals(new String[]{"Wings", "Ribs", "", ""}, poll.options);
 
         Chat.settle();

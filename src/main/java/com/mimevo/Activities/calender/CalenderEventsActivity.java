@@ -158,12 +158,12 @@ public class CalenderEventsActivity extends BaseActivity implements OnItemClickL
                     // hideLoader below still runs.
                     CalenderEventResponse eventsResponse = new Gson().fromJson(response.body().string(), CalenderEventResponse.class);
 
-                   // The response is stored before the error check, so it is replaced even when
-                   // the server reports an error; onItemClick reads positions from it.
-                   eventResponse = eventsResponse;
+                   // The response is stored only when it replaces the list, so onItemClick reads
+                   // positions from the list that is shown.
                     if (eventsResponse.getError())
                         dialog = DialogUtils.oneButtonDialog(mContext,eventsResponse.getMessage(), CalenderEventsActivity.this);
                     else {
+                        eventResponse = eventsResponse;
                         calendarEventsAdapter = new CalenderEventsAdapter(CalenderEventsActivity.this,CalenderEventsActivity.this,eventsResponse.getResult().getEventList(),CalenderEventsActivity.this);
                         eventsRv.setLayoutManager(new LinearLayoutManager(CalenderEventsActivity.this));
                         eventsRv.setAdapter(calendarEventsAdapter);

@@ -195,10 +195,10 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                 op4=listAdapter.getStepList().get(3);
             }
 
-            // Joins the stored date and time and reformats them for the request. Day 5, month 3
-            // and time 9:5 are sent as "5/3/<year> 9:5" under the pattern "dd/MM/yyyy HH:mm", and
-            // the result takes the form "yyyy-MM-dd HH:mm:ss".
-            String date = DateUtils.convertUTCtoLocalDate(endDateTime + " " + endTime, "dd/MM/yyyy HH:mm", "yyyy-MM-dd HH:mm:ss");
+            // Joins the stored date and time, picked in local time, and converts them to UTC for
+            // the request. Day 5, month 3 and time 9:5 are read as "5/3/<year> 9:5" under the
+            // pattern "dd/MM/yyyy HH:mm", and the result takes the form "yyyy-MM-dd HH:mm:ss".
+            String date = DateUtils.convertLocaltoUTCDate(endDateTime + " " + endTime, "dd/MM/yyyy HH:mm", "yyyy-MM-dd HH:mm:ss");
             Log.e("optioms",date+"==="+endDateTime+"==="+endTime);
             createPolls(SharedPreference.getUserId(mContext), questionTv.getText().toString(), date, op1, op2, op3, op4);
         }

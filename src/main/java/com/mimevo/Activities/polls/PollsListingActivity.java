@@ -144,12 +144,12 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
 
                 try {
                     PollsListResponse listResponse = new Gson().fromJson(response.body().string(), PollsListResponse.class);
-                    // The response is stored before the error check, so it is kept even when the
-                    // server reports an error.
-                    pollsListResponse = listResponse;
+                    // The response is stored only when it replaces the list, so onItemClick reads
+                    // positions from the list that is shown.
                     if (listResponse.getError()) {
                         dialog = DialogUtils.oneButtonDialog(mContext, listResponse.getMessage(), PollsListingActivity.this);
                     } else {
+                        pollsListResponse = listResponse;
                         // A new adapter and layout manager are built on each successful load,
                         // replacing the previous list.
                         pollsListingAdapter = new PollsListingAdapter(PollsListingActivity.this,PollsListingActivity.this, listResponse.getResult());
@@ -168,6 +168,7 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showSnackbar(loader, getString(R.string.ERROR_MSG));
                 hideLoader();
             }
