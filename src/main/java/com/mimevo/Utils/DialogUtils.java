@@ -333,10 +333,22 @@ public class DialogUtils {
             public void onClick(View v) {
                 try {
 
+                    // Once prepared, a tap pauses the player, or starts it again (from the top
+                    // after it finished).
+                    if (oneTimeOnly == 1) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                            iv_audio_play.setImageResource(R.drawable.ic_audio_play);
+                        } else {
+                            mediaPlayer.start();
+                            iv_audio_play.setImageResource(R.drawable.ic_audio_pause);
+                        }
+                        return;
+                    }
                     progress.setVisibility(View.VISIBLE);
                     iv_audio_play.setVisibility(View.INVISIBLE);
-                    // setDataSource is accepted only while the player is idle. On a later tap it
-                    // throws IllegalStateException, which the catch below logs.
+                    // setDataSource is accepted only while the player is idle, which it is on
+                    // the first tap.
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     // Returns at once, and playback starts in onPrepared.

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -26,15 +27,19 @@ import com.mimevo.Activities.UserAndChat.chat.AllLikedPersons;
 import com.mimevo.Activities.UserAndChat.chat.ChatWindow;
 import com.mimevo.Activities.UserAndChat.chat.ViewMedia;
 import com.mimevo.R;
+import com.mimevo.Retrofit.RetrofitInterface;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +83,13 @@ public class ChatMessageTest {
         RecyclerView likers = all.findViewById(R.id.rv_liked_persons);
         idleUntil(() -> likers.getAdapter().getItemCount() == 1);
         assertEquals("Ava Johnson", text(likers, 0, R.id.tv_name));
+        RetrofitInterface real = all.api; // the next load gets the server's error flag: the rows stay
+        all.api = (RetrofitInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RetrofitInterface.class},
+                (proxy, m, args) -> real.all_liked_persons("", 1));
+        all.onRefresh();
+        idleUntil(() -> !((SwipeRefreshLayout) all.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals(View.VISIBLE, likers.getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.no_data).getVisibility());
 
         Chat.row(rv, 1, R.id.iv_like).performClick();
         Chat.settle();
@@ -211,8 +223,17 @@ public class ChatMessageTest {
         assertEquals(w.getString(R.string.NO_INTERNET), ShadowToast.getTextOfLatestToast());
 
         assertEquals("01:15", text(rv, 3, R.id.tv_audio_time_duration));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)); // as a device
         Chat.row(rv, 3, R.id.iv_audio_play).performClick();
         assertEquals("Posted by: Demo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
         assertEquals("01:15", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_total_time_duration)).getText().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host + "uploads/chat/voice.mp3"), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        View play = ShadowDialog.getLatestDialog().findViewById(R.id.iv_audio_play);
+        play.performClick();
+        Chat.settle();
+        play.performClick(); // playing: a second tap pauses
+        Chat.settle();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,7 +173,10 @@ public class ChatTest {
 
         ChatWindow closed = open(chat("HBCU", "3", "Spelman College"));
         assertEquals(w.getString(R.string.NO_INTERNET), snackbar(closed));
-        assertEquals(0, ((RecyclerView) closed.findViewById(R.id.rv_chat)).getAdapter().getItemCount());
+        RecyclerView.Adapter<?> rows = ((RecyclerView) closed.findViewById(R.id.rv_chat)).getAdapter();
+        assertEquals(0, rows.getItemCount());
+        ((ChatWindowAdapter) rows).changeTemplateColor(closed, Color.RED); // no bubble made yet
+        assertEquals(Color.RED, SharedPreference.getTemplateColor(closed));
     }
 
     @Test
@@ -196,6 +201,34 @@ public class ChatTest {
         assertEquals("3", SharedPreference.getChatTo_id(Chat.app()));
         Robolectric.buildActivity(ChatWindow.class, chat("Personal", "361", "Ben")).setup().pause();
         assertFalse(SharedPreference.getIsChatScreen(Chat.app()));
+    }
+
+    @Test
+    public void inboxRowsFollowTheirTabAndTheGroupsThereAre() {
+        Chat.signIn(362);
+        send(open(chat("Personal", "360", "Ava")), "Hi Ava");
+        Chat.signIn(360);
+        send(open(chat("Personal", "361", "Ben")), "Hi Ben"); // Ben has no user record
+        FirebaseDatabase.getInstance().getReference("Users/362/first_name").removeValue();
+        MainActivity main = communities();
+        RecyclerView rv = main.findViewById(R.id.rv_inbox);
+        TabLayout tabs = main.findViewById(R.id.tabs_layout);
+        tabs.getTabAt(1).select();
+        Chat.settle();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select(); // before the groups have come
+        Chat.settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("demo@example.com", text(rv, 0, R.id.tv_inbox_name));
+
+        tabs.getTabAt(0).select();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        FirebaseDatabase.getInstance().getReference("Users/360/groups").removeValue();
+        ((InboxFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).onRefresh();
+        Chat.settle();
+        assertEquals(View.GONE, rv.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_data).getVisibility());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     private static long at(int year, int month, int day) {

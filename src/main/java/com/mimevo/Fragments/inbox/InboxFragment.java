@@ -276,25 +276,28 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        // A load for the groups tab that comes after the direct tab was chosen
+                        // is dropped.
+                        if (screenType != 1) return;
                         try {
                             FirebaseUserData userData = snapshot.getValue(FirebaseUserData.class);
                             // The list is cleared once, before the per-group requests. Each group
                             // then arrives in its own callback in any order and is appended. A
-                            // thrown exception inside this callback, such as a missing user
-                            // record, is only printed.
+                            // missing user record or no groups shows the empty view.
                             boolean cleaning = (type == 1 || type == 2) ? true : false;
                             if (cleaning && inbox_list.size() > 0) {
                                 inbox_list.clear();
                                 totalItemCount = 0;
                                 scrollListener.resetState();
                             }
-                            if (userData.getGroups() != null) {
+                            if (userData != null && userData.getGroups() != null && !userData.getGroups().isEmpty()) {
 
                                 for (int i = 0; i < userData.getGroups().size(); i++) {
                                     HbcuApplication.getOrganisationRef().child(userData.getGroups().get(i)).
                                             addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    if (screenType != 1) return;
                                                     FirebaseOrganizations groups = snapshot.getValue(FirebaseOrganizations.class);
                                                     Log.e("organizations", groups.getTitle());
                                                     InboxModel data = new InboxModel();
@@ -321,8 +324,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                                         setViewVisibility(View.VISIBLE, View.GONE);
                                                     }
                                                     // The loader is hidden by whichever group arrives
-                                                    // first. A user with a null groups list never
-                                                    // reaches this line.
+                                                    // first.
                                                     hideLoader(type);
                                                 }
 
@@ -333,6 +335,10 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                             });
 
                                 }
+                            } else {
+                                inboxAdapter.notifyDataSetChanged();
+                                setViewVisibility(View.VISIBLE, View.GONE);
+                                hideLoader(type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -383,11 +389,13 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             FirebaseUserData userData = snapshot.getValue(FirebaseUserData.class);
+                                            // A friend without a user record has no row.
+                                            if (userData == null || userData.getUser_id() == null) return;
                                             InboxModel data = new InboxModel();
                                             data.setType("Personal");
-                                            // An empty first name falls back to the email as the
-                                            // display name.
-                                            if (userData.getFirst_name().equalsIgnoreCase(""))
+                                            // A missing or empty first name falls back to the
+                                            // email as the display name.
+                                            if (userData.getFirst_name() == null || userData.getFirst_name().equalsIgnoreCase(""))
                                                 data.setName(userData.getEmail());
                                             else
                                                 data.setName(userData.getFirst_name());

@@ -164,6 +164,7 @@ public class AllHbcuMembers extends BaseActivity implements OnChatLikedPersonCli
             showLoader(loderType);
             getDataFromServer(loderType,page);
         }else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader,getString(R.string.NO_INTERNET));
         }
 
@@ -220,9 +221,11 @@ public class AllHbcuMembers extends BaseActivity implements OnChatLikedPersonCli
                         hideLoader(loader_type);
                     }else {
                         hideLoader(loader_type);
-                        // On a server-side error the list is hidden and the no-data text shown,
-                        // while persons_list keeps its rows.
-                        setViewVisibility(View.VISIBLE,View.GONE);
+                        // On a server-side error the no-data text shows only when no rows are
+                        // loaded; loaded rows stay shown.
+                        if (persons_list.size()==0){
+                            setViewVisibility(View.VISIBLE,View.GONE);
+                        }
 
                     }
 

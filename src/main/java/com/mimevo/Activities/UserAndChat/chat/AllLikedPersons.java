@@ -210,9 +210,11 @@ public class AllLikedPersons extends BaseActivity implements OnChatLikedPersonCl
                         hideLoader(loader_type);
                     }else {
                         hideLoader(loader_type);
-                        // On a server-side error the list is hidden and the no-data text shown,
-                        // while persons_list keeps its rows.
-                        setViewVisibility(View.VISIBLE,View.GONE);
+                        // On a server-side error the no-data text shows only when no rows are
+                        // loaded; loaded rows stay shown.
+                        if (persons_list.size()==0){
+                            setViewVisibility(View.VISIBLE,View.GONE);
+                        }
 
                     }
 

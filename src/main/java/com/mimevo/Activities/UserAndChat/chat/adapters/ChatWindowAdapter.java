@@ -752,11 +752,12 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Rows rebound after this read the color through SharedPreference.getTemplateColor in
-     * setTemplateColor. outer7 is recolored directly.
+     * setTemplateColor. outer7, once a message row has made it, is recolored directly.
      */
     public void changeTemplateColor(Context context,int colorSelected) {
         //Changing color variable
-        outer7.setColor(colorSelected);
+        if (outer7 != null)
+            outer7.setColor(colorSelected);
         notifyDataSetChanged();
         SharedPreference.setTemplateColor(colorSelected, context);
         selectedColor = colorSelected;

@@ -70,9 +70,8 @@ public  class PersonsAdapter extends RecyclerView.Adapter<PersonsAdapter.MyViewH
 
             PersonsModel item = list.get(position);
 
-            // A blank or whitespace-only name falls back to the email. A null name throws here,
-            // skipping the divider, image and click setup for that row.
-            if(item.getName().trim().equalsIgnoreCase("")){
+            // A null, blank or whitespace-only name falls back to the email.
+            if(item.getName()==null || item.getName().trim().equalsIgnoreCase("")){
                 holder.tv_name.setText(item.getEmail());
             }else{
                 holder.tv_name.setText(item.getName());
