@@ -131,6 +131,7 @@ public class CalenderEventsActivity extends BaseActivity implements OnItemClickL
             else
                 goingNotGoingApiCall(status,eventId,pos);
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             Snackbar snackBar = Snackbar.make(findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,6 +184,7 @@ public class CalenderEventsActivity extends BaseActivity implements OnItemClickL
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showSnackbar(loader, getString(R.string.ERROR_MSG));
                 hideLoader();
             }

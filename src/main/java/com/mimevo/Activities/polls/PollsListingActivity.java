@@ -121,6 +121,7 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
             if (type == 0)
                 getPollsList();
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             Snackbar snackbar = Snackbar.make(findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

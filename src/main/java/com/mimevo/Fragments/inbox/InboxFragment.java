@@ -266,6 +266,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                 getPersonalFromFirebaseServer(type);
             }
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
         }
     }

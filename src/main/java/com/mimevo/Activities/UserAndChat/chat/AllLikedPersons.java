@@ -160,6 +160,7 @@ public class AllLikedPersons extends BaseActivity implements OnChatLikedPersonCl
             showLoader(loderType);
             getDataFromServer(loderType,page);
         }else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader,getString(R.string.NO_INTERNET));
         }
 
