@@ -154,6 +154,7 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
             getDataFromServer(loader_type, page);
 
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader,getString(R.string.NO_INTERNET));
         }
     }
@@ -203,7 +204,9 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
                         hideLoader(loader_type);
                     } else {
                         hideLoader(loader_type);
-                        setViewVisibility(View.VISIBLE, View.GONE);
+                        // Awards loaded by earlier pages stay shown.
+                        if (trophies_list.size() == 0)
+                            setViewVisibility(View.VISIBLE, View.GONE);
                     }
 
                 }catch (Exception e)
