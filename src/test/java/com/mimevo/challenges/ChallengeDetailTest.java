@@ -8,14 +8,18 @@ import static com.mimevo.TestSupport.started;
 import static com.mimevo.challenges.Challenges.row;
 import static com.mimevo.challenges.Challenges.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Fragments.challenges.ActionChallengeDetail;
@@ -28,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 48: a challenge's details, countdown, tabs, amount raised and leaderboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +133,44 @@ public class ChallengeDetailTest {
         assertEquals("Show us your proof", shown(a, R.id.tv_image_title));
         assertEquals(View.GONE, a.findViewById(R.id.scrollView).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void aRefreshShowsAnEmptiedBoardAndOfflineStopsItsSpinner() {
+        Store.Challenge c = Challenges.make("bonus", "Refreshed", -1, 5);
+        Challenges.donate(c, 3, 35);
+        BonusChallengeDetail a = loaded(BonusChallengeDetail.class, detail(c, 1));
+        RecyclerView board = a.findViewById(R.id.rv_leader_board);
+        assertEquals(1, board.getChildCount());
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+
+        Store s = Challenges.store();
+        synchronized (s) {
+            s.donations.removeIf(d -> d.challengeId == c.id);
+        }
+        a.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(0, board.getChildCount());
+
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true); // as the user's pull does
+        a.onRefresh();
+        idleUntil(() -> snackbar(a) != null);
+        assertEquals("No internet connection.", snackbar(a));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void leavingADetailStopsItsCountdownAlsoAfterARefresh() {
+        ActivityController<BonusChallengeDetail> bonus = Robolectric.buildActivity(BonusChallengeDetail.class, detail(Challenges.make("bonus", "Timed", -1, 5), 1)).setup();
+        idleUntil(() -> bonus.get().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        Challenges.leaveAndCheckStopped(bonus, bonus.get().findViewById(R.id.tv_ch_end_time));
+
+        ActivityController<ActionChallengeDetail> action = Robolectric.buildActivity(ActionChallengeDetail.class, detail(Challenges.make("college", "Timed", -1, 5), 1)).setup();
+        idleUntil(() -> action.get().findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout swipe = action.get().findViewById(R.id.swipe_refresh_layout);
+        action.get().onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        Challenges.leaveAndCheckStopped(action, action.get().findViewById(R.id.tv_ch_end_time));
     }
 }

@@ -67,6 +67,9 @@ public class ChallengeDonationTest {
         Challenges.donate(c, 4, 40);
         BonusChallengeDetail a = loaded(BonusChallengeDetail.class, detail(c, 1));
         assertEquals("$40", shown(a, R.id.tv_ch_amount_raised));
+        donate(a, R.id.tv_ch_donate_now, ".");
+        assertEquals("Minimum donation amount is $1.", ShadowToast.getTextOfLatestToast());
+        assertNull(started(a));
 
         donate(a, R.id.tv_ch_donate_now, "25");
         Intent pick = started(a);
@@ -110,6 +113,9 @@ public class ChallengeDonationTest {
         donate(a, R.id.tv_ch_million_donate_now, " ");
         assertEquals("Please enter some amount.", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_amount)).setText("0.99");
+        clickDialog(R.id.btn_donate_amount);
+        assertEquals("Minimum donation amount is $1.", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_amount)).setText(".");
         clickDialog(R.id.btn_donate_amount);
         assertEquals("Minimum donation amount is $1.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

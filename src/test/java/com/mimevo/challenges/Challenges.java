@@ -20,10 +20,12 @@ import com.mimevo.Models.NavDrawerItem;
 import com.mimevo.R;
 import com.mimevo.TestSupport;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,5 +131,13 @@ final class Challenges {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Leaves the screen, lets 3 s pass, and checks that the countdown stood still. */
+    static void leaveAndCheckStopped(ActivityController<?> screen, TextView countdown) {
+        screen.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, countdown.getText().toString());
     }
 }

@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDateTime;
 
@@ -122,5 +124,12 @@ public class ChallengesHubTest {
         } finally {
             banner.end = end;
         }
+    }
+
+    @Test
+    public void leavingTheHubStopsTheRowsCountdowns() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1)).setup();
+        idleUntil(() -> c.get().findViewById(R.id.cl_main) != null && c.get().findViewById(R.id.cl_main).getVisibility() == View.VISIBLE);
+        Challenges.leaveAndCheckStopped(c, row(c.get().findViewById(R.id.rv_bonus_challenge), 0).findViewById(R.id.tv_ch_end_time));
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 47: every bonus or action challenge, in pages of 20. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,27 @@ public class SeeAllChallengesTest {
         idleUntil(() -> rv.getAdapter().getItemCount() != before);
         assertEquals(before + 1, rv.getAdapter().getItemCount());
         assertEquals("Late addition", text(row(rv, before), R.id.tv_ch_title));
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheLoadedPages() {
+        for (int i = 0; i < 25; i++) Challenges.make("bonus", "Bonus " + i, -1, 5 + i);
+        SeeAllChallenges a = launch(SeeAllChallenges.class, new Intent().putExtra("challenge_type", "bonus"));
+        RecyclerView rv = loaded(a);
+        // a challenge without a start makes the server answer the next page with its error flag
+        Challenges.make("bonus", "Broken", -1, 5).start = null;
+        TextView title = a.findViewById(R.id.tv_title);
+        title.setText("");
+
+        row(rv, 19);
+        idleUntil(() -> title.length() > 0);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.no_data).getVisibility());
+    }
+
+    @Test
+    public void leavingTheListStopsTheRowsCountdowns() {
+        ActivityController<SeeAllChallenges> c = Robolectric.buildActivity(SeeAllChallenges.class, new Intent().putExtra("challenge_type", "action")).setup();
+        Challenges.leaveAndCheckStopped(c, row(loaded(c.get()), 0).findViewById(R.id.tv_ch_end_time));
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -185,6 +186,21 @@ public class SubmitProofTest {
         click(form, R.id.btn_submit_proof);
         idleUntil(() -> dialogText(R.id.tv_msg) != null);
         assertEquals("Thank you for your submission.", dialogText(R.id.tv_msg));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no picture gives no bitmap
+    public void ignoresAFileThatIsNoPicture() {
+        grant();
+        Store.Challenge c = Challenges.make("college", "No picture", -1, 5);
+        SubmitProof form = launch(SubmitProof.class, new Intent().putExtra("challenge_id", String.valueOf(c.id)));
+        fill(form, "555-0100", "Caption", "Text");
+        Intent gallery = chooseGallery(form);
+        Uri notes = Uri.parse("content://com.example.gallery/files/notes");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(notes));
+        click(form, R.id.btn_submit_proof);
+        assertEquals("Please upload an image.", snackbar(form));
     }
 
     @Test

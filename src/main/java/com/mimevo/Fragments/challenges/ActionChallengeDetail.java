@@ -306,6 +306,8 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
         // If endDate is 90 seconds after serverDate, this gives 90000 ms and a timer ticking once
         // per second.
         long milliseconds = currentDate.getTime() - serverTime.getTime();
+        // The timer of an earlier load stops, so that two timers never write to tv_ch_end_time.
+        CancelTimer();
         // At least one whole second must remain. 999 ms shows "Finished" at once.
         if (milliseconds / 1000 > 0) {
             counter = new MyCount(type, milliseconds, 1000);
@@ -320,6 +322,12 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
         if (counter != null) {
             counter.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CancelTimer();
     }
 
     public void showLoader(int loderType) {

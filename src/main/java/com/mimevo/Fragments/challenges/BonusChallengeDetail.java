@@ -145,12 +145,14 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * No request is sent offline, so the loader of the given type is never shown in that case.
+     * No request is sent offline, so the loader of the given type is never shown in that case. A
+     * pull starts the swipe spinner by itself, so it is stopped here.
      */
     private void checkInternet(int loaderType) {
         if (checkInternetConnection()) {
             getChallengeDetail(loaderType);
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
         }
     }
@@ -278,9 +280,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
         // with the full-screen loader. If the leaderboard is already checked, check() does
         // nothing.
         rg_tabs.check(R.id.rb_leaderboard);
-        if (leaderBoardList.size() > 0) {
-            leaderBoardAdapter.notifyDataSetChanged();
-        }
+        leaderBoardAdapter.notifyDataSetChanged();
 
         tv_ch_title.setText(challengesModel.getName());
         tv_ch_desc.setText(challengesModel.getDescription());
@@ -309,7 +309,8 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
 
     /**
      * Accepts amounts of 1 or more and forwards them as a string built from the double, so input
-     * "25" is sent as "25.0". Request code 1004 is matched in onActivityResult.
+     * "25" is sent as "25.0". Text that is no number, such as ".", gets the minimum-amount toast.
+     * Request code 1004 is matched in onActivityResult.
      */
     public void showDonationDialog() {
         Dialog dialog = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
@@ -329,7 +330,11 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 if (et_amount.getText().toString().trim().length() > 0) {
-                    amount = Double.parseDouble(et_amount.getText().toString().trim());
+                    try {
+                        amount = Double.parseDouble(et_amount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -399,6 +404,12 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
         if (counter != null) {
             counter.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CancelTimer();
     }
 
     public void showLoader(int loderType) {

@@ -103,9 +103,14 @@ public class ChallengesAdapter extends RecyclerView.Adapter<ChallengesAdapter.My
         return challenges_list.size();
     }
 
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        CancelTimer(holder.counter);
+    }
+
     /**
      * counter belongs to the holder, not the item, so it has to be cancelled whenever the holder
-     * is rebound.
+     * is rebound or recycled.
      */
     class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_ch_title, tv_ch_desc, tv_ch_end_time;

@@ -126,8 +126,13 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
     }
 
     void setEmptyAdapters() {
-        rv_bonus_challenge.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        rv_action_challenge.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        LinearLayoutManager bonusLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager actionLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        // Leaving the screen recycles the rows, which stops their countdowns.
+        bonusLayoutManager.setRecycleChildrenOnDetach(true);
+        actionLayoutManager.setRecycleChildrenOnDetach(true);
+        rv_bonus_challenge.setLayoutManager(bonusLayoutManager);
+        rv_action_challenge.setLayoutManager(actionLayoutManager);
 
         int spacingBetween = getResources().getDimensionPixelSize(R.dimen.margin_10dp);
         // One decoration instance is shared by both recyclers.
@@ -296,6 +301,9 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
                         showSnackbar(loader, jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
+                    // The lists may already be cleared or partly refilled, so the recyclers are
+                    // brought in line with them.
+                    setRecyclerViewVisibility();
                     hideLoader(loaderType);
                     showSnackbar(loader, getString(R.string.ERROR_MSG));
                     e.printStackTrace();

@@ -107,6 +107,8 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
      */
     void setCustomScrollListener() {
         gridLayoutManager = new GridLayoutManager(mContext, 2);
+        // Leaving the screen recycles the rows, which stops their countdowns.
+        gridLayoutManager.setRecycleChildrenOnDetach(true);
         rv_challenges.setLayoutManager(gridLayoutManager);
 
         // Must match the span count of the GridLayoutManager above, or the spacing will not line
@@ -244,8 +246,10 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
                             setViewVisibility(View.VISIBLE, View.GONE);
                         hideLoader(loader_type);
                     } else {
+                        // A load-more error keeps the pages already shown.
                         hideLoader(loader_type);
-                        setViewVisibility(View.VISIBLE, View.GONE);
+                        if (loader_type != 3)
+                            setViewVisibility(View.VISIBLE, View.GONE);
                     }
 
                 } catch (Exception e) {

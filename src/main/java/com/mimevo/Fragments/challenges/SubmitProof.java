@@ -347,11 +347,12 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                             // Both sides must be strictly under 4096 pixels. For example,
                             // 4000x3000 is accepted, but 4096x100 is rejected. A rejected pick
-                            // leaves the previous image and profileImageFile unchanged.
-                            if (bitmap.getWidth() < 4096 && bitmap.getHeight() < 4096) {
+                            // leaves the previous image and profileImageFile unchanged. A file
+                            // that cannot be decoded is ignored like a missing one.
+                            if (bitmap != null && bitmap.getWidth() < 4096 && bitmap.getHeight() < 4096) {
                                 iv_proof_image.setImageBitmap(bitmap);
                                 profileImageFile = imageFiles.get(0);
-                            } else {
+                            } else if (bitmap != null) {
                                 showToast("Image size is too large");
                             }
                         }
