@@ -133,6 +133,7 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
         if (checkInternetConnection()) {
             getChallengeDetail(loaderType);
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
 
         }

@@ -396,6 +396,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
             counter = new MyCount(type, difference, 1000);
             counter.start();
         } else {
+            CancelTimer();
             tv_ch_end_time.setText("Finished");
         }
     }

@@ -183,14 +183,16 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * With no connection, no request is made and neither loader is shown, so there is nothing to
-     * hide.
+     * With no connection, no request is made and neither loader is shown; the spinner that a pull
+     * starts by itself is stopped.
      */
     void CheckInternet(int loaderType) {
         if (checkInternetConnection())
             getChallenges(loaderType);
-        else
+        else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
+        }
     }
 
     private void getChallenges(final int loaderType) {

@@ -179,6 +179,7 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
         if (checkInternetConnection()) {
             getDataFromServer(loder_type, page);
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             this.showSnackbar(loader, getString(R.string.NO_INTERNET));
         }
     }
@@ -249,8 +250,9 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
 
                     } else {
                         hideLoader(loader_type);
-                        // When the server reports an error, rows loaded earlier are hidden too.
-                        setViewVisibility(View.VISIBLE, View.GONE);
+                        // When the server reports an error, rows loaded earlier stay shown.
+                        if (leaderboard_list.size() == 0)
+                            setViewVisibility(View.VISIBLE, View.GONE);
 
 
                     }

@@ -151,6 +151,7 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
         if (checkInternetConnection()) {
             getChallengeDetail(loaderType);
         } else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
         }
     }

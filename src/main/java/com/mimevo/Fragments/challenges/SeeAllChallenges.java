@@ -161,8 +161,10 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
     void checkInternet(int LOADER_TYPE, int page) {
         if (checkInternetConnection())
             getDataFromServer(LOADER_TYPE, page);
-        else
+        else {
+            swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
+        }
     }
 
     void getDataFromServer(final int loader_type, int page) {
