@@ -59,8 +59,9 @@ public class LinkedCardAdapter extends RecyclerView.Adapter<LinkedCardAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        // A null card type or default flag throws inside this block. The exception is only
-        // printed, and the row keeps whatever was set before the failure.
+        // A null card type throws inside this block. The exception is only printed, and the row
+        // keeps whatever was set before the failure. A null default flag (SelectCard reads none)
+        // counts as not default.
         try {
             if (list.size() != 0 || type != 0) {
                 holder.cardType.setText(list.get(position).getCard_type().toUpperCase());
@@ -71,7 +72,7 @@ public class LinkedCardAdapter extends RecyclerView.Adapter<LinkedCardAdapter.My
                 // The default flag is the string "1", compared case-insensitively, and any other
                 // value hides the label. The else branch must reset visibility because holders are
                 // recycled.
-                if (list.get(position).getIs_default().equalsIgnoreCase("1")) {
+                if ("1".equalsIgnoreCase(list.get(position).getIs_default())) {
                     holder.selectedTv.setVisibility(View.VISIBLE);
                     holder.selectedTv.setText(context.getResources().getString(R.string.selected_card));
                 } else {
@@ -144,7 +145,7 @@ public class LinkedCardAdapter extends RecyclerView.Adapter<LinkedCardAdapter.My
         MenuItem deleteItem = popup.getMenu().findItem(R.id.delete);
         MenuItem makeCardDefault = popup.getMenu().findItem(R.id.defaultCard);
         // A card that is already the default ("1") has no make-default option.
-        if (is_default.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(is_default)) {
             makeCardDefault.setVisible(false);
         } else {
             makeCardDefault.setVisible(true);

@@ -73,7 +73,9 @@ public class MostLovedHBCUAdapter extends RecyclerView.Adapter<MostLovedHBCUAdap
                 }
             });
             // Positions 0, 1 and 2 get gold, silver and bronze. Every later row shows position + 1
-            // as text, e.g. position 3 shows "4".
+            // as text, e.g. position 3 shows "4". A load left from the row's earlier binding is
+            // cancelled, so it cannot replace a medal.
+            Picasso.with(context).cancelRequest(holder.logo);
             if (position == 0) {
                 holder.logo.setImageResource(R.drawable.ic_gold_medal);
                 holder.logo.setVisibility(View.VISIBLE);

@@ -156,15 +156,19 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
                 // The total is recomputed on each bind so sum matches the list even before any
                 // edit.
                 addSum();
+                // A recycled row drops the watcher of its earlier position before its text is set.
+                holder.percentage.removeTextChangedListener(holder.watcher);
                 holder.title.setText(DataList.get(position).getTitle());
                 // Only a positive value is written into the field. A zero or negative percent
-                // leaves the field's text as it is. getPercent must hold numeric text here, or the
-                // parse throws into the catch below.
+                // leaves the field empty, also in a recycled row. getPercent must hold numeric
+                // text here, or the parse throws into the catch below.
                 if (Double.parseDouble(DataList.get(position).getPercent()) > 0) {
                     holder.percentage.setText(DataList.get(position).getPercent());
+                } else {
+                    holder.percentage.setText("");
                 }
                 holder.percentage.setTag(position);
-                holder.percentage.addTextChangedListener(new TextWatcher() {
+                holder.percentage.addTextChangedListener(holder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
@@ -251,6 +255,7 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
         LinearLayout layoutschool, addschool;
         TextView title, percent;
         EditText percentage;
+        TextWatcher watcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);

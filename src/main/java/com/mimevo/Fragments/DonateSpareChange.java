@@ -123,7 +123,8 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
                         // tab's apiType.
                         if (totalItemCount > 10) {
 
-                            if (!(list1.size() >= totalItemCount)) {
+                            // While a request is out (loader showing) the next page waits for it.
+                            if (!(list1.size() >= totalItemCount) && loader.getVisibility() != View.VISIBLE) {
                                 page++;
                                 snackbar(1, page, apiType);
                             }
@@ -553,7 +554,9 @@ public void getSpareChange(final int page, final String type)
 
                 }
                 catch (Exception e) {
-                    showSnackbar(loader, getString(R.string.ERROR_MSG));
+                    if (isAdded()) {
+                        showSnackbar(loader, getString(R.string.ERROR_MSG));
+                    }
                     e.printStackTrace();
                 }
                 hideLoader();
@@ -562,7 +565,9 @@ public void getSpareChange(final int page, final String type)
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                showSnackbar(loader, getString(R.string.ERROR_MSG));
+                if (isAdded()) {
+                    showSnackbar(loader, getString(R.string.ERROR_MSG));
+                }
                 hideLoader();
             }
         });

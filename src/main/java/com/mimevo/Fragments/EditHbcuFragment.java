@@ -324,17 +324,24 @@ public class EditHbcuFragment extends BaseFragment implements View.OnClickListen
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapShot) {
                                         FirebaseUserData userData = dataSnapShot.getValue(FirebaseUserData.class);
-                                        int indexOfChange = userData.getGroups().indexOf(alreadySelectedHbcuId);
-                                        userData.getGroups().set(indexOfChange, hbcu_id);
-                                        // The whole groups list is written back, not just the
-                                        // changed entry.
-                                        dataSnapShot.child("groups").getRef().setValue(userData.getGroups());
-                                        Log.e("groups---", userData.getGroups().toString() + "==" + id + "==" + hbcu_id + "==" + alreadySelectedHbcuId);
+                                        int indexOfChange = userData == null || userData.getGroups() == null ? -1 : userData.getGroups().indexOf(alreadySelectedHbcuId);
+                                        // A record without the old id is left as it is.
+                                        if (indexOfChange >= 0) {
+                                            userData.getGroups().set(indexOfChange, hbcu_id);
+                                            // The whole groups list is written back, not just the
+                                            // changed entry.
+                                            dataSnapShot.child("groups").getRef().setValue(userData.getGroups());
+                                            Log.e("groups---", userData.getGroups().toString() + "==" + id + "==" + hbcu_id + "==" + alreadySelectedHbcuId);
+                                        }
+                                        // Saved without another pick: the membership stays.
+                                        if (hbcu_id.equals(alreadySelectedHbcuId))
+                                            return;
                                         // Members are keyed by user id, with the same id as the
                                         // value. The new membership is added before the old one is
-                                        // removed.
-                                        HbcuApplication.getOrganisationRef().child(hbcu_id).child("members").child(SharedPreference.getUserId(getContext())).setValue(SharedPreference.getUserId(getContext()));
-                                        HbcuApplication.getOrganisationRef().child(alreadySelectedHbcuId).child("members").child(SharedPreference.getUserId(getContext())).removeValue();
+                                        // removed. The screen has closed by now, so the user id is
+                                        // read through the kept activity.
+                                        HbcuApplication.getOrganisationRef().child(hbcu_id).child("members").child(SharedPreference.getUserId(mContext)).setValue(SharedPreference.getUserId(mContext));
+                                        HbcuApplication.getOrganisationRef().child(alreadySelectedHbcuId).child("members").child(SharedPreference.getUserId(mContext)).removeValue();
                                     }
 
                                     @Override

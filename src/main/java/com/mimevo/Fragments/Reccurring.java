@@ -278,7 +278,9 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
                     }
 
                 } catch (Exception e) {
-                    showSnackbar(loader, getString(R.string.ERROR_MSG));
+                    if (Reccurring.this.isAdded()) {
+                        showSnackbar(loader, getString(R.string.ERROR_MSG));
+                    }
                     e.printStackTrace();
                 }
 
@@ -287,7 +289,9 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                showSnackbar(loader, getString(R.string.ERROR_MSG));
+                if (Reccurring.this.isAdded()) {
+                    showSnackbar(loader, getString(R.string.ERROR_MSG));
+                }
                 hideLoader();
             }
         });

@@ -64,8 +64,7 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
         bankImg = view.findViewById(R.id.bankImg);
         mainLayout = view.findViewById(R.id.mainLayout);
 
-        // Type 1 loads the status. Nothing at all happens when checkInternetConnection reports no
-        // connection.
+        // Type 1 loads the status. Without a connection a retry snackbar shows.
         snackbar(1);
     }
 
@@ -94,12 +93,13 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
      * show snackBar as per type
      */
     public void snackbar(final int type) {
-        // When online, any type other than 1 shows a retry snackbar. Its action re-runs this
-        // method with the same type.
+        // When offline, a retry snackbar shows. Its action re-runs this method with the same
+        // type.
         if (checkInternetConnection()) {
             if (type == 1) {
                 getSpareChangeStatusDetail();
-            } else {
+            }
+        } else {
                 final Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.line1),
                         getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG)
                         .setAction("RETRY", new View.OnClickListener() {
@@ -110,7 +110,6 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
                         });
                 snackbar.setActionTextColor(Color.WHITE);
                 snackbar.show();
-            }
         }
     }
 
@@ -140,13 +139,14 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
                         JSONObject jsonObject = object.getJSONObject("result");
                         JSONObject bankDetail = jsonObject.getJSONObject("bankdetail");
                         // The bank name and logo live in result.bankdetail.institution. A missing
-                        // key throws a JSONException and ends in the catch.
+                        // name throws a JSONException and ends in the catch; a missing logo hides
+                        // the image.
                         JSONObject bankName = bankDetail.getJSONObject("institution");
 
                         mainLayout.setVisibility(View.VISIBLE);
                         SpareChange.this.bankName.setText(bankName.getString("name"));
 
-                        if (bankName.getString("logo") != null) {
+                        if (bankName.optString("logo", null) != null) {
                             bankImg.setVisibility(View.VISIBLE);
                             // The logo arrives as a Base64-encoded image, not a URL.
                             decodeImage(bankName.getString("logo"));

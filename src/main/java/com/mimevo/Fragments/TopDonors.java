@@ -215,6 +215,8 @@ public class TopDonors extends BaseFragment implements View.OnClickListener, OnI
                 getTopDonors();
             }
         } else {
+                // Offline, a pull-to-refresh spinner stops here; RETRY fetches again.
+                mSwipeRefreshLayout.setRefreshing(false);
                 final Snackbar snackbar = Snackbar
                         .make(view.findViewById(R.id.line1), getString(R.string.NO_INTERNET),
                                 Snackbar.LENGTH_LONG)

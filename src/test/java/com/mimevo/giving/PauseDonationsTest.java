@@ -9,9 +9,13 @@ import static com.mimevo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -23,6 +27,7 @@ import com.mimevo.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: pausing and resuming spare-change and recurring donations from Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,19 @@ public class PauseDonationsTest {
         idleUntil(() -> again.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
         assertFalse(checked(again, R.id.spareCheck));
         assertTrue(checked(again, R.id.reoccuringCheck));
+    }
+
+    /** Opened offline, the flags never loaded: the server refuses the change, and the screen says so. */
+    @Test
+    public void aRefusedChangeIsNotReportedAsDone() {
+        Giving.user("acc_11", "4242424242424242");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Notifications pause = launch(Notifications.class, new Intent().putExtra("check", 2));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(pause, R.id.spareCheck);
+        idleUntil(() -> dialogText(R.id.txt_message) != null);
+        assertEquals("Please provide reoccur.", dialogText(R.id.txt_message));
     }
 }

@@ -48,12 +48,21 @@ public class QuickDonateTest {
         click(donate, R.id.btn_donate);
         assertEquals("Please enter some amount.", dialogText(R.id.txt_message));
         clickDialog(R.id.btn_submit);
+        type(donate, R.id.otherAmnt, ".");
+        click(donate, R.id.btn_donate);
+        assertEquals("Minimum donation amount is $1.", dialogText(R.id.txt_message));
+        clickDialog(R.id.btn_submit);
         type(donate, R.id.otherAmnt, "0.50");
         click(donate, R.id.btn_donate);
         assertEquals("Minimum donation amount is $1.", dialogText(R.id.txt_message));
         clickDialog(R.id.btn_submit);
         type(donate, R.id.otherAmnt, "12.345");
         assertEquals("12.34", ((TextView) donate.findViewById(R.id.otherAmnt)).getText().toString());
+        // A typed amount deleted again leaves none.
+        type(donate, R.id.otherAmnt, "");
+        click(donate, R.id.btn_donate);
+        assertEquals("Please enter some amount.", dialogText(R.id.txt_message));
+        clickDialog(R.id.btn_submit);
 
         // A preset replaces the typed amount.
         click(donate, R.id.text50);

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.SignUp.SelectBank;
 import com.mimevo.R;
+import com.mimevo.TestSupport;
 import com.mimevo.Utils.Constants;
 import com.mimevo.Utils.SharedPreference;
 import com.mimevo.server.Store;
@@ -103,6 +106,17 @@ public class SpareChangeTest {
         Intent next = started(main);
         assertEquals(SelectBank.class.getName(), next.getComponent().getClassName());
         assertEquals(Constants.LinkedAccounts, next.getStringExtra(Constants.ScreenOpenType));
+    }
+
+    @Test
+    public void offlineTheStatusOffersARetry() {
+        Giving.user("acc_11");
+        MainActivity main = launch(MainActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Giving.drawer(main, 2);
+        idleUntil(() -> TestSupport.snackbar(main) != null);
+        assertEquals("No internet connection.", TestSupport.snackbar(main));
     }
 
     /** Paused spare change shows Off; without a bank the server's message is shown and OK goes to SelectBank. */

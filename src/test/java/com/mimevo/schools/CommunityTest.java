@@ -110,6 +110,9 @@ public class CommunityTest {
         EditText amount = ShadowDialog.getLatestDialog().findViewById(R.id.et_amount);
         clickDialog(R.id.btn_donate_amount);
         assertEquals("Please enter some amount.", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        clickDialog(R.id.btn_donate_amount);
+        assertEquals("Minimum donation amount is $1.", ShadowToast.getTextOfLatestToast());
         amount.setText("0.50");
         clickDialog(R.id.btn_donate_amount);
         assertEquals("Minimum donation amount is $1.", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static com.mimevo.TestSupport.dialogText;
 import static com.mimevo.TestSupport.idleUntil;
 import static com.mimevo.TestSupport.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,33 @@ public class EditPercentTest {
         click(a, R.id.update);
         assertEquals("You can not provide zero percent.", dialogText(R.id.txt_message));
         assertEquals(Arrays.asList("50", "50"), stored());
+    }
+
+    @Test
+    public void updateBeforeTheListLoadsDoesNothing() {
+        Fixture.login("Lee", "Ross");
+        EditPercent a = launch(EditPercent.class);
+        idleUntil(() -> a.findViewById(R.id.loader).getVisibility() == View.GONE);
+        click(a, R.id.update);
+        assertFalse(a.isFinishing());
+    }
+
+    /** Rows scrolled out of view and bound again at other positions keep each school's share. */
+    @Test
+    public void recycledRowsKeepEachShare() {
+        user = Fixture.login("Mo", "Reid", 2, 3, 4, 5, 6);
+        String[] split = {"10", "15", "20", "25", "30"};
+        for (int i = 0; i < split.length; i++) Fixture.store().favs(user, true).get(i).percent = split[i];
+        EditPercent a = launch(EditPercent.class);
+        RecyclerView rv = a.findViewById(R.id.rv_1);
+        idleUntil(() -> rv.getAdapter() != null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 60);
+        for (int i = 0; i < 5; i++) rv.scrollBy(0, 60);
+        for (int i = 0; i < 5; i++) rv.scrollBy(0, -60);
+        click(a, R.id.update);
+        idleUntil(a::isFinishing);
+        assertTrue(a.isFinishing());
+        assertEquals(Arrays.asList(split), stored());
     }
 }

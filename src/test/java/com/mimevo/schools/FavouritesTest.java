@@ -23,6 +23,7 @@ import com.mimevo.Activities.FavHBCU.EditHBCU;
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.Settings.MyFavouriteHbcus;
 import com.mimevo.Fragments.Donate;
+import com.mimevo.Fragments.EditHbcuFragment;
 import com.mimevo.R;
 import com.mimevo.Utils.HbcuApplication;
 import com.mimevo.server.ChatNodes;
@@ -31,6 +32,7 @@ import com.mimevo.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +179,49 @@ public class FavouritesTest {
         ((EditText) p.findViewById(R.id.searchEt)).setText("");
         idleUntil(() -> grid.getAdapter().getItemCount() == all);
         assertEquals(Arrays.asList("Spelman College"), ticked(p));
+    }
+    /** A school missing from the chat groups is still replaced; the old school's topic is left. */
+    @Test
+    public void replacingASchoolMissingFromTheGroupsLeavesItsTopic() {
+        MyFavouriteHbcus a = openFromSettings(2, 5);
+        String uid = String.valueOf(user.id);
+        HbcuApplication.getUserRef().child(uid).child("groups").setValue(Arrays.asList("5"));
+        FirebaseMessaging.getInstance().subscribeToTopic("/topics/howarduniversity");
+        slots(a).get(0).findViewById(R.id.edit_pencil).performClick();
+        EditHBCU p = picker(shadowOf(a).getNextStartedActivityForResult());
+        pick(p, "Spelman College");
+        save(p);
+        assertEquals(Arrays.asList("5"), HbcuApplication.getUserRef().child(uid).child("groups").get().getResult().getValue());
+        assertTrue(HbcuApplication.getOrganisationRef().child("3").child("members").child(uid).get().getResult().exists());
+        assertFalse(FirebaseMessaging.getSubscribedTopics().contains("howarduniversity"));
+        assertTrue(FirebaseMessaging.getSubscribedTopics().contains("spelmancollege"));
+    }
+
+    @Test
+    public void savingWithoutAnotherPickKeepsTheChatGroup() {
+        MyFavouriteHbcus a = openFromSettings(2, 5);
+        slots(a).get(0).findViewById(R.id.edit_pencil).performClick();
+        EditHBCU p = picker(shadowOf(a).getNextStartedActivityForResult());
+        save(p);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        String uid = String.valueOf(user.id);
+        assertEquals(Arrays.asList("2", "5"), HbcuApplication.getUserRef().child(uid).child("groups").get().getResult().getValue());
+        assertTrue(HbcuApplication.getOrganisationRef().child("2").child("members").child(uid).get().getResult().exists());
+    }
+    /** The fragment form of the picker, saved without another pick for a school missing from the chat groups. */
+    @Test
+    public void theFragmentPickerSavedWithoutAPickKeepsTheChatGroup() {
+        user = Fixture.login("Ned", "Hale", 2, 5);
+        synchronized (Fixture.store()) {
+            ChatNodes.write(Fixture.store(), user);
+        }
+        String uid = String.valueOf(user.id);
+        HbcuApplication.getUserRef().child(uid).child("groups").setValue(Arrays.asList("5"));
+        MainActivity hub = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", 10)
+                .putExtra("id", String.valueOf(Fixture.store().favs(user, true).get(0).id)).putExtra("hbcu_id", "2").putExtra("hbcu_type", ""));
+        View page = Fixture.host(hub, new EditHbcuFragment());
+        page.findViewById(R.id.titleRightTv).performClick();
+        idleUntil(hub::isFinishing);
+        assertTrue(HbcuApplication.getOrganisationRef().child("2").child("members").child(uid).get().getResult().exists());
     }
 }

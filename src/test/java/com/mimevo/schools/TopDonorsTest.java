@@ -3,6 +3,7 @@ package com.mimevo.schools;
 import static com.mimevo.TestSupport.idleUntil;
 import static com.mimevo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.Activities.UserAndChat.chat.PostHbcuDetails;
 import com.mimevo.Fragments.Donate;
+import com.mimevo.Fragments.TopDonors;
 import com.mimevo.R;
 import com.mimevo.TestSupport;
 import com.mimevo.Utils.Func;
@@ -70,5 +73,10 @@ public class TopDonorsTest {
         MainActivity a = Fixture.hub(4);
         assertEquals("No internet connection.", Fixture.snackbar(a));
         assertEquals("", Fixture.text(a, R.id.totalDonationtv));
+        // A pull-to-refresh offline stops its spinner.
+        SwipeRefreshLayout pull = a.findViewById(R.id.swipeRefreshLy);
+        pull.setRefreshing(true);
+        ((TopDonors) Fixture.shown(a)).onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 }

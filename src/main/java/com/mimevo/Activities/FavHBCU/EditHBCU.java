@@ -146,12 +146,14 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
                         }
 
                         // Pre-check the entry that matches the current selection so the grid opens
-                        // with it marked. The id comparison ignores case.
+                        // with it marked, and keep its title for leaving its topic. The id
+                        // comparison ignores case.
                         for (int i = 0; i < list.size(); i++) {
                             if(list.get(i).getId().equalsIgnoreCase(hbcu_id)){
                                 HBCUModel hbcuModel = list.get(i);
                                 hbcuModel.setChecked(true);
                                 list.set(i,hbcuModel);
+                                hbcu_name = hbcuModel.getTitle();
                             }
                         }
                         adapter = new SelectHBCUAdapter(mContext, list);
@@ -269,12 +271,19 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
 
                                 // The old id is replaced in place, so the new id takes the same
                                 // position in groups. The whole list is then written back under
-                                // "groups".
-                                int index = value.getGroups().indexOf(alreadySelectedHbcuId);
-                                value.getGroups().set(index, hbcu_id);
+                                // "groups". A record without the old id (none, or a favourite
+                                // that is not in groups) is left as it is.
+                                int index = value == null || value.getGroups() == null ? -1 : value.getGroups().indexOf(alreadySelectedHbcuId);
+                                if (index >= 0) {
+                                    value.getGroups().set(index, hbcu_id);
 
-                                dataSnapshot.child("groups").getRef().setValue( value.getGroups());
-                                Log.e("groups---", value.getGroups().toString()+"=="+id+"=="+hbcu_id+"=="+alreadySelectedHbcuId);
+                                    dataSnapshot.child("groups").getRef().setValue( value.getGroups());
+                                    Log.e("groups---", value.getGroups().toString()+"=="+id+"=="+hbcu_id+"=="+alreadySelectedHbcuId);
+                                }
+
+                                // Saved without another pick: the membership and topic stay.
+                                if (hbcu_id.equals(alreadySelectedHbcuId))
+                                    return;
 
                                 //add yourself to new hbcu organisation
                                 HbcuApplication.getOrganisationRef().child(hbcu_id).child("members").child(SharedPreference.getUserId(EditHBCU.this)).setValue(SharedPreference.getUserId(EditHBCU.this));
@@ -285,12 +294,14 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
 
                                 Log.e("TAG", "new hbcu onDataChange: "+hbcu_name+"  ----  "+new_hbcu_name );
 
-                                // The topic name is the new title in lower case with all spaces
-                                // removed, so "Some College" becomes "somecollege". new_hbcu_name
-                                // is only set by onItemClick; without a click it stays "".
+                                // The topic name is the title in lower case with all spaces
+                                // removed, so "Some College" becomes "somecollege". The old
+                                // school's topic is left and the new one's subscribed.
                                 String title=  new_hbcu_name.toLowerCase(Locale.ROOT).replace(" ","");
 
                                 Log.e("TAG", "onResponse: title: "+title );
+                                if (hbcu_name != null)
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/" + hbcu_name.toLowerCase(Locale.ROOT).replace(" ",""));
                                 //subscribe with new hbcu topic
 
                                 FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + (title));

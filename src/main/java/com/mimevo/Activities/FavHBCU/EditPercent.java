@@ -238,7 +238,10 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
 
             case R.id.update:
                 // The total must be exactly 100 before anything is sent. Below or above 100 shows
-                // the matching message and leaves the values unchanged.
+                // the matching message and leaves the values unchanged. Before the list has
+                // loaded there is nothing to send.
+                if (adapter == null)
+                    break;
                 if (adapter.addSum() == 100.0) {
                     getIds(Datalist);
                 } else if (adapter.addSum() < 100.0) {

@@ -144,8 +144,8 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.text5:
                 Log.e("click5", "c");
-                // amount is set before setBackground clears otherAmnt. The afterTextChanged that
-                // follows sees an empty field and leaves this preset value in place.
+                // setBackground clears otherAmnt without passing through the text watcher, so
+                // this preset value stays the amount.
                 amount = "5";
                 setBackground(new TextView[]{text20, text40, text50}, text5, true);
                 break;
@@ -166,7 +166,11 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
                 setEventName("Clicked on donate button for One-Time donation");
                 Log.e("Amount_donate", amount);
                 if (amount.length() > 0) {
-                    amnt = Double.parseDouble(amount);
+                    try {
+                        amnt = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        amnt = 0;
+                    }
                     // Anything below 1, including 0 and 0.50, gets the minimum-amount dialog
                     // instead of the confirmation.
                     if (String.valueOf(amount).length() > 0 && amnt >= 1) {
@@ -217,7 +221,9 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
             Log.e("TAG", "setBackground: ");
             tv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             tv.setBackground(getResources().getDrawable(R.drawable.ic_spare_amt_back));
+            otherAmnt.removeTextChangedListener(this);
             otherAmnt.setText("");
+            otherAmnt.addTextChangedListener(this);
         } else {
             for (int i = 0; i < array.length; i++) {
                 array[i].setTextColor(ContextCompat.getColor(mContext, R.color.textColorPrimary));
@@ -259,10 +265,11 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        // An empty field keeps the last amount, so deleting a typed value leaves that value as the
-        // amount.
+        // Deleting a typed value leaves no amount, so nothing unseen is charged.
         if (!otherAmnt.getText().toString().equalsIgnoreCase("")) {
             amount = otherAmnt.getText().toString();
+        } else {
+            amount = "";
         }
 
         if (amount.isEmpty()) return;

@@ -171,6 +171,7 @@ public class LinkedCards extends BaseActivity implements View.OnClickListener, O
                             no_data.setVisibility(View.GONE);
                             linkedCradRv.setVisibility(View.VISIBLE);
                         } else {
+                            adapter.notifyDataSetChanged();
                             no_data.setVisibility(View.VISIBLE);
                         }
 

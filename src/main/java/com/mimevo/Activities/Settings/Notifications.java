@@ -167,10 +167,13 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // The body is parsed only so that a missing or non-JSON body falls into the
-                    // catch. Its content does not affect the dialog text.
-                    new JSONObject(response.body().string());
-                    if (msg)
+                    // A missing or non-JSON body falls into the catch. A refusal shows the server's
+                    // message and reloads the stored flags, so the boxes show what still holds.
+                    JSONObject object = new JSONObject(response.body().string());
+                    if (object.getBoolean("error")) {
+                        dialog = DialogUtils.oneButtonDialog(mContext, object.getString("message"), Notifications.this);
+                        getUserDetail();
+                    } else if (msg)
                         dialog = DialogUtils.oneButtonDialog(mContext, "Transactions have been successfully paused", Notifications.this);
                     else
                         dialog = DialogUtils.oneButtonDialog(mContext, "Transactions have been successfully unpaused", Notifications.this);
