@@ -415,7 +415,8 @@ final class Api {
             }
             case "pauseDonations": {
                 User u = user("user_id");
-                u.spareActive = flag("spare"); u.reoccurActive = flag("reoccur");
+                String spare = flag("spare"), reoccur = flag("reoccur");
+                u.spareActive = spare; u.reoccurActive = reoccur;
                 msg = "Your donation settings have been updated.";
                 return m("spareChangeisActive", u.spareActive, "reoccurringisActive", u.reoccurActive);
             }
@@ -702,11 +703,8 @@ final class Api {
                 int page = Math.max(Store.num(p("page")), 0);
                 List<Map<String, Object>> all = spareTxns(u, a, st -> true), un = spareTxns(u, a, "0"::equals), ap = spareTxns(u, a, "1"::equals);
                 List<Object> till = new ArrayList<>();
-                double run = 0;
-                for (Spare sp : s.spares) if (sp.userId == u.id && sp.status.equals("1") && !sp.donated) {
-                    run += sp.amount;
-                    till.add(m("id", id(sp.id), "todonateamount", money(run)));
-                }
+                for (Spare sp : s.spares) if (sp.userId == u.id && sp.status.equals("1") && !sp.donated)
+                    till.add(m("id", id(sp.id), "todonateamount", money(sp.amount)));
                 double given = s.spares.stream().filter(x -> x.userId == u.id && x.donated).mapToDouble(x -> x.amount).sum();
                 return m("no_of_transaction", id((type.equals("1") ? all : type.equals("2") ? un : ap).size()), "totaldonated", money(given),
                         "tilldonate", till, "all", slice(all, page + 1, 10), "unapproved", slice(un, page + 1, 10), "approved", slice(ap, page + 1, 10));

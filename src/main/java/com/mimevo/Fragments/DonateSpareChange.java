@@ -369,9 +369,11 @@ public void getSpareChange(final int page, final String type)
                      if(jsonArray.length() >0){
                      if(jsonArray.length() > 0){
                          JSONObject jsonObject1;
+                         // The pending entries' amounts add up to what is collected.
+                         sum = 0.0;
                       for (int i = 0; i<jsonArray.length(); i++ ){
                           jsonObject1 = jsonArray.getJSONObject(i);
-                          sum = Double.parseDouble(jsonObject1.getString("todonateamount"));
+                          sum += Double.parseDouble(jsonObject1.getString("todonateamount"));
                           // Builds a comma-separated id list with no trailing comma. For example,
                           // ids 7 and 9 give "7,9".
                           if(i < jsonArray.length()-1) {
