@@ -180,6 +180,7 @@ public class FavouritesTest {
         idleUntil(() -> grid.getAdapter().getItemCount() == all);
         assertEquals(Arrays.asList("Spelman College"), ticked(p));
     }
+
     /** A school missing from the chat groups is still replaced; the old school's topic is left. */
     @Test
     public void replacingASchoolMissingFromTheGroupsLeavesItsTopic() {
@@ -208,6 +209,7 @@ public class FavouritesTest {
         assertEquals(Arrays.asList("2", "5"), HbcuApplication.getUserRef().child(uid).child("groups").get().getResult().getValue());
         assertTrue(HbcuApplication.getOrganisationRef().child("2").child("members").child(uid).get().getResult().exists());
     }
+
     /** The fragment form of the picker, saved without another pick for a school missing from the chat groups. */
     @Test
     public void theFragmentPickerSavedWithoutAPickKeepsTheChatGroup() {
