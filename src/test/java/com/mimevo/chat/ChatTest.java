@@ -222,7 +222,11 @@ public class ChatTest {
         assertEquals("demo@example.com", text(rv, 0, R.id.tv_inbox_name));
 
         tabs.getTabAt(0).select();
-        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        Chat.settle();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select(); // before the direct rows have come
+        Chat.settle();
+        assertEquals(2, rv.getAdapter().getItemCount());
         FirebaseDatabase.getInstance().getReference("Users/360/groups").removeValue();
         ((InboxFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).onRefresh();
         Chat.settle();

@@ -290,6 +290,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                 inbox_list.clear();
                                 totalItemCount = 0;
                                 scrollListener.resetState();
+                                inboxAdapter.notifyDataSetChanged();
                             }
                             if (userData != null && userData.getGroups() != null && !userData.getGroups().isEmpty()) {
 
@@ -300,6 +301,11 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     if (screenType != 1) return;
                                                     FirebaseOrganizations groups = snapshot.getValue(FirebaseOrganizations.class);
+                                                    // A group without its Organisations entry has no row.
+                                                    if (groups == null) {
+                                                        hideLoader(type);
+                                                        return;
+                                                    }
                                                     Log.e("organizations", groups.getTitle());
                                                     InboxModel data = new InboxModel();
                                                     String formattedTime = Func.toDateStr(groups.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
@@ -365,6 +371,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
             inbox_list.clear();
             totalItemCount = 0;
             scrollListener.resetState();
+            inboxAdapter.notifyDataSetChanged();
         }
         // The loader is hidden here, before any friend record has been fetched.
         hideLoader(type);
@@ -372,6 +379,9 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        // A load for the direct tab that comes after the groups tab was chosen
+                        // is dropped.
+                        if (screenType != 2) return;
                         Log.e("user_date--", "" + snapshot);
                         // No Friends node shows the empty view. The loop below then has no
                         // children and adds nothing.
@@ -389,6 +399,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                     addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                            if (screenType != 2) return;
                                             FirebaseUserData userData = snapshot.getValue(FirebaseUserData.class);
                                             // A friend without a user record has no row.
                                             if (userData == null || userData.getUser_id() == null) return;
