@@ -214,8 +214,8 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
                         startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy  hh:mm:a"));
                         // startDate and endDate stay null until this succeeds, and
                         // addEventInCalendar does nothing while either is null.
-                        startDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY hh:mm:a");
-                        endDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd YYYY hh:mm:a");
+                        startDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
+                        endDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
 
                         Log.e("start_date", startDate + "==" + endDate);
                         description = response1.getResult().getEventDetail().getDescription();
