@@ -49,6 +49,15 @@ public class Func {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 
+    /** The amount typed, or 0 for text that is no number (such as a lone "."). */
+    public static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The amount with two decimals and a '.' separator, as the server takes it back. */
     public static String stringFormatter(String amount) {
         return String.format(Locale.US, "%.2f", Double.parseDouble(amount));

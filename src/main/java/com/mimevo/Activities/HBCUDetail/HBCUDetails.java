@@ -255,11 +255,7 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (et_amount.getText().toString().trim().length() > 0) {
-                    try {
-                        amount = Double.parseDouble(et_amount.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
+                    amount = Func.parseAmount(et_amount.getText().toString().trim());
                     // Amounts below 1, NaN and text that is no number (a lone ".") fail the
                     // amount >= 1 test and are refused with the minimum-amount toast.
                     if (String.valueOf(et_amount).length() <= 0 || !(amount >= 1))

@@ -21,6 +21,7 @@ import com.mimevo.Activities.OtherActivities.BaseActivity;
 import com.mimevo.Activities.OtherActivities.MainActivity;
 import com.mimevo.R;
 import com.mimevo.Utils.DialogUtils;
+import com.mimevo.Utils.Func;
 import com.mimevo.Utils.SharedPreference;
 
 import okhttp3.ResponseBody;
@@ -166,11 +167,7 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
                 setEventName("Clicked on donate button for One-Time donation");
                 Log.e("Amount_donate", amount);
                 if (amount.length() > 0) {
-                    try {
-                        amnt = Double.parseDouble(amount);
-                    } catch (NumberFormatException e) {
-                        amnt = 0;
-                    }
+                    amnt = Func.parseAmount(amount);
                     // Anything below 1, including 0 and 0.50, gets the minimum-amount dialog
                     // instead of the confirmation.
                     if (String.valueOf(amount).length() > 0 && amnt >= 1) {

@@ -499,8 +499,9 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(path, filePathColumn, null, null, null);
         String picturePath = null;
-        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0)
-            picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+        if (columnIndex >= 0 && cursor.moveToFirst())
+            picturePath = cursor.getString(columnIndex);
         mCurrentPhotoPath = picturePath;
         if (cursor != null)
             cursor.close();

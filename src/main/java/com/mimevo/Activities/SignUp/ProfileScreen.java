@@ -500,10 +500,9 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
         Cursor cursor = mContext.getContentResolver().query(data, filePathColumn, null, null, null);
         // A provider without a file path (a cloud or document picker) leaves the path null.
         String picturePath = null;
-        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+        if (columnIndex >= 0 && cursor.moveToFirst())
             picturePath = cursor.getString(columnIndex);
-        }
         mCurrentPhotoPath = picturePath;
         if (cursor != null)
             cursor.close();

@@ -330,11 +330,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 if (et_amount.getText().toString().trim().length() > 0) {
-                    try {
-                        amount = Double.parseDouble(et_amount.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
+                    amount = Func.parseAmount(et_amount.getText().toString().trim());
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
                         if (dialog != null) {
                             dialog.dismiss();

@@ -340,11 +340,7 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
                 // ".", counts as 0. The value is sent as a string from a double, so an input of 25
                 // is passed on as "25.0".
                 if (et_amount.getText().toString().trim().length() > 0) {
-                    try {
-                        amount = Double.parseDouble(et_amount.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
+                    amount = Func.parseAmount(et_amount.getText().toString().trim());
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
                         if (dialog1 != null) dialog1.dismiss();
                         // Request code 1004 is matched in onActivityResult to reload the detail

@@ -343,7 +343,6 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
 
                                 }
                             } else {
-                                inboxAdapter.notifyDataSetChanged();
                                 setViewVisibility(View.VISIBLE, View.GONE);
                                 hideLoader(type);
                             }

@@ -245,11 +245,7 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
                     // Only the check uses this parsed value. donateAmount later sends the trimmed
                     // text of et_amount, so that field must still hold the entry. Text that is no
                     // number (a lone ".") counts as 0 and gets the minimum-amount toast.
-                    try {
-                        amount = Double.parseDouble(et_amount.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
+                    amount = Func.parseAmount(et_amount.getText().toString().trim());
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
                         if (dialog1 != null) {
                             dialog1.dismiss();
