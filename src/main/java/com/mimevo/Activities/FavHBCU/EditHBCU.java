@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +74,7 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
             // to leave the old organisation.
             alreadySelectedHbcuId = hbcu_id;
         }
-        Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, EditHBCU.this);
+        Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, EditHBCU.this);
         init();
         implementListeners();
     }

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +54,7 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
         initialize();
         implementListener();
 
-        Func.set_title_to_actionbar("Edit Percentages", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, EditPercent.this);
+        Func.set_title_to_actionbar("Edit Percentages", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, EditPercent.this);
 
 
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,9 +72,9 @@ public class DonatedBy_Favorites extends BaseActivity implements View.OnClickLis
         implementListeners();
 
         if (type==0){
-            Func.set_title_to_actionbar("Favorites", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE,this);
+            Func.set_title_to_actionbar("Favorites", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE,this);
         }else {
-            Func.set_title_to_actionbar("Donated By", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE,this);
+            Func.set_title_to_actionbar("Donated By", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE,this);
         }
 
         setScreenName(type==0 ? "Favorites Screen" : "Donated By Screen");

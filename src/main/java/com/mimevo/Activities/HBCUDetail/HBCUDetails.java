@@ -16,12 +16,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager2.widget.CompositePageTransformer;
 import androidx.viewpager2.widget.MarginPageTransformer;
@@ -123,22 +121,22 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
     }
 
     private void init() {
-        shareImg = (ImageView) findViewById(R.id.shareImg);
-        loader = (LinearLayout) findViewById(R.id.loader);
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
-        tv_donate = (TextView) findViewById(R.id.tv_donate);
-        et_message = (EditText) findViewById(R.id.et_message);
-        iv_profile_pic = (ImageView) findViewById(R.id.iv_profile_pic);
-        hbcuImage = (ImageView) findViewById(R.id.hbcuImage);
-        rankingTv = (TextView) findViewById(R.id.rankingTv);
-        iv_send_message = (ImageView) findViewById(R.id.iv_send_message);
-        tv_comment_count = (TextView) findViewById(R.id.tv_comment_count);
-        tv_total_donation = (TextView) findViewById(R.id.tv_total_donation);
-        tv_favourite_count = (TextView) findViewById(R.id.tv_favourite_count);
-        tv_donated_by_count = (TextView) findViewById(R.id.tv_donated_by_count);
-        nameTv = (TextView) findViewById(R.id.nameTv);
-        viewPager2 = (ViewPager2) findViewById(R.id.viewPagerImageSilder);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        shareImg = findViewById(R.id.shareImg);
+        loader = findViewById(R.id.loader);
+        iv_logo = findViewById(R.id.iv_logo);
+        tv_donate = findViewById(R.id.tv_donate);
+        et_message = findViewById(R.id.et_message);
+        iv_profile_pic = findViewById(R.id.iv_profile_pic);
+        hbcuImage = findViewById(R.id.hbcuImage);
+        rankingTv = findViewById(R.id.rankingTv);
+        iv_send_message = findViewById(R.id.iv_send_message);
+        tv_comment_count = findViewById(R.id.tv_comment_count);
+        tv_total_donation = findViewById(R.id.tv_total_donation);
+        tv_favourite_count = findViewById(R.id.tv_favourite_count);
+        tv_donated_by_count = findViewById(R.id.tv_donated_by_count);
+        nameTv = findViewById(R.id.nameTv);
+        viewPager2 = findViewById(R.id.viewPagerImageSilder);
+        tabLayout = findViewById(R.id.tab_layout);
         // The rank is treated as zero-based and shown one higher, so ranking 0 shows "Ranking #1".
         rankingTv.setText("Ranking #"+(ranking+1));
 
@@ -239,9 +237,9 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
      */
     public void showDialog() {
         final Dialog donateDialog = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
-        ImageView iv_cross = (ImageView) donateDialog.findViewById(R.id.iv_cross);
-        et_amount = (EditText) donateDialog.findViewById(R.id.et_amount);
-        Button btn_donate = (Button) donateDialog.findViewById(R.id.btn_donate_amount);
+        ImageView iv_cross = donateDialog.findViewById(R.id.iv_cross);
+        et_amount = donateDialog.findViewById(R.id.et_amount);
+        Button btn_donate = donateDialog.findViewById(R.id.btn_donate_amount);
         btn_donate.setText("Donate");
         iv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,7 +331,7 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
                         setSpannableText(tv_favourite_count, Func.format(total_favourite), "\n" + (total_favourite == 1 ? "Member" : "Members"));
                         setSpannableText(tv_donated_by_count, Func.format(total_donatedby) + "", "\nDonated By");
 
-                        Func.set_title_to_trans_actionbar(object.getString("title"),mContext,(Toolbar)findViewById(R.id.toolbar),true);
+                        Func.set_title_to_trans_actionbar(object.getString("title"),mContext,findViewById(R.id.toolbar),true);
                         nameTv.setText(object.getString("title"));
                         ImageUtils.setImage(iv_logo, object.getString("image"), mContext, R.color.border_color, 500, 500);
                         ImageUtils.setImage(hbcuImage, object.getString("image"), mContext, R.color.border_color, 500, 500);

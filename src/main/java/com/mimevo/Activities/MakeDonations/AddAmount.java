@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,7 +59,7 @@ public class AddAmount extends BaseActivity implements OnDigitItemClickListener,
         init();
         implementListeners();
 
-        Func.set_title_to_actionbar("Other Amount", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Other Amount", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     private void init() {

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +76,7 @@ public class SelectCard extends BaseActivity implements View.OnClickListener, On
         }
         init();
         implementListeners();
-        Func.set_title_to_actionbar("Select Card", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Select Card", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     // initialize the views of the layout

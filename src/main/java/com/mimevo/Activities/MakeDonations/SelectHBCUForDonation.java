@@ -11,10 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +75,7 @@ public class SelectHBCUForDonation extends BaseActivity implements View.OnClickL
 
         implementListeners();
 
-        Func.set_title_to_actionbar("Select HBCU", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Select HBCU", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     void getData() {
@@ -98,7 +96,7 @@ public class SelectHBCUForDonation extends BaseActivity implements View.OnClickL
 
     private void init() {
         text = findViewById(R.id.text);
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         searchEt = findViewById(R.id.searchEt);
         donateBtn = findViewById(R.id.donateBtn);
         selectHBCUList = findViewById(R.id.selectHBCUList);

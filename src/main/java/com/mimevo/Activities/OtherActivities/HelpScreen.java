@@ -93,16 +93,16 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
     }
 
     void init() {
-        cross = (ImageView) findViewById(R.id.iv_cross);
-        reoccurring = (LinearLayout) findViewById(R.id.reoccurring);
-        myFavHBCU = (LinearLayout) findViewById(R.id.myFavHBCU);
-        invitefrnds = (LinearLayout) findViewById(R.id.invitefrnds);
-        topDonors = (LinearLayout) findViewById(R.id.topDonors);
-        mostLoved = (LinearLayout) findViewById(R.id.mostLoved);
-        spareChange = (LinearLayout) findViewById(R.id.spareChange);
-        viewPagerCountDots = (LinearLayout) findViewById(R.id.viewPagerCountDots);
-        helpData = (ViewPager) findViewById(R.id.helpData);
-        shareBtn = (Button) findViewById(R.id.shareBtn);
+        cross = findViewById(R.id.iv_cross);
+        reoccurring = findViewById(R.id.reoccurring);
+        myFavHBCU = findViewById(R.id.myFavHBCU);
+        invitefrnds = findViewById(R.id.invitefrnds);
+        topDonors = findViewById(R.id.topDonors);
+        mostLoved = findViewById(R.id.mostLoved);
+        spareChange = findViewById(R.id.spareChange);
+        viewPagerCountDots = findViewById(R.id.viewPagerCountDots);
+        helpData = findViewById(R.id.helpData);
+        shareBtn = findViewById(R.id.shareBtn);
         mAdapter = new ViewPagerAdapter(this, helpIconImg, titleTv, descriptionTv);
         setVisibility();
     }
@@ -136,7 +136,7 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
         } else if (position == 3) {
             // Only this branch fills the styled text, so the TextView content is set only when the
             // Most Loved section is shown.
-            TextView textView = (TextView) findViewById(R.id.textview);
+            TextView textView = findViewById(R.id.textview);
             changeTextColor(textView);
             reoccurring.setVisibility(View.GONE);
             myFavHBCU.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
             View view = LayoutInflater.from(mContext).inflate(R.layout.pager_item, container, false);
             // These outer fields are overwritten on every inflation, so they point at the most
             // recently created page. That page is not necessarily the one on screen.
-            helpIcon = (ImageView) view.findViewById(R.id.helpIcon);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
+            helpIcon = view.findViewById(R.id.helpIcon);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
 
             // get data at position
 

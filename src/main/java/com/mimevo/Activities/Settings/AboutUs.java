@@ -7,9 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -35,15 +33,15 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
             check=getIntent().getIntExtra("check",0);
         }
         if (check==1) {
-            Func.set_title_to_actionbar("About Us", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+            Func.set_title_to_actionbar("About Us", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
             url="http://donor-portal.example/";
         }else if (check==2){
-            Func.set_title_to_actionbar("Legal", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+            Func.set_title_to_actionbar("Legal", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
             // Legal and Referral Rules load the same page; only the title and the screen name
             // differ.
             url="http://donor-portal.example/pages/refer.php";
         }else if (check==3){
-            Func.set_title_to_actionbar("Referral Rules", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+            Func.set_title_to_actionbar("Referral Rules", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
             url="http://donor-portal.example/pages/refer.php";
         }
         setScreenName(check==1?"About Us Screen":check==2?"Legal Screen":"Referral Rules Screen");
@@ -51,8 +49,8 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
         implementListeners();
     }
     private void init() {
-        loader=(LinearLayout)findViewById(R.id.loader);
-        faq=(WebView)findViewById(R.id.faq);
+        loader=findViewById(R.id.loader);
+        faq=findViewById(R.id.faq);
         snackbar(1);
     }
 

@@ -19,11 +19,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.mimevo.Activities.OtherActivities.BaseActivity;
 import com.mimevo.Models.HBCUModel;
@@ -68,32 +66,32 @@ public class AddDonarInformation extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_add_donar_information);
 
         setScreenName("Donor card");
-        Func.set_title_to_actionbar("Donor card", "", "", mContext, (Toolbar) findViewById(R.id.toolbar4), true, 8, 8, this);
+        Func.set_title_to_actionbar("Donor card", "", "", mContext, findViewById(R.id.toolbar4), true, View.GONE, View.GONE, this);
         init();
         setUpTermsOfUse();
         getHBCUList();
     }
 
     private void init() {
-        terms_conditions = (CheckBox) findViewById(R.id.terms_conditions);
-        nameEt = (EditText) findViewById(R.id.nameEt);
-        lastEt = (EditText) findViewById(R.id.lastEt);
-        emailEt = (EditText) findViewById(R.id.emailEt);
-        almaMasterEt1 = (EditText) findViewById(R.id.almaMasterEt1);
-        year = (EditText) findViewById(R.id.year);
-        almaMasterEt2 = (EditText) findViewById(R.id.almaMasterEt2);
-        year2 = (EditText) findViewById(R.id.year2);
-        almaMasterEt3 = (EditText) findViewById(R.id.almaMasterEt3);
-        year3 = (EditText) findViewById(R.id.year3);
-        mail = (EditText) findViewById(R.id.mail);
-        city = (EditText) findViewById(R.id.city);
-        number = (EditText) findViewById(R.id.number);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        loader = (LinearLayout) findViewById(R.id.loader);
-        btn_continue = (Button) findViewById(R.id.btn_continue);
-        alma1Sp = (Spinner) findViewById(R.id.alma1Sp);
-        alma2Sp = (Spinner) findViewById(R.id.alma2Sp);
-        alma3Sp = (Spinner) findViewById(R.id.alma3Sp);
+        terms_conditions = findViewById(R.id.terms_conditions);
+        nameEt = findViewById(R.id.nameEt);
+        lastEt = findViewById(R.id.lastEt);
+        emailEt = findViewById(R.id.emailEt);
+        almaMasterEt1 = findViewById(R.id.almaMasterEt1);
+        year = findViewById(R.id.year);
+        almaMasterEt2 = findViewById(R.id.almaMasterEt2);
+        year2 = findViewById(R.id.year2);
+        almaMasterEt3 = findViewById(R.id.almaMasterEt3);
+        year3 = findViewById(R.id.year3);
+        mail = findViewById(R.id.mail);
+        city = findViewById(R.id.city);
+        number = findViewById(R.id.number);
+        rl = findViewById(R.id.rl);
+        loader = findViewById(R.id.loader);
+        btn_continue = findViewById(R.id.btn_continue);
+        alma1Sp = findViewById(R.id.alma1Sp);
+        alma2Sp = findViewById(R.id.alma2Sp);
+        alma3Sp = findViewById(R.id.alma3Sp);
         btn_continue.setOnClickListener(this);
 
     }

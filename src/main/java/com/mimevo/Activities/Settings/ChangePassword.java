@@ -7,9 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -43,15 +41,15 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         setScreenName("Change Password Screen");
         init();
         implementListeners();
-        Func.set_title_to_actionbar("Change Password", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Change Password", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     private void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        currentPwd= (EditText) findViewById(R.id.currentPwd);
-        newPwd= (EditText) findViewById(R.id.newPwd);
-        confirmPwd= (EditText) findViewById(R.id.confirmPwd);
-        saveBtn= (Button) findViewById(R.id.saveBtn);
+        loader = findViewById(R.id.loader);
+        currentPwd= findViewById(R.id.currentPwd);
+        newPwd= findViewById(R.id.newPwd);
+        confirmPwd= findViewById(R.id.confirmPwd);
+        saveBtn= findViewById(R.id.saveBtn);
     }
 
     private void implementListeners() {

@@ -91,7 +91,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
         setScreenName("My Profile Screen");
         init();
         implementListeners();
-        Func.set_title_to_actionbar("My Profile", "", "Edit", mContext, findViewById(R.id.toolbar), true, 8, 0,  this);
+        Func.set_title_to_actionbar("My Profile", "", "Edit", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE,  this);
     }
     private void init() {
         loader = findViewById(R.id.loader);

@@ -30,7 +30,7 @@ public class DonorActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donor);
         setScreenName("Donor card");
-        Func.set_title_to_actionbar("Donor card", "", "", mContext, findViewById(R.id.toolbar), true, 8, 8,  this);
+        Func.set_title_to_actionbar("Donor card", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE,  this);
         init();
         implementListeners();
     }

@@ -7,9 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -41,12 +39,12 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         setScreenName("Feedback Screen");
-        loader = (LinearLayout) findViewById(R.id.loader);
-        feedbackEt = (EditText) findViewById(R.id.feedbackEt);
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        loader = findViewById(R.id.loader);
+        feedbackEt = findViewById(R.id.feedbackEt);
+        submitBtn = findViewById(R.id.submitBtn);
         loader.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
-        Func.set_title_to_actionbar("Feedback", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Feedback", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.mimevo.Activities.OtherActivities.BaseActivity;
 import com.mimevo.Activities.SignUp.SelectBank;
@@ -32,7 +31,7 @@ public class LinkedAccount extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_linked_account);
         setScreenName("Linked Account");
-        Func.set_title_to_actionbar("Linked Account", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Linked Account", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader = findViewById(R.id.loader);
         tv_bank_name = findViewById(R.id.tv_bank_name);
         tv_account = findViewById(R.id.tv_account);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +68,7 @@ public class LinkedCards extends BaseActivity implements View.OnClickListener, O
         implementListeners();
         // Type 1 loads the card list; with a connection, any other type does nothing.
         checkInternet(1);
-        Func.set_title_to_actionbar("Linked Cards","","",mContext, (Toolbar) findViewById(R.id.toolbar),true,8,8, LinkedCards.this);
+        Func.set_title_to_actionbar("Linked Cards","","",mContext, findViewById(R.id.toolbar),true,View.GONE,View.GONE, LinkedCards.this);
     }
 
     public void init() {

@@ -80,8 +80,8 @@ String data;
         // The load starts during init, before the toolbar title is set.
         checkInternet();
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
-        Func.set_title_to_actionbar("My Alumni Clubs", "", "", mContext, (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar), true, 8, 8, MyAlumniClubActivity.this);
+        toolbar=findViewById(R.id.toolbar);
+        Func.set_title_to_actionbar("My Alumni Clubs", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, MyAlumniClubActivity.this);
 
     }
 

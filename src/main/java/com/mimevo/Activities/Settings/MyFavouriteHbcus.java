@@ -67,7 +67,7 @@ public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListen
         getData();
         initialize();
         implementListener();
-        Func.set_title_to_actionbar("My Favorite HBCUs", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("My Favorite HBCUs", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
     }
 
     void getData() {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -47,9 +46,9 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
         init();
         implementListeners();
         if (key == 1)
-            Func.set_title_to_actionbar("Notification", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+            Func.set_title_to_actionbar("Notification", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         else
-            Func.set_title_to_actionbar("Pause Donation", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+            Func.set_title_to_actionbar("Pause Donation", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
 
         setScreenName(key == 1 ? "Notification Screen" : "Pause Donation Screen");
     }

@@ -102,8 +102,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
 
         initialize();
         implementListener();
-        changeTextColor((TextView) findViewById(R.id.textView));
-        Func.set_title_to_actionbar("Statements", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+        changeTextColor(findViewById(R.id.textView));
+        Func.set_title_to_actionbar("Statements", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
         setSpinner();
     }
 

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.mimevo.Activities.OtherActivities.BaseActivity;
 import com.mimevo.R;
@@ -46,7 +45,7 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
         cvcEt = findViewById(R.id.cvcEt);
         nameEt = findViewById(R.id.nameEt);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        Func.set_title_to_actionbar("Add Card", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Add Card", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
     }
 
     @Override

@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
@@ -88,7 +87,7 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
         implementListeners();
 
         // The title bar shows this screen's fixed progress of 10% complete.
-        Func.set_title_to_actionbar("My Account", "10% Complete", "", mContext, (Toolbar) findViewById(R.id.toolbar), false, 0, View.GONE, this);
+        Func.set_title_to_actionbar("My Account", "10% Complete", "", mContext, findViewById(R.id.toolbar), false, View.VISIBLE, View.GONE, this);
         setUpTermsOfUse();
     }
 
@@ -126,23 +125,23 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
 
     //intialize the xml. objects
     private void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        cameraPic = (LinearLayout) findViewById(R.id.cameraPic);
-        galleryPic = (LinearLayout) findViewById(R.id.galleryPic);
-        orgLL = (LinearLayout) findViewById(R.id.orgLL);
-        cameraLayout = (RelativeLayout) findViewById(R.id.cameraLayout);
-        cross = (ImageView) findViewById(R.id.iv_cross);
-        camera = (ImageView) findViewById(R.id.camera);
-        profile_pic = (ImageView) findViewById(R.id.profile_pic);
-        greekCheck = (CheckBox) findViewById(R.id.greekCheck);
-        anonymous = (CheckBox) findViewById(R.id.anonymous);
-        terms_conditions = (CheckBox) findViewById(R.id.terms_conditions);
-        btn_continue = (Button) findViewById(R.id.btn_continue);
-        nameEt = (EditText) findViewById(R.id.nameEt);
-        HBCUEt = (TextView) findViewById(R.id.HBCUEt);
-        referralEt = (EditText) findViewById(R.id.referralEt);
-        lnameEt = (EditText) findViewById(R.id.lnameEt);
-        orgEt = (TextView) findViewById(R.id.orgEt);
+        loader = findViewById(R.id.loader);
+        cameraPic = findViewById(R.id.cameraPic);
+        galleryPic = findViewById(R.id.galleryPic);
+        orgLL = findViewById(R.id.orgLL);
+        cameraLayout = findViewById(R.id.cameraLayout);
+        cross = findViewById(R.id.iv_cross);
+        camera = findViewById(R.id.camera);
+        profile_pic = findViewById(R.id.profile_pic);
+        greekCheck = findViewById(R.id.greekCheck);
+        anonymous = findViewById(R.id.anonymous);
+        terms_conditions = findViewById(R.id.terms_conditions);
+        btn_continue = findViewById(R.id.btn_continue);
+        nameEt = findViewById(R.id.nameEt);
+        HBCUEt = findViewById(R.id.HBCUEt);
+        referralEt = findViewById(R.id.referralEt);
+        lnameEt = findViewById(R.id.lnameEt);
+        orgEt = findViewById(R.id.orgEt);
         // An existing stored picture is shown and its URL kept in profile_url, so the server can
         // reuse it when no new image is chosen.
         if (SharedPreference.getProfilePic(mContext) != null && !SharedPreference.getProfilePic(mContext).equalsIgnoreCase("")) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +49,7 @@ public class SelectBank extends BaseActivity implements View.OnClickListener {
         setScreenName("Select Bank");
         type = getIntent().getStringExtra(Constants.ScreenOpenType);
         Func.set_title_to_actionbar("Link your bank", "Choose the account for your spare change", "", mContext,
-                (Toolbar) findViewById(R.id.toolbar), false, View.VISIBLE, View.GONE, this);
+                findViewById(R.id.toolbar), false, View.VISIBLE, View.GONE, this);
         loader = findViewById(R.id.loader);
         accountList = findViewById(R.id.accountList);
         accountList.setLayoutManager(new LinearLayoutManager(mContext));

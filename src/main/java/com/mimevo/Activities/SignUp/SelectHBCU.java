@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,9 +77,9 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
         }
 
         if (keytype == 0) {
-            Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+            Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
         } else {
-            Func.set_title_to_actionbar("Select Organization", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+            Func.set_title_to_actionbar("Select Organization", "", "Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
         }
 
         init();

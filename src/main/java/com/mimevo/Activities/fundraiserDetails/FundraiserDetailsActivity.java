@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +46,7 @@ public class FundraiserDetailsActivity extends BaseActivity implements View.OnCl
         // The layout must be set before the toolbar lookup and init(), because findViewById
         // searches the current content view.
         setContentView(R.layout.activity_fundraiser_details);
-        Func.set_title_to_actionbar("Fundraiser Details", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Fundraiser Details", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         init();
     }
 

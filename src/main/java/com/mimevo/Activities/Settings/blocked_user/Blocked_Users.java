@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -85,7 +84,7 @@ public class Blocked_Users extends BaseActivity implements BlockListListeners, V
     implementListener();
     // The first load asks for page 0 with the full-screen loader.
     checkInternet(BLOCKED_USER_LIST, 1, 0);
-    Func.set_title_to_actionbar(getString(R.string.title_blocked_users), "", "", mContext, (Toolbar) findViewById(R.id.toolbar1), true, View.GONE, View.GONE, this);
+    Func.set_title_to_actionbar(getString(R.string.title_blocked_users), "", "", mContext, findViewById(R.id.toolbar1), true, View.GONE, View.GONE, this);
   }
 
   private void init() {
