@@ -372,8 +372,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String result = response.body().string();
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     if (jsonObject.getBoolean("error") == true) {
 
                         dialog = DialogUtils.oneButtonDialog(mContext, jsonObject.getString("message"), Login.this);
@@ -456,8 +455,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String result = response.body().string();
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     if (jsonObject.getBoolean("error") == true) {
                         dialog = DialogUtils.oneButtonDialog(mContext, jsonObject.getString("message"), Login.this);
                     } else {
@@ -479,8 +477,8 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked){
             if (Func.editSize(emailEt) > 0 && Func.editSize(passwordEt) > 0) {
                 SharedPreference.setEmail1(emailEt.getText().toString().trim(),mContext);
             }

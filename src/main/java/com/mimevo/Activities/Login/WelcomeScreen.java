@@ -312,8 +312,7 @@ public class WelcomeScreen extends BaseActivity implements View.OnClickListener 
                 try {
                     // Retrofit leaves body() null for non-2xx responses; the resulting exception
                     // lands in the catch and shows the generic error.
-                    String responseString = response.body().string();
-                    JSONObject jsonObject = new JSONObject(responseString);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     if (jsonObject.getBoolean("error")) {
 
                         dialog = DialogUtils.oneButtonDialog(mContext, jsonObject.getString("message"), WelcomeScreen.this);

@@ -319,7 +319,7 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
         }
 
         RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name);
-        RequestBody lnametBody = RequestBody.create(MediaType.parse("multipart/form-data"), lastname);
+        RequestBody lastNameBody = RequestBody.create(MediaType.parse("multipart/form-data"), lastname);
         RequestBody hbcuidsBody = RequestBody.create(MediaType.parse("multipart/form-data"), hbcu);
         RequestBody greekCheckBody = RequestBody.create(MediaType.parse("multipart/form-data"), greekOrgCheck);
         RequestBody orgBody = RequestBody.create(MediaType.parse("multipart/form-data"), org);
@@ -337,15 +337,14 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
                 + referralEt.getText().toString() + "\n" + "2" + "\n" + profile_url + "\n" + percent;
 
         Log.e("parameters are", " :- " + params);
-        call = api.signUp2(nameBody, lnametBody, hbcuidsBody, greekCheckBody, orgBody, anonymousCheckBody,
+        call = api.signUp2(nameBody, lastNameBody, hbcuidsBody, greekCheckBody, orgBody, anonymousCheckBody,
                 userIdBody, referralBody, stepNoBody, profileUrlBody, percentBody, body);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     Log.e("TAG", "onResponse: " + response.body());
-                    String responseString = response.body().string();
-                    JSONObject jsonObject = new JSONObject(responseString);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
 
                     // The server reports failures in the body through the "error" flag. Its
                     // message is shown in a dialog, and that dialog's submit button is handled as
@@ -516,10 +515,10 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
 
     private void persistImage(Bitmap bitmap, String name) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String SaveImage = SharedPreference.getUserId(mContext) + timeStamp + ".jpg";
+        String imageName = SharedPreference.getUserId(mContext) + timeStamp + ".jpg";
         // The file goes in the app's private files directory, named from the user id plus a
         // timestamp. It becomes the multipart upload in signUp2.
-        File file = new File(getFilesDir(), SaveImage);
+        File file = new File(getFilesDir(), imageName);
         try {
             OutputStream outputStream = new FileOutputStream(file);
             // JPEG quality 50 keeps the upload small at some cost to image quality.
@@ -540,9 +539,9 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             if (requestCode == 103) {
                 Uri uri = Uri.parse(mCurrentPhotoPath);
-                Intent in1 = new Intent(mContext, Crop_Activity.class);
-                in1.putExtra("imageUri", uri.toString());
-                startActivityForResult(in1, 105);
+                Intent cropIntent = new Intent(mContext, Crop_Activity.class);
+                cropIntent.putExtra("imageUri", uri.toString());
+                startActivityForResult(cropIntent, 105);
             } else if (requestCode == 102) {
                 if (data != null) {
                     onSelectFromGalleryResult(data.getData());
@@ -550,9 +549,9 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
                     // "file:" is added here to make the same kind of URI as the camera branch.
                     // Without a path, the picked URI itself goes to the crop screen.
                     Uri uri = mCurrentPhotoPath == null ? data.getData() : Uri.parse("file:" + mCurrentPhotoPath);
-                    Intent in1 = new Intent(mContext, Crop_Activity.class);
-                    in1.putExtra("imageUri", uri.toString());
-                    startActivityForResult(in1, 105);
+                    Intent cropIntent = new Intent(mContext, Crop_Activity.class);
+                    cropIntent.putExtra("imageUri", uri.toString());
+                    startActivityForResult(cropIntent, 105);
                 }
             } else if (requestCode == 105) {
                 cameraLayout.setVisibility(View.GONE);

@@ -314,8 +314,8 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         Intent intent = new Intent();
                         // "name" and "ids" are comma-joined strings, for example ids ["12","7"]
                         // give "12,7".
-                        intent.putExtra("name", getVehicleName(Constants.names));
-                        intent.putExtra("ids", getVehicleIds(Constants.idsSave));
+                        intent.putExtra("name", joinNames(Constants.names));
+                        intent.putExtra("ids", joinIds(Constants.idsSave));
                         // The list goes out as a Serializable extra and is sent only in HBCU mode.
                         intent.putExtra("ids_list", Constants.idsSave);
                         setResult(RESULT_OK, intent);
@@ -330,8 +330,8 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         Constants.idsSave1.clear();
                         Constants.idsSave1.addAll(Constants.ids1);
                         Intent intent = new Intent();
-                        intent.putExtra("name", getVehicleName(Constants.names1));
-                        intent.putExtra("ids", getVehicleIds(Constants.idsSave1));
+                        intent.putExtra("name", joinNames(Constants.names1));
+                        intent.putExtra("ids", joinIds(Constants.idsSave1));
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -363,9 +363,9 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                 // The N/A rule looks only at index 0 of the list passed in. It relies on N/A being
                 // first in that list.
                 if (hbcuModelArrayList.get(0).isChecked() && hbcuModelArrayList.get(0).getTitle().equalsIgnoreCase("N/A")) {
-                    HBCUModel model1 = hbcuModelArrayList.get(0);
-                    model1.setChecked(false);
-                    hbcuModelArrayList.set(0, model1);
+                    HBCUModel notApplicable = hbcuModelArrayList.get(0);
+                    notApplicable.setChecked(false);
+                    hbcuModelArrayList.set(0, notApplicable);
                     // Removal is by value. An id that is not present is left alone.
                     Constants.ids.remove(hbcuModelArrayList.get(0).getId());
                     Constants.names.remove(hbcuModelArrayList.get(0).getTitle());
@@ -411,9 +411,9 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
             // Clears every row before checking the tapped one. Tapping the already selected
             // organization leaves it selected.
             for (int i = 0; i < hbcuModelArrayList.size(); i++) {
-                HBCUModel model1 = hbcuModelArrayList.get(i);
-                model1.setChecked(false);
-                hbcuModelArrayList.set(i, model1);
+                HBCUModel row = hbcuModelArrayList.get(i);
+                row.setChecked(false);
+                hbcuModelArrayList.set(i, row);
 
                 Constants.ids1.remove(hbcuModelArrayList.get(i).getId());
                 Constants.names1.remove(hbcuModelArrayList.get(i).getTitle());
@@ -474,29 +474,29 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
      * Joins with commas and trims the final comma, e.g. ["3","9","14"] gives "3,9,14". An empty
      * list gives an empty string.
      */
-    private String getVehicleIds(ArrayList<String> vehicle_names_list) {
-        String vehicle_name = "";
-        for (int i = 0; i < vehicle_names_list.size(); i++) {
-            vehicle_name += vehicle_names_list.get(i) + ",";
+    private String joinIds(ArrayList<String> values) {
+        String joined = "";
+        for (int i = 0; i < values.size(); i++) {
+            joined += values.get(i) + ",";
         }
-        if (vehicle_name != null && vehicle_name.length() > 0) {
-            vehicle_name = vehicle_name.substring(0, vehicle_name.length() - 1);
+        if (joined != null && joined.length() > 0) {
+            joined = joined.substring(0, joined.length() - 1);
         }
-        return vehicle_name;
+        return joined;
     }
 
     /**
-     * Same joining as getVehicleIds, applied to titles.
+     * Same joining as joinIds, applied to titles.
      */
-    private String getVehicleName(ArrayList<String> vehicle_names_list) {
-        String vehicle_name = "";
-        for (int i = 0; i < vehicle_names_list.size(); i++) {
-            vehicle_name += vehicle_names_list.get(i) + ",";
+    private String joinNames(ArrayList<String> values) {
+        String joined = "";
+        for (int i = 0; i < values.size(); i++) {
+            joined += values.get(i) + ",";
         }
-        if (vehicle_name != null && vehicle_name.length() > 0) {
-            vehicle_name = vehicle_name.substring(0, vehicle_name.length() - 1);
+        if (joined != null && joined.length() > 0) {
+            joined = joined.substring(0, joined.length() - 1);
         }
-        return vehicle_name;
+        return joined;
     }
 
 

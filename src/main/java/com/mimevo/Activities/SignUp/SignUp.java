@@ -152,8 +152,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    String respObj= response.body().string();
-                    JSONObject object = new JSONObject(respObj);
+                    JSONObject object = new JSONObject(response.body().string());
                     if(!object.getBoolean("error")) {
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(SignUp.this);
                         // Cleared before the new user's values are written. Clearing after them
@@ -181,11 +180,11 @@ public class SignUp extends BaseActivity implements View.OnClickListener {
                         FirebaseMessaging.getInstance().subscribeToTopic("/topics/"+json.getString("id"));
                         JSONArray jsonArray = json.getJSONArray("hbcu");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
+                            JSONObject hbcu = jsonArray.getJSONObject(i);
                            // Topic names are lowercased with Locale.ROOT so device language cannot
                            // change them, and all spaces are removed. For example "Some State
                            // University" gives "somestateuniversity".
-                           String title = object1.getString("title").toLowerCase(Locale.ROOT).replace(" ","");
+                           String title = hbcu.getString("title").toLowerCase(Locale.ROOT).replace(" ","");
                             Log.e("TAG", "onResponse: title: "+title );
                             FirebaseMessaging.getInstance().subscribeToTopic("/topics/"+title);
                         }
