@@ -339,16 +339,16 @@ public class AddDonarInformation extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.alma1Sp:
-                almaMasterEt1.setText(listHbcu.get(i));
+                almaMasterEt1.setText(listHbcu.get(position));
                 break;
             case R.id.alma2Sp:
-                almaMasterEt2.setText(listHbcu.get(i));
+                almaMasterEt2.setText(listHbcu.get(position));
                 break;
             case R.id.alma3Sp:
-                almaMasterEt3.setText(listHbcu.get(i));
+                almaMasterEt3.setText(listHbcu.get(position));
                 break;
             default:
                 break;

@@ -187,12 +187,12 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                        // B, C". An empty array leaves the HBCU field's existing text as it is.
                        if (jsonArray.length()>0){
                            for (int i = 0; i<jsonArray.length(); i++){
-                               JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                               JSONObject hbcu = jsonArray.getJSONObject(i);
                                if (i == jsonArray.length()-1){
-                                   hbcus += jsonObject1.getString("title");
+                                   hbcus += hbcu.getString("title");
                                    HBCUEt.setText(hbcus);
                                }else{
-                                   hbcus += jsonObject1.getString("title")+", ";
+                                   hbcus += hbcu.getString("title")+", ";
                                    HBCUEt.setText(hbcus);
                                }
                            }
@@ -200,7 +200,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                     }
                     // Runs on both the error and success branches, so the screen always returns to
                     // read-only mode after a parsed reply.
-                    disableViews(false);
+                    setEditMode(false);
                 } catch (Exception e) {
                     showSnackbar(loader, getString(R.string.ERROR_MSG));
                     e.printStackTrace();
@@ -220,18 +220,18 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
      * true switches to edit mode: fields enabled, camera icon shown, keyboard raised on the first
      * name. false returns to read-only. The analytics event name follows the mode.
      */
-    private void disableViews(boolean b) {
-        if (b){
+    private void setEditMode(boolean editMode) {
+        if (editMode){
             ((TextView)findViewById(R.id.titleRightTv)).setText("Save & Continue");
         }else {
             ((TextView)findViewById(R.id.titleRightTv)).setText("Edit");
         }
-        nameEt.setEnabled(b);
-        lnameEt.setEnabled(b);
-        HBCUEt.setClickable(b);
-        orgEt.setClickable(b);
-        greekCheck.setClickable(b);
-        if (b){
+        nameEt.setEnabled(editMode);
+        lnameEt.setEnabled(editMode);
+        HBCUEt.setClickable(editMode);
+        orgEt.setClickable(editMode);
+        greekCheck.setClickable(editMode);
+        if (editMode){
             camera.setVisibility(View.VISIBLE);
             nameEt.setFocusable(true);
             nameEt.setCursorVisible(true);
@@ -242,7 +242,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
             camera.setVisibility(View.GONE);
         }
 
-        setEventName(b?"Updated Profile":"Viewed Profile");
+        setEventName(editMode?"Updated Profile":"Viewed Profile");
     }
 
     /**
@@ -271,7 +271,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
         showLoader();
         RequestBody mName = RequestBody.create(MediaType.parse("multipart/form-data"), name);
         RequestBody mLname = RequestBody.create(MediaType.parse("multipart/form-data"), lastname);
-        RequestBody muserId = RequestBody.create(MediaType.parse("multipart/form-data"), hbcu);
+        RequestBody mHbcuIds = RequestBody.create(MediaType.parse("multipart/form-data"), hbcu);
         RequestBody mGreekOrg = RequestBody.create(MediaType.parse("multipart/form-data"), greekOrgCheck);
         RequestBody morg_id = RequestBody.create(MediaType.parse("multipart/form-data"), org);
         RequestBody mUserId = RequestBody.create(MediaType.parse("multipart/form-data"),  SharedPreference.getUserId(mContext));
@@ -282,7 +282,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), imgFileGallery);
             body = MultipartBody.Part.createFormData("profile", imgFileGallery.getName(), requestFile);
         }
-        call = api.updateProfile(mName,mLname,muserId,mGreekOrg,morg_id, mUserId,mPercent,body);
+        call = api.updateProfile(mName,mLname,mHbcuIds,mGreekOrg,morg_id, mUserId,mPercent,body);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -301,7 +301,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                       }
                         SharedPreference.setProfilePic(obj.getString("profile"),mContext);
                         dialog = DialogUtils.oneButtonDialog(mContext, "Profile Updated Successfully", ContactInfo.this);
-                        disableViews(false);
+                        setEditMode(false);
                         // Mirrors the saved first name, last name and picture into the Firebase
                         // user node keyed by the server's id. It reads once and writes through
                         // each child's ref, which works even if a child is absent. A cancelled
@@ -374,10 +374,10 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
 
             case R.id.titleRightTv:
                 // The toolbar's right-hand text doubles as the mode flag: "Edit" enters edit mode,
-                // and "Save & Continue" validates and saves. disableViews is the only place that
+                // and "Save & Continue" validates and saves. setEditMode is the only place that
                 // sets it, so the two strings must match there.
                 if (((TextView)findViewById(R.id.titleRightTv)).getText().toString().equalsIgnoreCase("Edit")){
-                    disableViews(true);
+                    setEditMode(true);
                 }else if (((TextView)findViewById(R.id.titleRightTv)).getText().toString().equalsIgnoreCase("Save & Continue")){
                    check_validations();
                 }
@@ -406,13 +406,13 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()){
             case R.id.greekCheck:
-                if (b){
+                if (isChecked){
                     greekOrgCheck = "Y";
                     orgLL.setVisibility(View.VISIBLE);
-                    orgEt.setHint("Select Organization");;
+                    orgEt.setHint("Select Organization");
                 }else{
                     greekOrgCheck = "N";
                     orgLL.setVisibility(View.GONE);
@@ -429,9 +429,9 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
     }
    ////////////////////////////Camera PArt//////////////////////
 
-    private void checkCameraPermission(int i) {
+    private void checkCameraPermission(int source) {
         if (checkPermissionForCG()) {
-            if (i == 0)
+            if (source == 0)
                 gallery();
             else
                 openCamera();
@@ -556,9 +556,9 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                     // here; the camera path already carries it. Without a path, the picked URI
                     // itself goes to the crop screen.
                     Uri imageUri = mCurrentPhotoPath == null ? data.getData() : Uri.parse("file:" + mCurrentPhotoPath);
-                    Intent intent1 = new Intent(mContext, Crop_Activity.class);
-                    intent1.putExtra("imageUri", imageUri.toString());
-                    startActivityForResult(intent1, 105);
+                    Intent cropIntent = new Intent(mContext, Crop_Activity.class);
+                    cropIntent.putExtra("imageUri", imageUri.toString());
+                    startActivityForResult(cropIntent, 105);
                 }
             } else if (requestCode == 105) {
                 cameraLayout.setVisibility(View.GONE);

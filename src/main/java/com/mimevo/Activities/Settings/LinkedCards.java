@@ -48,7 +48,7 @@ public class LinkedCards extends BaseActivity implements View.OnClickListener, O
     private TextView no_data;
     private FloatingActionButton addCard;
     Dialog dialog;
-    Dialog dialog1;
+    Dialog confirmDialog;
     /**
      * card_id, cardToken, remove and defaultMake hold the pending card action between
      * removeOrDefault and the confirm dialog's "yes" tap. The offline retry reads them again too.
@@ -154,15 +154,15 @@ public class LinkedCards extends BaseActivity implements View.OnClickListener, O
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            LinkedCard Obj = new LinkedCard();
-                            Obj.setId(jsonObject.getString("id"));
-                            Obj.setCard_num(jsonObject.getString("card_num"));
-                            Obj.setCard_token(jsonObject.getString("card_token"));
-                            Obj.setCard_type(jsonObject.getString("card_type"));
-                            Obj.setName_on_card(jsonObject.getString("name_on_card"));
-                            Obj.setIs_default(jsonObject.getString("is_default"));
-                            Obj.setCard_id(jsonObject.getString("card_id"));
-                            list.add(Obj);
+                            LinkedCard card = new LinkedCard();
+                            card.setId(jsonObject.getString("id"));
+                            card.setCard_num(jsonObject.getString("card_num"));
+                            card.setCard_token(jsonObject.getString("card_token"));
+                            card.setCard_type(jsonObject.getString("card_type"));
+                            card.setName_on_card(jsonObject.getString("name_on_card"));
+                            card.setIs_default(jsonObject.getString("is_default"));
+                            card.setCard_id(jsonObject.getString("card_id"));
+                            list.add(card);
                         }
                         if (list.size() > 0) {
                             adapter.updatedAdapter(list);
@@ -223,14 +223,14 @@ hideLoader();
             // Runs the action saved by removeOrDefault before closing the confirm dialog.
             case R.id.yes:
                 removeOrMakeCardDefault();
-                if (dialog1!=null){
-                    dialog1.dismiss();
+                if (confirmDialog!=null){
+                    confirmDialog.dismiss();
                 }
 
                 break;
             case R.id.no:
-                if (dialog1!=null){
-                    dialog1.dismiss();
+                if (confirmDialog!=null){
+                    confirmDialog.dismiss();
                 }
                 break;
 
@@ -309,7 +309,7 @@ hideLoader();
         this.cardToken = token;
         this.card_id = id;
         if (remove){
-            dialog1 = DialogUtils.twoButtonDialog(mContext, "Do you really want to remove card?",  LinkedCards.this);
+            confirmDialog = DialogUtils.twoButtonDialog(mContext, "Do you really want to remove card?",  LinkedCards.this);
         }else if (defaultMake){
             removeOrMakeCardDefault();
         }

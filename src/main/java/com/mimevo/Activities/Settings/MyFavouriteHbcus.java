@@ -43,7 +43,7 @@ import retrofit2.Response;
 
 /**
  * Lists the user's favourite HBCUs. Only entries with hbcuType "0" reach the adapter; all other
- * types are collected in Datalist1.
+ * types are collected in otherTypes.
  */
 public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListener, OnHBCUClickListener {
 
@@ -51,7 +51,7 @@ public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListen
     private MyFavAdapter adapter;
     private RecyclerView rv_1;
     private RecyclerView.LayoutManager mLayoutManager;
-    private ArrayList<MyFavModel> Datalist = new ArrayList<>(), Datalist1 = new ArrayList<>();
+    private ArrayList<MyFavModel> Datalist = new ArrayList<>(), otherTypes = new ArrayList<>();
     private Dialog dialog;
     private Toolbar toolbar;
     private TextView title_tv;
@@ -108,19 +108,19 @@ public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only i == 1 starts a request. When offline, RETRY calls back with the same i, so the fetch
+     * Only type 1 starts a request. When offline, RETRY calls back with the same type, so the fetch
      * is retried until a connection is found.
      */
-    public void snackbar(final int i) {
+    public void snackbar(final int type) {
         if (checkInternetConnection()) {
-            if (i == 1) {
+            if (type == 1) {
                 getFavList();
             }
         } else {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar(i);
+                    snackbar(type);
                 }
             });
             snackbar.setActionTextColor(Color.WHITE);
@@ -156,8 +156,8 @@ public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListen
                         if (Datalist.size() > 0) {
                             Datalist.clear();
                         }
-                        if (Datalist1.size() > 0) {
-                            Datalist1.clear();
+                        if (otherTypes.size() > 0) {
+                            otherTypes.clear();
                         }
                         JSONArray jsonArray = object.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -170,9 +170,9 @@ public class MyFavouriteHbcus extends BaseActivity implements View.OnClickListen
                             model.setType(jsonObject.getString("hbcuType"));
                             model.setHbcu(jsonObject.getString("hbcu"));
                             // The type is compared as text. Only "0" counts as the displayed
-                            // group, and any other value, including "1", goes to Datalist1.
+                            // group, and any other value, including "1", goes to otherTypes.
                             if (jsonObject.getString("hbcuType").equalsIgnoreCase("0")) Datalist.add(model);
-                            else Datalist1.add(model);
+                            else otherTypes.add(model);
                         }
                         adapter.notifyDataSetChanged();
                     }

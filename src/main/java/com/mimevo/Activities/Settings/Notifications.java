@@ -34,7 +34,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     CheckBox pushCheck, spareCheck, reoccuringCheck;
     int key;
     String push = "", spare = "", reoccur = "";
-    boolean msg;
+    boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,34 +104,34 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // isPressed limits requests to user taps. The setChecked calls in getUserDetail also fire
         // this listener, but they must not send requests.
         if (compoundButton.isPressed() && compoundButton.getId() == R.id.pushCheck) {
-            if (b) push = "1";
+            if (isChecked) push = "1";
             else push = "0";
             snackbar(1);
         } else if (compoundButton.isPressed() && compoundButton.getId() == R.id.spareCheck) {
             // The mapping is inverted: a checked box sends "0", and getUserDetail shows "0" as
             // checked.
-            if (b) {
-                // msg only chooses the dialog wording and follows the box toggled last.
-                msg = true;
+            if (isChecked) {
+                // paused only chooses the dialog wording and follows the box toggled last.
+                paused = true;
                 spare = "0";
             } else {
-                msg = false;
+                paused = false;
                 spare = "1";
             }
             // Both flags are always sent together. The untouched one keeps its value from
             // getUserDetail, or "" if that load never succeeded.
             snackbar(2);
         } else if (compoundButton.isPressed() && compoundButton.getId() == R.id.reoccuringCheck) {
-            if (b) {
-                msg = true;
+            if (isChecked) {
+                paused = true;
                 reoccur = "0";
             } else {
-                msg = false;
+                paused = false;
                 reoccur = "1";
             }
             snackbar(2);
@@ -172,7 +172,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
                     if (object.getBoolean("error")) {
                         dialog = DialogUtils.oneButtonDialog(mContext, object.getString("message"), Notifications.this);
                         getUserDetail();
-                    } else if (msg)
+                    } else if (paused)
                         dialog = DialogUtils.oneButtonDialog(mContext, "Transactions have been successfully paused", Notifications.this);
                     else
                         dialog = DialogUtils.oneButtonDialog(mContext, "Transactions have been successfully unpaused", Notifications.this);

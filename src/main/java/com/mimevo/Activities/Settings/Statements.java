@@ -572,22 +572,22 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         }
 
                         // Newest payment dates first, each header followed by its donations
-                        ArrayList<String> mList = new ArrayList<>(dateList);
+                        ArrayList<String> paymentDates = new ArrayList<>(dateList);
                         // This is a string sort. It orders by date only if paymentdate strings
                         // sort the same way as the dates they hold.
-                        Collections.sort(mList, Collections.reverseOrder());
+                        Collections.sort(paymentDates, Collections.reverseOrder());
 
-                        for (int i = 0; i < mList.size(); i++) {
+                        for (int i = 0; i < paymentDates.size(); i++) {
                             StatementHeaderModel header = new StatementHeaderModel();
-                            header.setOriginalDate(mList.get(i));
-                            header.setDate(DateUtils.convertDatefromAPI(mList.get(i)));
+                            header.setOriginalDate(paymentDates.get(i));
+                            header.setDate(DateUtils.convertDatefromAPI(paymentDates.get(i)));
                             list.add(header);
 
                             // The inner loop scans every donation for each header and keeps the
                             // response order within a date. The cost grows with headers times
                             // donations.
                             for (int j = 0; j < childList.size(); j++)
-                                if (mList.get(i).equals(childList.get(j).getDate()))
+                                if (paymentDates.get(i).equals(childList.get(j).getDate()))
                                     list.add(childList.get(j));
                         }
 

@@ -246,9 +246,9 @@ public class Blocked_Users extends BaseActivity implements BlockListListeners, V
   /**
    * The first argument sets the no-data text and the second sets the list.
    */
-  public void setViewVisibility(int textVISI, int rvVISI) {
-    rv_blocked_users.setVisibility(rvVISI);
-    no_data.setVisibility(textVISI);
+  public void setViewVisibility(int noDataVisibility, int listVisibility) {
+    rv_blocked_users.setVisibility(listVisibility);
+    no_data.setVisibility(noDataVisibility);
   }
 
   public void showLoader(int loderType) {
