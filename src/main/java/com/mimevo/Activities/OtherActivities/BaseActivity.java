@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     public void alertDialogDeny(String message) {
         new AlertDialog.Builder(this).setMessage(message).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivity(intent);
@@ -100,20 +100,20 @@ public class BaseActivity extends AppCompatActivity {
     public void alertDialog(final String type) {
         new AlertDialog.Builder(this).setMessage("To use this feature you need to allow the permissions.").setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (!type.equalsIgnoreCase("1") || !checkReadWrite()) {
                     requestReadWrite();
                 }
             }
         }).setNegativeButton("Exit", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         }).create().show();
     }
 
-    public void setScreenName(String siteName) {
+    public void setScreenName(String screenName) {
     }
 
     public void setEventName(String eventName) {

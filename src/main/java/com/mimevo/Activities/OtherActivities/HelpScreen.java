@@ -47,8 +47,8 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
     ViewPager helpData;
     ViewPagerAdapter mAdapter;
     int[] helpIconImg = {R.drawable.ic_spare_change_help_one, R.drawable.ic_spare_change_help_two, R.drawable.ic_spare_change_help_three};
-    String[] titleTv = {"About Spare Change", "Spare Change is On", "How Round-Ups Work"};
-    String[] descriptionTv = {"The Spare Change screen shows all of the purchases and Spare Change from your linked accounts.",
+    String[] titles = {"About Spare Change", "Spare Change is On", "How Round-Ups Work"};
+    String[] descriptions = {"The Spare Change screen shows all of the purchases and Spare Change from your linked accounts.",
             "Since Spare Change is on, every few days and once you accumulate $5 in Spare Change you will see a transfer from your linked bank account to your favorite HBCU. Want to transfer your Spare Change immediately? Click Donate Now on the Spare Change page.",
             "When you make a purchase using your linked account, we will donate your Spare Change. Check out the video for details on how it works."};
     int dotsCount;
@@ -103,7 +103,7 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
         viewPagerCountDots = findViewById(R.id.viewPagerCountDots);
         helpData = findViewById(R.id.helpData);
         shareBtn = findViewById(R.id.shareBtn);
-        mAdapter = new ViewPagerAdapter(this, helpIconImg, titleTv, descriptionTv);
+        mAdapter = new ViewPagerAdapter(this, helpIconImg, titles, descriptions);
         setVisibility();
     }
 
@@ -243,30 +243,30 @@ public class HelpScreen extends BaseActivity implements View.OnClickListener, Vi
      */
     public void changeTextColor(TextView view) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString("You have seen the rankings for the Most Loved HBCUs for the month and the year.\n\nDo you think your college deserves to be the most loved HBCU? Well then, show your school some more love. As little as $5/per week can help your school move up the ranks.\nSelect  ");
-        str1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, str1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString selectText = new SpannableString("You have seen the rankings for the Most Loved HBCUs for the month and the year.\n\nDo you think your college deserves to be the most loved HBCU? Well then, show your school some more love. As little as $5/per week can help your school move up the ranks.\nSelect  ");
+        selectText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, selectText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_menu_drawer);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
         // Covers only the final space of "Select  ", leaving one visible space before the drawer
         // icon.
-        str1.setSpan(imageSpan, str1.length() - 1, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        selectText.setSpan(imageSpan, selectText.length() - 1, selectText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString str2 = new SpannableString(" and then click Donate.\n\nNext, select recurring donations and adjust your preferences. Would you like to show another HBCU some love? Click the  ");
-        str2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, str2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString clickText = new SpannableString(" and then click Donate.\n\nNext, select recurring donations and adjust your preferences. Would you like to show another HBCU some love? Click the  ");
+        clickText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, clickText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         Drawable addDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_add_big);
         addDrawable.setBounds(0, 0, addDrawable.getIntrinsicWidth(), addDrawable.getIntrinsicHeight());
-        ImageSpan imageSpan1 = new ImageSpan(addDrawable, DynamicDrawableSpan.ALIGN_BOTTOM);
+        ImageSpan addImageSpan = new ImageSpan(addDrawable, DynamicDrawableSpan.ALIGN_BOTTOM);
         // Same pattern: the last space of "Click the  " becomes the add icon.
-        str2.setSpan(imageSpan1, str2.length() - 1, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        clickText.setSpan(addImageSpan, clickText.length() - 1, clickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString str5 = new SpannableString(" symbol next to your school of choice to make a one-time donation.");
-        str5.setSpan(new ForegroundColorSpan(Color.WHITE), 0, str5.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString symbolText = new SpannableString(" symbol next to your school of choice to make a one-time donation.");
+        symbolText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, symbolText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        builder.append(str1);
-        builder.append(str2);
-        builder.append(str5);
+        builder.append(selectText);
+        builder.append(clickText);
+        builder.append(symbolText);
         view.setText(builder);
     }
 

@@ -18,6 +18,7 @@ import com.mimevo.Fragments.Home;
 import com.mimevo.Fragments.InviteFriends;
 import com.mimevo.Fragments.MostLoved;
 import com.mimevo.Fragments.MyFav;
+import com.mimevo.Fragments.Reccurring;
 import com.mimevo.Fragments.Settings;
 import com.mimevo.Fragments.TopDonors;
 import com.mimevo.Fragments.challenges.ActionChallengeDetail;
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 || requestCode == 1001) {
+        if (requestCode == Reccurring.SelectHBCU || requestCode == Reccurring.RecurringAmountIntent) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
             if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
         }
