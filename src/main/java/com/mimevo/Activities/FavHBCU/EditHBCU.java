@@ -135,11 +135,11 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
                             list.clear();
                         JSONArray array = ob.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject ob1 = array.getJSONObject(i);
+                            JSONObject hbcuJson = array.getJSONObject(i);
                             HBCUModel hbcu = new HBCUModel();
-                            hbcu.setId(ob1.getString("id"));
-                            hbcu.setTitle(ob1.getString("title"));
-                            hbcu.setLogo(ob1.getString("logo"));
+                            hbcu.setId(hbcuJson.getString("id"));
+                            hbcu.setTitle(hbcuJson.getString("title"));
+                            hbcu.setLogo(hbcuJson.getString("logo"));
                             hbcu.setChecked(false);
                             list.add(hbcu);
                         }
@@ -219,13 +219,13 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
         // first, so exactly one item stays selected.
         HBCUModel model = list.get(position);
         for (int i = 0; i < this.list.size(); i++) {
-            HBCUModel list1 = this.list.get(i);
-            list1.setChecked(false);
-            this.list.set(i, list1);
+            HBCUModel row = this.list.get(i);
+            row.setChecked(false);
+            this.list.set(i, row);
         }
-        HBCUModel list1 = list.get(position);
-        list1.setChecked(true);
-        list.set(position, list1);
+        HBCUModel picked = list.get(position);
+        picked.setChecked(true);
+        list.set(position, picked);
         hbcu_id = list.get(position).getId();
         new_hbcu_name = list.get(position).getTitle();
         Log.e("TAG", "new_hbcu_name_onItemClick: "+new_hbcu_name );
@@ -316,8 +316,7 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
                         // The result is returned and the activity finishes without waiting for the
                         // Firebase read. The groups update, the membership changes and the topic
                         // subscription all run after the screen has closed.
-                        Intent i = new Intent();
-                        setResult(RESULT_OK, i);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 } catch (Exception e) {
@@ -345,8 +344,7 @@ public class EditHBCU extends BaseActivity implements View.OnClickListener, OnHb
                     if (ob.getBoolean("error")) {
                         dialog = DialogUtils.oneButtonDialog(mContext, ob.getString("message"), EditHBCU.this);
                     } else {
-                        Intent i = new Intent();
-                        setResult(RESULT_OK, i);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 } catch (Exception e) {

@@ -43,8 +43,8 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
     ArrayList<MyFavModel> Datalist = new ArrayList<>();
     String id="", percent="",hbcu_type="";
     Dialog dialog;
-    String error_msg= "Oops! Your total percentage may not exceed 100%";
-    String error_msg1= "Oops! Your total percentage may not be less than 100%";
+    String overMsg= "Oops! Your total percentage may not exceed 100%";
+    String underMsg= "Oops! Your total percentage may not be less than 100%";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,17 +108,17 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
                             Datalist.clear();
                         JSONArray array = ob.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject ob1 = array.getJSONObject(i);
+                            JSONObject favJson = array.getJSONObject(i);
                             MyFavModel model = new MyFavModel();
-                            model.setId(ob1.getString("id"));
-                            model.setTitle(ob1.getString("title"));
-                            model.setLogo(ob1.getString("logo"));
-                            model.setPercent(ob1.getString("donation_percent"));
-                            model.setType(ob1.getString("hbcuType"));
-                            model.setHbcu(ob1.getString("hbcu"));
+                            model.setId(favJson.getString("id"));
+                            model.setTitle(favJson.getString("title"));
+                            model.setLogo(favJson.getString("logo"));
+                            model.setPercent(favJson.getString("donation_percent"));
+                            model.setType(favJson.getString("hbcuType"));
+                            model.setHbcu(favJson.getString("hbcu"));
                             // Only entries whose hbcuType is exactly "0" are listed and edited.
                             // All others are dropped from Datalist.
-                            if(ob1.getString("hbcuType").equalsIgnoreCase("0"))
+                            if(favJson.getString("hbcuType").equalsIgnoreCase("0"))
                             Datalist.add(model);
                         }
 
@@ -157,8 +157,7 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
                     if (ob.getBoolean("error")) {
                         dialog = DialogUtils.oneButtonDialog(mContext, ob.getString("message"), EditPercent.this);
                     } else {
-                        Intent i=new Intent();
-                        setResult(RESULT_OK,i);
+                        setResult(RESULT_OK,new Intent());
                         finish();
 
                     }
@@ -184,21 +183,21 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
      * and 40 percent give id "4,9", percent "60,40" and hbcu_type "0,0". Each call starts from
      * empty strings so earlier values are not carried over.
      */
-    private void getIds(ArrayList<MyFavModel> name1) {
+    private void getIds(ArrayList<MyFavModel> favourites) {
         id = "";
         percent = "";
         hbcu_type = "";
-        for (int i = 0; i < name1.size(); i++) {
-            id = id + name1.get(i).getId() + ",";
-            hbcu_type = hbcu_type + name1.get(i).getType() + ",";
+        for (int i = 0; i < favourites.size(); i++) {
+            id = id + favourites.get(i).getId() + ",";
+            hbcu_type = hbcu_type + favourites.get(i).getType() + ",";
 
             // A percent equal to the string "0" stops the whole update with a message, and nothing
             // is sent. Only the exact text "0" is rejected here.
-            if(name1.get(i).getPercent().equalsIgnoreCase("0")){
+            if(favourites.get(i).getPercent().equalsIgnoreCase("0")){
                 dialog = DialogUtils.oneButtonDialog(mContext, "You can not provide zero percent.", EditPercent.this);
                 return;
             }
-            percent = percent + name1.get(i).getPercent() + ",";
+            percent = percent + favourites.get(i).getPercent() + ",";
         }
         // Drop the trailing comma left by the loop, e.g. "4,9," becomes "4,9".
         if (id != null && id.length() > 0) {
@@ -244,9 +243,9 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
                 if (adapter.addSum() == 100.0) {
                     getIds(Datalist);
                 } else if (adapter.addSum() < 100.0) {
-                    dialog= DialogUtils.oneButtonDialog(mContext, error_msg1, EditPercent.this);
+                    dialog= DialogUtils.oneButtonDialog(mContext, underMsg, EditPercent.this);
                 } else if (adapter.addSum() > 100.0) {
-                    dialog= DialogUtils.oneButtonDialog(mContext, error_msg, EditPercent.this);
+                    dialog= DialogUtils.oneButtonDialog(mContext, overMsg, EditPercent.this);
                 }
 
                 break;

@@ -137,9 +137,9 @@ public class DonatedBy_Favorites extends BaseActivity implements View.OnClickLis
      * The first argument sets the list's visibility and the second sets the empty-state text's;
      * the message is always written, even when hidden.
      */
-    private void setViews(int visible, int gone, String msg) {
-        noData.setVisibility(gone);
-        commentList.setVisibility(visible);
+    private void setViews(int listVisibility, int noDataVisibility, String msg) {
+        noData.setVisibility(noDataVisibility);
+        commentList.setVisibility(listVisibility);
         noData.setText(msg);
     }
 

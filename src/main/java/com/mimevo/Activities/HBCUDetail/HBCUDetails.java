@@ -82,7 +82,7 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
     String title = "";
     String logo = "";
     JSONArray imgUrl;
-    private JSONObject object;
+    private JSONObject detailResponse;
     private ViewPager2 viewPager2;
     TabLayout tabLayout;
     /**
@@ -166,9 +166,9 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
             case R.id.shareImg:
                 try {
                     // A share link is built only after a successful detail load.
-                    if (object != null &&!object.getBoolean("error")){
+                    if (detailResponse != null &&!detailResponse.getBoolean("error")){
 
-                        JSONObject resultObj = object.getJSONObject("result");
+                        JSONObject resultObj = detailResponse.getJSONObject("result");
                         DeepLinkUtils.createDeepLinkOrganizations(resultObj,mContext,loader,hbcu_id,ranking);
 
                     }
@@ -311,7 +311,7 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
                     JSONObject responseObject = new JSONObject(response.body().string());
                     // Keeps the whole response for the share button, which builds a link only when
                     // it is present and its error flag is false.
-                    object = responseObject;
+                    detailResponse = responseObject;
                     Log.e("detail--", responseObject + "");
                     if (responseObject.getBoolean("error")) {
                         dialog = DialogUtils.oneButtonDialog(mContext, responseObject.getString("message"), HBCUDetails.this);
@@ -393,24 +393,24 @@ public class HBCUDetails extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Styles s1 as the prominent value and s2 as a smaller label. For "12" and "\nChat", chars 0-2
+     * Styles value as the prominent part and label as a smaller one. For "12" and "\nChat", chars 0-2
      * use the medium font in white. Chars 2-7 use the light font at 65% size in the secondary
      * colour.
      */
-    void setSpannableText(TextView tv_, String s1, String s2) {
-        Spannable ss = new SpannableString(s1 + s2);
+    void setSpannableText(TextView textView, String value, String label) {
+        Spannable ss = new SpannableString(value + label);
 
-        Typeface type = ResourcesCompat.getFont(mContext, R.font.montserrat_medium);
-        Typeface type1 = ResourcesCompat.getFont(mContext, R.font.montserrat_light);
+        Typeface mediumFont = ResourcesCompat.getFont(mContext, R.font.montserrat_medium);
+        Typeface lightFont = ResourcesCompat.getFont(mContext, R.font.montserrat_light);
 
-        ss.setSpan(new CustomTypefaceSpan("gotham", type), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new CustomTypefaceSpan("gotham", type1), s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new RelativeSizeSpan(0.65f), s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new CustomTypefaceSpan("gotham", mediumFont), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new CustomTypefaceSpan("gotham", lightFont), value.length(), value.length() + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(0.65f), value.length(), value.length() + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 0, s1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.secondaryTextColor)), s1.length(), s1.length() + s2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 0, value.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.secondaryTextColor)), value.length(), value.length() + label.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        tv_.setText(ss);
+        textView.setText(ss);
     }
 
     private void donateAmount() {
