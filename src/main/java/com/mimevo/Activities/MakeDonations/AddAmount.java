@@ -134,8 +134,7 @@ public class AddAmount extends BaseActivity implements OnDigitItemClickListener,
 
         if (!str.equals(amount)) {
             amountEt.setText("$" + str);
-            int pos = amountEt.getText().length();
-            amountEt.setSelection(pos);
+            amountEt.setSelection(amountEt.getText().length());
         }
 
     }
@@ -223,8 +222,8 @@ public class AddAmount extends BaseActivity implements OnDigitItemClickListener,
 
                 // The cast truncates, so "0.99" and "0." give 0 and are rejected, matching the $1
                 // minimum in the message.
-                int amount1 = amount.length() > 0 ? (int) Double.parseDouble(amount) : 0;
-                if (amount.length() > 0 && amount1 != 0) {
+                int wholeDollars = amount.length() > 0 ? (int) Double.parseDouble(amount) : 0;
+                if (amount.length() > 0 && wholeDollars != 0) {
                     if (AddAmountType == 1) {
                         startActivity(new Intent(mContext, SelectHBCUForDonation.class)
                                 .putExtra("amount", amount)

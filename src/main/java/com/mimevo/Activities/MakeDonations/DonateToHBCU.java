@@ -44,7 +44,7 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
     private Button donate;
     private String amount = "";
     private Dialog dialog;
-    private double amnt;
+    private double parsedAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,10 +167,10 @@ public class DonateToHBCU extends BaseActivity implements View.OnClickListener, 
                 setEventName("Clicked on donate button for One-Time donation");
                 Log.e("Amount_donate", amount);
                 if (amount.length() > 0) {
-                    amnt = Func.parseAmount(amount);
+                    parsedAmount = Func.parseAmount(amount);
                     // Anything below 1, including 0 and 0.50, gets the minimum-amount dialog
                     // instead of the confirmation.
-                    if (String.valueOf(amount).length() > 0 && amnt >= 1) {
+                    if (String.valueOf(amount).length() > 0 && parsedAmount >= 1) {
                         dialog = DialogUtils.twoButtonDialog(mContext, "Do you really want to donate this amount?", this);
                     } else {
 

@@ -50,7 +50,7 @@ public class SelectCard extends BaseActivity implements View.OnClickListener, On
     String check = "";
     String card_id = "";
     String reoccur_id = "";
-    String[] id;
+    String[] idParts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +66,9 @@ public class SelectCard extends BaseActivity implements View.OnClickListener, On
                 // For "12/7" this gives reoccur_id "12" and hbcu_id "7"; without a slash
                 // reoccur_id stays "". The "id" extra must be present whenever extras exist, or
                 // contains throws.
-                id = getIntent().getStringExtra("id").split("/");
-                reoccur_id = id[0];
-                hbcu_id = id[1];
+                idParts = getIntent().getStringExtra("id").split("/");
+                reoccur_id = idParts[0];
+                hbcu_id = idParts[1];
             } else {
                 hbcu_id = getIntent().getStringExtra("id");
             }

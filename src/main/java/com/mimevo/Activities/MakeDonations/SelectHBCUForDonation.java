@@ -104,7 +104,7 @@ public class SelectHBCUForDonation extends BaseActivity implements View.OnClickL
         manager.setOrientation(GridLayoutManager.VERTICAL);
         selectHBCUList.setLayoutManager(manager);
         int spanCount = 3; // 3 columns
-        int spacing = (int) getResources()
+        int spacing = getResources()
                 .getDimensionPixelSize(R.dimen.margin_10dp);
         boolean includeEdge = true;
         selectHBCUList.addItemDecoration(new SpaceItemDecoration(spanCount, spacing, includeEdge, 0));

@@ -124,9 +124,9 @@ public class FundraiserDetailsActivity extends BaseActivity implements View.OnCl
 
             // The anonymous subclass lets TypeToken capture the target type. MyAlumniClubsPojo is
             // not generic, so this resolves to that class.
-            Type listType = new TypeToken<MyAlumniClubsPojo>() {
+            Type pojoType = new TypeToken<MyAlumniClubsPojo>() {
             }.getType();
-            MyAlumniClubsPojo myAlumniClubsPojo = (MyAlumniClubsPojo) gson.fromJson(myObj.toString(), listType);
+            MyAlumniClubsPojo myAlumniClubsPojo = gson.fromJson(myObj.toString(), pojoType);
 
             if (myAlumniClubsPojo != null) {
                 // Every field looks up the entry again through getResult().get(position). Position
