@@ -201,21 +201,21 @@ public class EditPercent extends BaseActivity implements View.OnClickListener {
         }
         // Drop the trailing comma left by the loop, e.g. "4,9," becomes "4,9".
         if (id != null && id.length() > 0) {
-            StringBuilder v = new StringBuilder(id);
-            v.deleteCharAt(id.length() - 1);
-            id = v.toString();
+            StringBuilder trimmed = new StringBuilder(id);
+            trimmed.deleteCharAt(id.length() - 1);
+            id = trimmed.toString();
         }
 
         if (percent != null && percent.length() > 0) {
-            StringBuilder v1 = new StringBuilder(percent);
-            v1.deleteCharAt(percent.length() - 1);
-            percent = v1.toString();
+            StringBuilder trimmed = new StringBuilder(percent);
+            trimmed.deleteCharAt(percent.length() - 1);
+            percent = trimmed.toString();
         }
 
         if (hbcu_type != null && hbcu_type.length() > 0) {
-            StringBuilder v1 = new StringBuilder(hbcu_type);
-            v1.deleteCharAt(hbcu_type.length() - 1);
-            hbcu_type = v1.toString();
+            StringBuilder trimmed = new StringBuilder(hbcu_type);
+            trimmed.deleteCharAt(hbcu_type.length() - 1);
+            hbcu_type = trimmed.toString();
         }
 
 

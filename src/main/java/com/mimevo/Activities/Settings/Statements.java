@@ -86,7 +86,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
     private Calendar mCalendar;
     private String start_date = "", dateCheck = "", date1 = "", date2 = "", utc_date1 = "", utc_date2 = "";
     private Dialog dialog;
-    private ArrayAdapter<String> yearselection_arr, monthselection_arr, selection_arr;
+    private ArrayAdapter<String> yearAdapter, monthAdapter, periodAdapter;
     private Button getTransactions;
     private ImageView iv_cal_two, iv_cal_one;
     private String[] month_arr = {"Month", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
@@ -180,7 +180,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
         selectionPeriod.add("Monthly");
         selectionPeriod.add("Weekly");
 
-        selection_arr = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, selectionPeriod) {
+        periodAdapter = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, selectionPeriod) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -200,7 +200,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
             }
         };
 
-        selectPeriod.setAdapter(selection_arr);
+        selectPeriod.setAdapter(periodAdapter);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
         monthSelection.addAll(Arrays.asList(month_arr));
         yearSelection.addAll(Arrays.asList(year_arr));
 
-        monthselection_arr = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, monthSelection) {
+        monthAdapter = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, monthSelection) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -462,7 +462,7 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
             }
         };
 
-        yearselection_arr = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, yearSelection) {
+        yearAdapter = new ArrayAdapter<String>(mContext, R.layout.my_spinner_style, yearSelection) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -482,8 +482,8 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
             }
         };
 
-        selectMonth.setAdapter(monthselection_arr);
-        selectYear.setAdapter(yearselection_arr);
+        selectMonth.setAdapter(monthAdapter);
+        selectYear.setAdapter(yearAdapter);
     }
 
     /**
@@ -557,18 +557,18 @@ public class Statements extends BaseActivity implements AdapterView.OnItemSelect
                         Set<String> dateList = new HashSet<>();
                         ArrayList<StatementItemModel> childList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject children = jsonArray.getJSONObject(i);
+                            JSONObject donation = jsonArray.getJSONObject(i);
 
-                            dateList.add(children.getString("paymentdate"));
+                            dateList.add(donation.getString("paymentdate"));
 
-                            StatementItemModel mData = new StatementItemModel();
-                            mData.setId(children.getString("id"));
-                            mData.setUser_id(children.getString("user_id"));
-                            mData.setAmount(Func.stringFormatter(children.getString("amount")));
-                            mData.setDate(children.getString("paymentdate"));
-                            mData.setDateTime(children.getString("dateTime"));
-                            mData.setHbcutitle(children.getString("hbcutitle"));
-                            childList.add(mData);
+                            StatementItemModel item = new StatementItemModel();
+                            item.setId(donation.getString("id"));
+                            item.setUser_id(donation.getString("user_id"));
+                            item.setAmount(Func.stringFormatter(donation.getString("amount")));
+                            item.setDate(donation.getString("paymentdate"));
+                            item.setDateTime(donation.getString("dateTime"));
+                            item.setHbcutitle(donation.getString("hbcutitle"));
+                            childList.add(item);
                         }
 
                         // Newest payment dates first, each header followed by its donations

@@ -75,12 +75,12 @@ public class SelectBank extends BaseActivity implements View.OnClickListener {
                     } else {
                         JSONArray array = object.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
+                            JSONObject account = array.getJSONObject(i);
                             AccountModel model = new AccountModel();
-                            model.setSubtype(obj.getJSONObject("institution").getString("name") + " " + obj.getString("subtype"));
-                            model.setMask(obj.getString("mask"));
+                            model.setSubtype(account.getJSONObject("institution").getString("name") + " " + account.getString("subtype"));
+                            model.setMask(account.getString("mask"));
                             list.add(model);
-                            accountIds.add(obj.getString("account_id"));
+                            accountIds.add(account.getString("account_id"));
                         }
                         accountList.getAdapter().notifyDataSetChanged();
                     }
