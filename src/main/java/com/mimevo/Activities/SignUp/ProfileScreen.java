@@ -418,10 +418,10 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
     }
 
     //To check the camera permission
-    private void checkCameraPermission(int position) {
+    private void checkCameraPermission(int source) {
         if (checkPermissionForCG()) {
             // Permission is granted
-            if (position == 0)
+            if (source == 0)
                 gallery();
             else
                 openCamera();
