@@ -69,10 +69,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // API 26+ needs the channel to exist before notify. Creating an existing channel again is
         // allowed, which is why this runs on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel elfmeterNotificationChannel = new NotificationChannel("channel-01", "Channel Name",
+            NotificationChannel notificationChannel = new NotificationChannel("channel-01", "Channel Name",
                     NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(elfmeterNotificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = remoteMessage.getData().get("message");
 
         }
-        Intent uiLoader_intent = new Intent("donation");
+        Intent donationIntent = new Intent("donation");
 
 
         // Nothing in this method runs unless a non-empty user id is stored.
@@ -259,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The broadcast goes out only while DonateSpareChange.screen is true. Otherwise a
                 // "donation" message produces nothing.
                 if (DonateSpareChange.screen)
-                    sendBroadcast(uiLoader_intent);
+                    sendBroadcast(donationIntent);
 
 
             } else if (action.equalsIgnoreCase("Add Post")) {
@@ -292,14 +292,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
 
-                Intent chatAct = new Intent(getApplicationContext(), ChatWindow.class)
+                Intent chatIntent = new Intent(getApplicationContext(), ChatWindow.class)
                         .putExtra("title", chattitle)
                         .putExtra("image", chatimage)
                         .putExtra("to_id", chat_id)
                         .putExtra("position", 0)
                         .putExtra("back", 1)
                         .putExtra("type", remoteMessage.getData().get("type"));
-                Intent broadintent = new Intent("chat_notification_action")
+                Intent broadcastIntent = new Intent("chat_notification_action")
                         .putExtra("to_id", chat_id)
                         .putExtra("action", action)
                         .putExtra("type", remoteMessage.getData().get("type"))
@@ -312,9 +312,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .putExtra("media_type", remoteMessage.getData().get("media_type"))
                         .putExtra("user_id", remoteMessage.getData().get("user_id"));
                 if (remoteMessage.getData().containsKey("reaction_type"))
-                    broadintent.putExtra("reaction_type", remoteMessage.getData().get("reaction_type"));
+                    broadcastIntent.putExtra("reaction_type", remoteMessage.getData().get("reaction_type"));
 
-                checkScreen(SharedPreference.getIsChatScreen(getApplicationContext()), title, remoteMessage.getData().get("post_title"), chat_id, broadintent, chatAct, notification_status);
+                checkScreen(SharedPreference.getIsChatScreen(getApplicationContext()), title, remoteMessage.getData().get("post_title"), chat_id, broadcastIntent, chatIntent, notification_status);
 
 
             } else if (action.equalsIgnoreCase("Delete Post")) {
@@ -342,14 +342,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     chatimage = remoteMessage.getData().get("groupImage");
                 }
 
-                Intent chatAct = new Intent(getApplicationContext(), ChatWindow.class)
+                Intent chatIntent = new Intent(getApplicationContext(), ChatWindow.class)
                         .putExtra("title", chattitle)
                         .putExtra("image", chatimage)
                         .putExtra("to_id", chat_id)
                         .putExtra("position", 0)
                         .putExtra("back", 1)
                         .putExtra("type", remoteMessage.getData().get("type"));
-                Intent broadintent = new Intent("chat_notification_action")
+                Intent broadcastIntent = new Intent("chat_notification_action")
                         .putExtra("to_id", chat_id)
                         .putExtra("action", action)
                         .putExtra("type", remoteMessage.getData().get("type"))
@@ -363,8 +363,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .putExtra("user_id", remoteMessage.getData().get("user_id"));
 
                 if (remoteMessage.getData().containsKey("reaction_type"))
-                    broadintent.putExtra("reaction_type", remoteMessage.getData().get("reaction_type"));
-                checkScreen(SharedPreference.getIsChatScreen(getApplicationContext()), title, remoteMessage.getData().get("post_title"), chat_id, broadintent, chatAct, notification_status);
+                    broadcastIntent.putExtra("reaction_type", remoteMessage.getData().get("reaction_type"));
+                checkScreen(SharedPreference.getIsChatScreen(getApplicationContext()), title, remoteMessage.getData().get("post_title"), chat_id, broadcastIntent, chatIntent, notification_status);
             }
         }
     }
@@ -374,28 +374,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * notification is held back only when the device is unlocked, the chat-screen flag is set, and
      * the stored chat to_id equals chat_id ignoring case.
      */
-    void checkScreen(boolean Status, String title, String Messages, String chat_id, Intent broadintent, Intent chatAct, int notification_status) {
-        sendBroadcast(broadintent);
-        Log.e("mute---", SharedPreference.getMulteUnMute(getApplicationContext()) + "==" + Status);
+    void checkScreen(boolean isChatScreen, String title, String messageBody, String chat_id, Intent broadcastIntent, Intent chatIntent, int notification_status) {
+        sendBroadcast(broadcastIntent);
+        Log.e("mute---", SharedPreference.getMulteUnMute(getApplicationContext()) + "==" + isChatScreen);
         if (!SharedPreference.getMulteUnMute(getApplicationContext())) {
-            if (Status) {
-                KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            if (isChatScreen) {
+                KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 // While the keyguard is up, both branches post, so the open chat never suppresses
                 // a notification on a locked screen.
-                if (myKM.inKeyguardRestrictedInputMode()) {
+                if (keyguardManager.inKeyguardRestrictedInputMode()) {
                     if (SharedPreference.getChatTo_id(getApplicationContext()).equalsIgnoreCase(chat_id)) {
-                        sendNotification(title, Messages, chatAct, notification_status);
+                        sendNotification(title, messageBody, chatIntent, notification_status);
                     } else {
-                        sendNotification(title, Messages, chatAct, notification_status);
+                        sendNotification(title, messageBody, chatIntent, notification_status);
                     }
 
                 } else {
                     if (!SharedPreference.getChatTo_id(getApplicationContext()).equalsIgnoreCase(chat_id)) {
-                        sendNotification(title, Messages, chatAct, notification_status);
+                        sendNotification(title, messageBody, chatIntent, notification_status);
                     }
                 }
             } else {
-                sendNotification(title, Messages, chatAct, notification_status);
+                sendNotification(title, messageBody, chatIntent, notification_status);
             }
         }
     }
