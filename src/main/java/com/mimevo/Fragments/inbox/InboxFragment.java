@@ -113,13 +113,13 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
             @Override
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
-                Bundle b = intent.getExtras();
-                if (b != null) {
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
                     // HBCU and ORGANISATION notifications belong to the groups tab (index 0);
                     // anything else goes to the direct tab (index 1). Selecting the other tab
                     // reloads through onTabSelected. onTabReselected does nothing, so when the
                     // matching tab is already shown the reload is called directly.
-                    if (b.getString("type").equalsIgnoreCase("HBCU") || b.getString("type").equalsIgnoreCase("ORGANISATION")) {
+                    if (extras.getString("type").equalsIgnoreCase("HBCU") || extras.getString("type").equalsIgnoreCase("ORGANISATION")) {
                         if (tabs_layout.getSelectedTabPosition() == 1) {
                             tabs_layout.getTabAt(0).select();
                         } else {
@@ -300,22 +300,22 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     if (screenType != 1) return;
-                                                    FirebaseOrganizations groups = snapshot.getValue(FirebaseOrganizations.class);
+                                                    FirebaseOrganizations group = snapshot.getValue(FirebaseOrganizations.class);
                                                     // A group without its Organisations entry has no row.
-                                                    if (groups == null) {
+                                                    if (group == null) {
                                                         hideLoader(type);
                                                         return;
                                                     }
-                                                    Log.e("organizations", groups.getTitle());
+                                                    Log.e("organizations", group.getTitle());
                                                     InboxModel data = new InboxModel();
-                                                    String formattedTime = Func.toDateStr(groups.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
+                                                    String formattedTime = Func.toDateStr(group.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
                                                     data.setType("HBCU");
-                                                    data.setName(groups.getTitle());
-                                                    data.setImage(groups.getImage());
-                                                    data.setTo_id(groups.getId());
-                                                    data.setPost_title(groups.getPost_title());
-                                                    data.setPost_media(groups.getPost_media());
-                                                    data.setMedia_type(groups.getMedia_type());
+                                                    data.setName(group.getTitle());
+                                                    data.setImage(group.getImage());
+                                                    data.setTo_id(group.getId());
+                                                    data.setPost_title(group.getPost_title());
+                                                    data.setPost_media(group.getPost_media());
+                                                    data.setMedia_type(group.getMedia_type());
                                                     data.setDate_created(formattedTime);
                                                     inbox_list.add(data);
                                                     // Sorting after every single add keeps the list in
@@ -391,7 +391,7 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                             // The friend's entry under this user's Friends node holds the
                             // last-message fields. The friend's own user record, fetched next,
                             // supplies name, image and id.
-                            FirebaseFriendModel friends = snapshot.child(dataSnapshot.getKey()).getValue(FirebaseFriendModel.class);
+                            FirebaseFriendModel friend = snapshot.child(dataSnapshot.getKey()).getValue(FirebaseFriendModel.class);
 
 
                             HbcuApplication.getUserRef().child(dataSnapshot.getKey()).
@@ -414,11 +414,11 @@ public class InboxFragment extends BaseFragment implements TabLayout.OnTabSelect
                                             data.setTo_id(userData.getUser_id().toString());
                                             // Without a Friends entry, the row keeps only identity
                                             // fields and has no date or last message.
-                                            if (friends != null) {
-                                                String formattedTime = Func.toDateStr(friends.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
-                                                data.setPost_title(friends.getPost_title());
-                                                data.setPost_media(friends.getPost_media());
-                                                data.setMedia_type(friends.getMedia_type());
+                                            if (friend != null) {
+                                                String formattedTime = Func.toDateStr(friend.getMessage_date(), "yyyy-MM-dd HH:mm:ss");
+                                                data.setPost_title(friend.getPost_title());
+                                                data.setPost_media(friend.getPost_media());
+                                                data.setMedia_type(friend.getMedia_type());
                                                 data.setDate_created(formattedTime);
                                             }
                                             inbox_list.add(data);
