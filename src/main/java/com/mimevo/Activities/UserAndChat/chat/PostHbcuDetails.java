@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -98,7 +97,7 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         iv_logo = findViewById(R.id.iv_logo);
         btn_donate = findViewById(R.id.btn_donate);
         tv_post_count = findViewById(R.id.tv_post_count);
@@ -222,18 +221,18 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
      * accepted amount opens a confirmation dialog instead of donating directly.
      */
     public void showDialog() {
-        final Dialog dialog1;
-        dialog1 = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
-        iv_cross = dialog1.findViewById(R.id.iv_cross);
-        et_amount = dialog1.findViewById(R.id.et_amount);
-        btn_donate_amount = dialog1.findViewById(R.id.btn_donate_amount);
+        final Dialog amountDialog;
+        amountDialog = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
+        iv_cross = amountDialog.findViewById(R.id.iv_cross);
+        et_amount = amountDialog.findViewById(R.id.et_amount);
+        btn_donate_amount = amountDialog.findViewById(R.id.btn_donate_amount);
         btn_donate_amount.setText("Donate");
 
         iv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (amountDialog != null) {
+                    amountDialog.dismiss();
                 }
             }
         });
@@ -247,8 +246,8 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
                     // number (a lone ".") counts as 0 and gets the minimum-amount toast.
                     amount = Func.parseAmount(et_amount.getText().toString().trim());
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
-                        if (dialog1 != null) {
-                            dialog1.dismiss();
+                        if (amountDialog != null) {
+                            amountDialog.dismiss();
                         }
                         dialog = DialogUtils.twoButtonDialog(mContext, "Do you really want to donate this amount?", PostHbcuDetails.this);
                     } else {
@@ -342,18 +341,18 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
     }
 
 
-    // Shows string1 as the larger primary-coloured value and string2 as a smaller secondary-coloured label.
-    void setSpannableText(TextView textView, String string1, String string2) {
+    // Shows value larger and in the primary colour, and label smaller and in the secondary colour.
+    void setSpannableText(TextView textView, String value, String label) {
         // Example: "12" + "\nPosts" gives a value span over 0–2 and a label span over 2–8. The
         // label is drawn at 65% size in the light font.
-        Spannable spannable = new SpannableString(string1 + string2);
-        Typeface iconFont1 = ResourcesCompat.getFont(mContext, R.font.montserrat_regular);
-        Typeface iconFont2 = ResourcesCompat.getFont(mContext, R.font.montserrat_light);
-        spannable.setSpan(new CustomTypefaceSpan("gotham", iconFont1), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new CustomTypefaceSpan("gotham", iconFont2), string1.length(), (string1.length()) + string2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new RelativeSizeSpan(0.65f), string1.length(), (string1.length()) + string2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary)), 0, string1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.secondaryTextColor)), string1.length(), (string1.length()) + string2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        Spannable spannable = new SpannableString(value + label);
+        Typeface valueFont = ResourcesCompat.getFont(mContext, R.font.montserrat_regular);
+        Typeface labelFont = ResourcesCompat.getFont(mContext, R.font.montserrat_light);
+        spannable.setSpan(new CustomTypefaceSpan("gotham", valueFont), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new CustomTypefaceSpan("gotham", labelFont), value.length(), (value.length()) + label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(0.65f), value.length(), (value.length()) + label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary)), 0, value.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.secondaryTextColor)), value.length(), (value.length()) + label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(spannable);
     }
 

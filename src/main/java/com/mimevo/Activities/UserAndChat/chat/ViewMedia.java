@@ -106,7 +106,7 @@ public class ViewMedia extends BaseActivity {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
-        exoPlayerView = (PlayerView) findViewById(R.id.exoPlayer);
+        exoPlayerView = findViewById(R.id.exoPlayer);
         exoPlayerView.setPlayer(exoPlayer);
 
 

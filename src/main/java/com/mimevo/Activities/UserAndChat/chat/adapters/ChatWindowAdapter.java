@@ -68,7 +68,7 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private DeleteMessageinterface deleteMessageinterface;
     private QuoteMessageInterface quoteMessageInterface;
     private EditMessageInterface editMessageInterface;
-    private String MessageId;
+    private String messageId;
     private int position;
     private LayerDrawable shape;
     private GradientDrawable outer7, outer1, outer3, outer4;
@@ -164,14 +164,14 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * position and MessageId are the values stored when the more-options icon was tapped. Edit and
+     * position and messageId are the values stored when the more-options icon was tapped. Edit and
      * quote act only on text messages; for other types the item is still reported as handled.
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
-                deleteMessageinterface.delete(position, MessageId);
+                deleteMessageinterface.delete(position, messageId);
 
                 return true;
             case R.id.edit:
@@ -333,12 +333,12 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             else
                                 dateTime="";
 
-                            // remainStr is the text before the match, and s is the text after it.
-                            String remainStr=model.getPost_title().substring(0,x);
+                            // before is the text before the match, and after is the text after it.
+                            String before=model.getPost_title().substring(0,x);
                             int y = model.getPost_title().indexOf(matcher.group(1));
-                            String s=model.getPost_title().substring(y + matcher.group(1).length(),model.getPost_title().length());
-                            Log.e("regex-----",dateTime+"=="+ remainStr + "==" +s+"=="+(y + matcher.group(1).length()));
-                            tv_message.setText(remainStr+dateTime+s);
+                            String after=model.getPost_title().substring(y + matcher.group(1).length(),model.getPost_title().length());
+                            Log.e("regex-----",dateTime+"=="+ before + "==" +after+"=="+(y + matcher.group(1).length()));
+                            tv_message.setText(before+dateTime+after);
                         }
                     }
                 } else
@@ -557,7 +557,7 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The menu callback has no row argument, so the id and index are kept in
                     // adapter fields that onMenuItemClick reads later. With two menus open, the
                     // last one opened decides.
-                    MessageId = list.get(pos).getId();
+                    messageId = list.get(pos).getId();
                     position=pos;
                     optionMenus(mContext,v,list.get(pos));
 
@@ -591,8 +591,8 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // the popup, so it names the row whose reaction icon was pressed. If that row
                 // already has the user's own reaction with this name, it is passed on; otherwise
                 // the existing name is "" and the reaction is null.
-                Reactions reaction = list.get(reactItemPos).getReactionsList().stream().filter(reactions1 -> (reactions[position].equalsIgnoreCase(reactions1.getName())
-                        && SharedPreference.getUserId(context).equals(reactions1.getId())))
+                Reactions reaction = list.get(reactItemPos).getReactionsList().stream().filter(existing -> (reactions[position].equalsIgnoreCase(existing.getName())
+                        && SharedPreference.getUserId(context).equals(existing.getId())))
                         .findAny().orElse(null);
                 Log.i("Reactions", "Selection position=" + reaction);
                 if (reaction == null) {
@@ -634,7 +634,7 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    void optionMenus(Context context, View view, ChatChildModel list){
+    void optionMenus(Context context, View view, ChatChildModel message){
         PopupMenu popupMenu = new PopupMenu(context, view);
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.inflate(R.menu.popup_menu);
@@ -642,7 +642,7 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         MenuItem editItem = popupMenu.getMenu().findItem(R.id.edit);
         // Delete and edit are offered only on the current user's own messages; quote is always
         // offered.
-        if(list.getUser_id().equalsIgnoreCase(SharedPreference.getUserId(context))){
+        if(message.getUser_id().equalsIgnoreCase(SharedPreference.getUserId(context))){
             deleteItem.setVisible(true);
             editItem.setVisible(true);
         }else {
@@ -665,8 +665,8 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The reaction is removed by equality in the row's reaction list. notifyItemChanged without a
      * payload triggers a full rebind of that row.
      */
-    public void removeReaction(int pos, Reactions mreaction) {
-        list.get(pos).getReactionsList().remove(mreaction);
+    public void removeReaction(int pos, Reactions reaction) {
+        list.get(pos).getReactionsList().remove(reaction);
         notifyItemChanged(pos);
     }
 
@@ -708,13 +708,13 @@ public class ChatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        protected void onPostExecute(Bitmap b) {
-            if (b != null && iv_thumbnail != null) {
-                iv_thumbnail.setImageBitmap(b);
+        protected void onPostExecute(Bitmap frame) {
+            if (frame != null && iv_thumbnail != null) {
+                iv_thumbnail.setImageBitmap(frame);
                 // The scaled copy is a fixed 500x500 size, so the original aspect ratio is not
                 // preserved.
-                b = Bitmap.createScaledBitmap(b, 500, 500, false);
-                iv_thumbnail.setImageBitmap(b);
+                frame = Bitmap.createScaledBitmap(frame, 500, 500, false);
+                iv_thumbnail.setImageBitmap(frame);
             }
         }
     }

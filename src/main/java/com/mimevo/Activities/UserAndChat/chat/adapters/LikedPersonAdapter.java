@@ -35,8 +35,8 @@ public  class LikedPersonAdapter extends RecyclerView.Adapter<LikedPersonAdapter
 
     }
 
-    public void setOnChatLikedPersonClickListener(OnChatLikedPersonClickListener onChatLikedPersonClickListener1){
-        this.onChatLikedPersonClickListener = onChatLikedPersonClickListener1;
+    public void setOnChatLikedPersonClickListener(OnChatLikedPersonClickListener onChatLikedPersonClickListener){
+        this.onChatLikedPersonClickListener = onChatLikedPersonClickListener;
     }
 
 

@@ -33,8 +33,8 @@ public  class PersonsAdapter extends RecyclerView.Adapter<PersonsAdapter.MyViewH
 
     }
 
-    public void setOnChatLikedPersonClickListener(OnChatLikedPersonClickListener onChatLikedPersonClickListener1){
-        this.onChatLikedPersonClickListener = onChatLikedPersonClickListener1;
+    public void setOnChatLikedPersonClickListener(OnChatLikedPersonClickListener onChatLikedPersonClickListener){
+        this.onChatLikedPersonClickListener = onChatLikedPersonClickListener;
     }
 
 
