@@ -74,7 +74,7 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
     }
 
     void setToolbar(){
-        Func.set_title_to_actionbar("Trophies or Medals", "", "", mContext, (Toolbar) findViewById(R.id.toolbar1), true, 8, 8, this);
+        Func.set_title_to_actionbar("Trophies or Medals", "", "", mContext, (Toolbar) findViewById(R.id.toolbar1), true, View.GONE, View.GONE, this);
     }
 
 
@@ -180,13 +180,13 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
                         }
                         JSONArray  jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject jsonTrophy = jsonArray.getJSONObject(i);
                             TrophyModel model = new TrophyModel();
-                            model.setId(jsonObject1.getString("id"));
-                            model.setImage(jsonObject1.getString("logo"));
-                            model.setTitle(jsonObject1.getString("title"));
-                            model.setPrize(jsonObject1.getString("medal"));
-                            model.setType(jsonObject1.getString("type"));
+                            model.setId(jsonTrophy.getString("id"));
+                            model.setImage(jsonTrophy.getString("logo"));
+                            model.setTitle(jsonTrophy.getString("title"));
+                            model.setPrize(jsonTrophy.getString("medal"));
+                            model.setType(jsonTrophy.getString("type"));
                             model.setAdapterType(0);
                             trophies_list.add(model);
                         }
@@ -258,8 +258,7 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
         } else if (loderType == 3) {
             // The load-more spinner is hidden 2000 ms after the response, while the other loaders
             // hide at once.
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     load_more_progress.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
     private ArrayList<TrophyModel> trophy_list = new ArrayList<>();
     private String user_id, name, image;
     private int blocked_status;
-    private BlockUnBlockInterface onBlockUnBlockInterface;
+    private BlockUnBlockInterface blockUnBlockApi;
     private Dialog dialog;
 
     @Override
@@ -66,8 +66,7 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
         // fill their lists and notify.
         setEmptyAdapters();
         implementListeners();
-        // 1 is GET_PROFILE.
-        checkInternet(1);
+        checkInternet(GET_PROFILE);
         Func.set_title_to_trans_actionbar("",mContext,((Toolbar)findViewById(R.id.trans_toolbar)),true);
     }
 
@@ -90,7 +89,7 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
 
 
     private void init() {
-        onBlockUnBlockInterface = new BlockUnBlockApi();
+        blockUnBlockApi = new BlockUnBlockApi();
         loader = findViewById(R.id.loader);
         iv_chat = findViewById(R.id.iv_chat);
         tv_name = findViewById(R.id.tv_name);
@@ -178,9 +177,9 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
             if (apiType == GET_PROFILE) {
                 getUserProfileData();
             } else if (apiType == BLOCK_UN_BLOCK_USER) {
-                if (onBlockUnBlockInterface != null) {
+                if (blockUnBlockApi != null) {
                     showLoader();
-                    onBlockUnBlockInterface.block_unblock_user(SharedPreference.getUserId(mContext), user_id, mContext, this, call, api);
+                    blockUnBlockApi.block_unblock_user(SharedPreference.getUserId(mContext), user_id, mContext, this, call, api);
                 }
             }
         } else {
@@ -236,12 +235,12 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
                         JSONArray ja_hbcu = jo_result.getJSONArray("hbcu");
                         for (int i = 0; i < ja_hbcu.length(); i++) {
                             JSONObject jo_hbcu = ja_hbcu.getJSONObject(i);
-                            HBCUModel obj = new HBCUModel();
-                            obj.setId(jo_hbcu.getString("id"));
-                            obj.setTitle(jo_hbcu.getString("title"));
-                            obj.setLogo(jo_hbcu.getString("logo"));
+                            HBCUModel hbcu = new HBCUModel();
+                            hbcu.setId(jo_hbcu.getString("id"));
+                            hbcu.setTitle(jo_hbcu.getString("title"));
+                            hbcu.setLogo(jo_hbcu.getString("logo"));
                             // Rows are appended to the lists the adapters hold.
-                            hbcu_list.add(obj);
+                            hbcu_list.add(hbcu);
                         }
                         if (hbcu_list.size() > 0) {
                             hbcuAdapter.notifyDataSetChanged();
@@ -250,15 +249,15 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
                         JSONArray ja_trophies = jo_result.getJSONArray("medal");
                         for (int i = 0; i < ja_trophies.length(); i++) {
                             JSONObject jo_trophy = ja_trophies.getJSONObject(i);
-                            TrophyModel obj = new TrophyModel();
-                            obj.setId(jo_trophy.getString("id"));
-                            obj.setImage(jo_trophy.getString("logo"));
-                            obj.setTitle(jo_trophy.getString("title"));
-                            obj.setPrize(jo_trophy.getString("medal"));
-                            obj.setType(jo_trophy.getString("type"));
+                            TrophyModel trophy = new TrophyModel();
+                            trophy.setId(jo_trophy.getString("id"));
+                            trophy.setImage(jo_trophy.getString("logo"));
+                            trophy.setTitle(jo_trophy.getString("title"));
+                            trophy.setPrize(jo_trophy.getString("medal"));
+                            trophy.setType(jo_trophy.getString("type"));
                             // Adapter type 1 makes TrophyAdapter use the list-item layout.
-                            obj.setAdapterType(1);
-                            trophy_list.add(obj);
+                            trophy.setAdapterType(1);
+                            trophy_list.add(trophy);
                         }
                         if (trophy_list.size() > 0) {
                             trophyAdapter.notifyDataSetChanged();
@@ -330,8 +329,8 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Only the block/unblock request is cancelled here.
-        if (onBlockUnBlockInterface != null) {
-            onBlockUnBlockInterface.cancelRequest();
+        if (blockUnBlockApi != null) {
+            blockUnBlockApi.cancelRequest();
         }
     }
 

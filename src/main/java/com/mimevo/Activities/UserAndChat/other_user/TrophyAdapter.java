@@ -51,39 +51,39 @@ public class TrophyAdapter extends RecyclerView.Adapter<TrophyAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        TrophyModel mb = trophyList.get(position);
+        TrophyModel trophy = trophyList.get(position);
 
         // A type other than medal, ribbon or trophy leaves res at 0.
         Integer res = 0;
-        if (mb.getType().equalsIgnoreCase("medal")) {
+        if (trophy.getType().equalsIgnoreCase("medal")) {
             // Any prize other than gold or silver falls through to bronze.
-            if (mb.getPrize().equalsIgnoreCase("gold")) {
+            if (trophy.getPrize().equalsIgnoreCase("gold")) {
                 res = R.drawable.ic_medal_gold;
-            } else if (mb.getPrize().equalsIgnoreCase("silver")) {
+            } else if (trophy.getPrize().equalsIgnoreCase("silver")) {
                 res = R.drawable.ic_medal_silver;
             } else {
                 res = R.drawable.ic_medal_bronze;
             }
-        } else if (mb.getType().equalsIgnoreCase("ribbon")) {
+        } else if (trophy.getType().equalsIgnoreCase("ribbon")) {
             // Any ribbon prize other than "ribbonyellow" shows blue.
-            if (mb.getPrize().equalsIgnoreCase("ribbonyellow")) {
+            if (trophy.getPrize().equalsIgnoreCase("ribbonyellow")) {
                 res = R.drawable.ic_ribbon_yellow;
             } else {
                 res = R.drawable.ic_ribbon_blue;
             }
-        } else if (mb.getType().equalsIgnoreCase("trophy")) {
+        } else if (trophy.getType().equalsIgnoreCase("trophy")) {
             // Trophy icons count downward: gold maps to ic_trophy_three and any other prize to
             // ic_trophy_one.
-            if (mb.getPrize().equalsIgnoreCase("gold")) {
+            if (trophy.getPrize().equalsIgnoreCase("gold")) {
                 res = R.drawable.ic_trophy_three;
-            } else if (mb.getPrize().equalsIgnoreCase("silver")) {
+            } else if (trophy.getPrize().equalsIgnoreCase("silver")) {
                 res = R.drawable.ic_trophy_two;
             } else {
                 res = R.drawable.ic_trophy_one;
             }
         }
         holder.iv_image.setImageResource(res);
-        holder.tv_name.setText(mb.getTitle());
+        holder.tv_name.setText(trophy.getTitle());
     }
 
     @Override
