@@ -189,43 +189,43 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    CalenderEventDetailResponse response1 = new Gson().fromJson(response.body().string(), CalenderEventDetailResponse.class);
+                    CalenderEventDetailResponse detailResponse = new Gson().fromJson(response.body().string(), CalenderEventDetailResponse.class);
 
                     // Server-reported errors go to a one-button dialog. It is kept in `dialog` so
                     // the btn_submit click can dismiss it.
-                    if (response1.getError()) {
-                        dialog = DialogUtils.oneButtonDialog(mContext, response1.getMessage(), CalendarEventDetailActivity.this);
+                    if (detailResponse.getError()) {
+                        dialog = DialogUtils.oneButtonDialog(mContext, detailResponse.getMessage(), CalendarEventDetailActivity.this);
                     } else {
-                        eventNameTv.setText(response1.getResult().getEventDetail().getTitle());
+                        eventNameTv.setText(detailResponse.getResult().getEventDetail().getTitle());
 
                         // The creator is shown by first name, or by email when the first name is
                         // empty.
-                        if (response1.getResult().getEventDetail().getFirstName().isEmpty()) {
-                            createdByTv.setText(getResources().getString(R.string.created_by) + response1.getResult().getEventDetail().getEmail());
+                        if (detailResponse.getResult().getEventDetail().getFirstName().isEmpty()) {
+                            createdByTv.setText(getResources().getString(R.string.created_by) + detailResponse.getResult().getEventDetail().getEmail());
                         } else {
-                            createdByTv.setText(getResources().getString(R.string.created_by) + response1.getResult().getEventDetail().getFirstName());
+                            createdByTv.setText(getResources().getString(R.string.created_by) + detailResponse.getResult().getEventDetail().getFirstName());
                         }
 
-                        setStatus(response1.getResult().getEventDetail().getGoingStatus());
-                        locationTv.setText((getResources().getString(R.string.at)) + response1.getResult().getEventDetail().getLocation());
+                        setStatus(detailResponse.getResult().getEventDetail().getGoingStatus());
+                        locationTv.setText((getResources().getString(R.string.at)) + detailResponse.getResult().getEventDetail().getLocation());
                         // The newlines in the pattern stack day, month and year on three lines.
-                        eventDateStart.setText(DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate(), "yyyy-MM-dd", "dd\nMMM\nyyyy"));
-                        dateTv.setText("" + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a"));
-                        startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy  hh:mm:a"));
+                        eventDateStart.setText(DateUtils.convertUTCtoLocalDate(detailResponse.getResult().getEventDetail().getFromDate(), "yyyy-MM-dd", "dd\nMMM\nyyyy"));
+                        dateTv.setText("" + DateUtils.convertUTCtoLocalDate(detailResponse.getResult().getEventDetail().getFromDate() + " " + detailResponse.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a"));
+                        startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(detailResponse.getResult().getEventDetail().getToDate() + " " + detailResponse.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy  hh:mm:a"));
                         // startDate and endDate stay null until this succeeds, and
                         // addEventInCalendar does nothing while either is null.
-                        startDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getFromDate() + " " + response1.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
-                        endDate = DateUtils.convertUTCtoLocalDate1(response1.getResult().getEventDetail().getToDate() + " " + response1.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
+                        startDate = DateUtils.convertUTCtoLocalDate1(detailResponse.getResult().getEventDetail().getFromDate() + " " + detailResponse.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
+                        endDate = DateUtils.convertUTCtoLocalDate1(detailResponse.getResult().getEventDetail().getToDate() + " " + detailResponse.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
 
                         Log.e("start_date", startDate + "==" + endDate);
-                        description = response1.getResult().getEventDetail().getDescription();
-                        location = response1.getResult().getEventDetail().getLocation();
+                        description = detailResponse.getResult().getEventDetail().getDescription();
+                        location = detailResponse.getResult().getEventDetail().getLocation();
 
-                        Picasso.with(CalendarEventDetailActivity.this).load("http://media.portal.example/" + response1.getResult().getEventDetail().getProfile()).placeholder(R.drawable.ic_dummy_profile).error(R.drawable.ic_dummy_profile).into(userImg);
-                        notGoingUsers=response1.getResult().getNotGoingUsers();
-                        goingUsers=response1.getResult().getGoingUsers();
+                        Picasso.with(CalendarEventDetailActivity.this).load("http://media.portal.example/" + detailResponse.getResult().getEventDetail().getProfile()).placeholder(R.drawable.ic_dummy_profile).error(R.drawable.ic_dummy_profile).into(userImg);
+                        notGoingUsers=detailResponse.getResult().getNotGoingUsers();
+                        goingUsers=detailResponse.getResult().getGoingUsers();
                         // The going list is the group shown first.
-                        setAdapter(null,response1.getResult().getGoingUsers());
+                        setAdapter(null,detailResponse.getResult().getGoingUsers());
 
                     }
 
@@ -261,10 +261,10 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    CalenderGoingNotGoingResponse response1 = new Gson().fromJson(response.body().string(), CalenderGoingNotGoingResponse.class);
+                    CalenderGoingNotGoingResponse goingResponse = new Gson().fromJson(response.body().string(), CalenderGoingNotGoingResponse.class);
 
-                    if (response1.getError()) {
-                        dialog = DialogUtils.oneButtonDialog(mContext, response1.getMessage(), CalendarEventDetailActivity.this);
+                    if (goingResponse.getError()) {
+                        dialog = DialogUtils.oneButtonDialog(mContext, goingResponse.getMessage(), CalendarEventDetailActivity.this);
                     } else {
                         // The buttons change only after the server accepts the choice. The going
                         // and not-going lists keep their loaded contents.

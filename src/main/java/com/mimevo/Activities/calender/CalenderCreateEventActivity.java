@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -139,10 +138,10 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
 
     private void initView() {
 
-        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
 
-        TextView t = findViewById(R.id.titleRightTv);
-        t.setText("Save");
+        TextView titleRightTv = findViewById(R.id.titleRightTv);
+        titleRightTv.setText("Save");
         locationTv = findViewById(R.id.locationTv);
         startDateTv = findViewById(R.id.startDateTv);
         startTimeTv = findViewById(R.id.startTimeTv);
@@ -151,7 +150,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         eventNameEt = findViewById(R.id.eventNameEt);
         descriptionEt = findViewById(R.id.descriptionEt);
         // loader is inherited. It anchors snackbars and is shown and hidden around network work.
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
     }
 
     @Override
@@ -548,21 +547,21 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
                         else
                             monthText = monthOfYear + "";
 
-                        String msg;
+                        String dateText;
                         if (dayOfMonth < 10)
-                            msg = "0" + dayOfMonth;
+                            dateText = "0" + dayOfMonth;
                         else
-                            msg = "" + dayOfMonth;
+                            dateText = "" + dayOfMonth;
                         // The shown text is zero-padded, but the stored startDate/endDate is not.
                         // For example, day 5 with month index 2 shows "05/03/<year>" but stores
                         // "5/3/<year>". The stored form is what validation and conversion receive.
-                        msg += "/" + monthText + "/" + year;
+                        dateText += "/" + monthText + "/" + year;
 
                         if (value == 0) {
-                            startDateTv.setText(msg);
+                            startDateTv.setText(dateText);
                             startDate = dayOfMonth + "/" + (monthOfYear) + "/" + year;
                         } else {
-                            endDateTV.setText(msg);
+                            endDateTV.setText(dateText);
                             endDate = dayOfMonth + "/" + (monthOfYear) + "/" + year;
                         }
                         Log.e("day---", "" + dayOfMonth);

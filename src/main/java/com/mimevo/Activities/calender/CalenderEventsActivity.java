@@ -68,7 +68,7 @@ public class CalenderEventsActivity extends BaseActivity implements OnItemClickL
 
     private void initView() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Func.set_title_to_actionbar("Calendar","","",mContext,toolbar,true,8,8,this);
+        Func.set_title_to_actionbar("Calendar","","",mContext,toolbar,true,View.GONE,View.GONE,this);
         loader = findViewById(R.id.loader);
         eventsRv = findViewById(R.id.eventsRv);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLy);
