@@ -91,7 +91,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        Func.set_title_to_actionbar("Create Poll","","Save", mContext, findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("Create Poll","","Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
 
         TextView titleRightTv = findViewById(R.id.titleRightTv);
         titleRightTv.setText("Save");
@@ -240,13 +240,13 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Shows the loader, then sends the poll. On success the Firebase post is created with the
      * server-assigned poll id from the first result.
      */
-    private void createPolls(final String user_id, String question, final String ddmmyyy, final String option1,final String option2,final String option3,final String option4) {
+    private void createPolls(final String user_id, String question, final String endDate, final String option1,final String option2,final String option3,final String option4) {
 
         showLoader();
 
         // The converted end date fills two positions in the request. Unused option slots are sent
         // as empty strings.
-        call = api.create_poll(user_id,question,ddmmyyy,option1,option2,option3,option4,ddmmyyy);
+        call = api.create_poll(user_id,question,endDate,option1,option2,option3,option4,endDate);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -256,11 +256,11 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                     Log.e("response---", response.body().toString());
                     // The response body can be read only once; the log line above prints the body
                     // object, not its content, so this string() call is the single read.
-                    CreatepollResponse loginResponse = new Gson().fromJson(response.body().string(), CreatepollResponse.class);
+                    CreatepollResponse pollResponse = new Gson().fromJson(response.body().string(), CreatepollResponse.class);
 
-                    if (loginResponse.getError()) {
+                    if (pollResponse.getError()) {
 
-                        dialog = DialogUtils.oneButtonDialog(mContext, loginResponse.getMessage(), CreatePollActivity.this);
+                        dialog = DialogUtils.oneButtonDialog(mContext, pollResponse.getMessage(), CreatePollActivity.this);
 
                     } else {
 
@@ -269,15 +269,15 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                         // other value goes to a personal chat with "id".
                         if (!type.equalsIgnoreCase("HBCU") && !type.equalsIgnoreCase("organisation")) {
                             // The same converted date is used as both event start and event end.
-                            uploadPersonalPostOnFirebase(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                            uploadPersonalPostOnFirebase(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
 
                         }else {
 
                             if (type.equalsIgnoreCase("HBCU")) {
-                                uploadPostOnFirebase(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                                uploadPostOnFirebase(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
                             } else {
 
-                                uploadPostOnFirebaseOrganization(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                                uploadPostOnFirebaseOrganization(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
                             }
                         }
 
@@ -317,19 +317,19 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                 int month = monthOfYear + 1;
 
                 String dateMonth = "";
-                String shiftfroday = "";
+                String dayText = "";
                 if (month < 10) {
                     dateMonth = "0" + month;
                 } else {
                     dateMonth = month + "";
                 }
                 if (dayOfMonth < 10) {
-                    shiftfroday = "0" + dayOfMonth;
+                    dayText = "0" + dayOfMonth;
                 } else {
-                    shiftfroday = dayOfMonth + "";
+                    dayText = dayOfMonth + "";
                 }
 
-                endDateTimeTv.setText(shiftfroday + "/" + dateMonth + "/" + year);
+                endDateTimeTv.setText(dayText + "/" + dateMonth + "/" + year);
                 // The label above is zero-padded but the stored value is not: day 5, month 3 shows
                 // "05/03/<year>" and stores "5/3/<year>". The stored form is the one parsed at
                 // submit time.

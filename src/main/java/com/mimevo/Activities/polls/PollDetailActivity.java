@@ -60,7 +60,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView()
     {
-        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader=findViewById(R.id.loader);
         pollNameTv=findViewById(R.id.pollNameTv);
         pollDateTv=findViewById(R.id.pollDateTv);
@@ -80,7 +80,6 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
         radio_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton=(RadioButton) group.findViewById(checkedId);
                 switch (checkedId)
                 {
                     case R.id.option1RB:
@@ -142,7 +141,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void getEventDetail() {
+    private void getPollDetail() {
         showLoader();
         Log.e("event_detail--", SharedPreference.getUserId(this));
         call = api.getPollDetail(SharedPreference.getUserId(this), pollsID);
@@ -229,7 +228,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void snackbar() {
         if (checkInternetConnection()) {
-            getEventDetail();
+            getPollDetail();
         } else {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override

@@ -54,11 +54,11 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void getIntentData() {
-        Intent i = getIntent();
-        if (i != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Assumes the extras bundle exists whenever an intent is present.
-            type = i.getExtras().getString("type");
-            id = i.getExtras().getString("id");
+            type = intent.getExtras().getString("type");
+            id = intent.getExtras().getString("id");
         }
     }
 
@@ -72,13 +72,12 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id=item.getItemId();
-        if(id == android.R.id.home)
+        int itemId=item.getItemId();
+        if(itemId == android.R.id.home)
             onBackPressed();
-        else if(id== R.id.createEventBt)
+        else if(itemId== R.id.createEventBt)
         {
-            // this.id is the intent value. The local id here holds the menu item id.
-            startActivity(new Intent(this,CreatePollActivity.class).putExtra("type",type).putExtra("id",this.id));
+            startActivity(new Intent(this,CreatePollActivity.class).putExtra("type",type).putExtra("id",id));
         }
 
 
@@ -87,7 +86,7 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void initView() {
-        Func.set_title_to_actionbar("Polls", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Polls", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader = findViewById(R.id.loader);
         pollsRv = findViewById(R.id.pollsRv);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLy);
