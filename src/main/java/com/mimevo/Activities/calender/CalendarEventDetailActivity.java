@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +91,7 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
 
     private void initview() {
 
-        Func.set_title_to_actionbar("Event Detail", "", "", this.mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Event Detail", "", "", this.mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         usersRv = findViewById(R.id.usersRv);
         loader = findViewById(R.id.loader);
         eventNameTv = findViewById(R.id.eventNameTv);

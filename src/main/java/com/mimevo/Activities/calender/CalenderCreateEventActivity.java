@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -138,7 +137,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
 
     private void initView() {
 
-        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
+        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
 
         TextView titleRightTv = findViewById(R.id.titleRightTv);
         titleRightTv.setText("Save");

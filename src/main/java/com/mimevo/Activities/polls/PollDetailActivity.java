@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -60,7 +59,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView()
     {
-        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader=findViewById(R.id.loader);
         pollNameTv=findViewById(R.id.pollNameTv);
         pollDateTv=findViewById(R.id.pollDateTv);

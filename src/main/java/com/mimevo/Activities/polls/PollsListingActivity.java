@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -86,7 +85,7 @@ public class PollsListingActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void initView() {
-        Func.set_title_to_actionbar("Polls", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Polls", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader = findViewById(R.id.loader);
         pollsRv = findViewById(R.id.pollsRv);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLy);

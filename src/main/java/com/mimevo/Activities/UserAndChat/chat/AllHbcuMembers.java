@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -73,7 +72,7 @@ public class AllHbcuMembers extends BaseActivity implements OnChatLikedPersonCli
         // attached at this point.
         checkInternet(1,0);
         Func.set_title_to_actionbar("Members","","",mContext,
-                (Toolbar) findViewById(R.id.toolbar1),true,View.GONE,View.GONE,this);
+                findViewById(R.id.toolbar1),true,View.GONE,View.GONE,this);
     }
 
     /**

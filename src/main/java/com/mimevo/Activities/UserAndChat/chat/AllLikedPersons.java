@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,7 +70,7 @@ public class AllLikedPersons extends BaseActivity implements OnChatLikedPersonCl
         // attached at this point.
         checkInternet(1,0);
         Func.set_title_to_actionbar("Liked By","","",mContext,
-                (Toolbar) findViewById(R.id.toolbar1),true,View.GONE,View.GONE,this);
+                findViewById(R.id.toolbar1),true,View.GONE,View.GONE,this);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +84,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_window);
         getData();
-        Func.set_title_to_actionbar(title, "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar(title, "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         findViewById(R.id.title_tv).setOnClickListener(this);
         loader = findViewById(R.id.loader);
         et_message = findViewById(R.id.et_message);

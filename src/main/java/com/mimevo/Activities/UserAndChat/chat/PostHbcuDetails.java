@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -322,7 +321,7 @@ public class PostHbcuDetails extends BaseActivity implements View.OnClickListene
                         } else {
                             ImageUtils.setImage(iv_logo, object.getString("logo"), mContext, R.color.border_color, 500, 500);
                         }
-                        Func.set_title_to_trans_actionbar(object.getString("title"), mContext, (Toolbar) findViewById(R.id.toolbar), true);
+                        Func.set_title_to_trans_actionbar(object.getString("title"), mContext, findViewById(R.id.toolbar), true);
                     }
 
                 } catch (Exception e) {

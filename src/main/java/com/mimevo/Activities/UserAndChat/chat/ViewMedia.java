@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -61,7 +60,7 @@ public class ViewMedia extends BaseActivity {
         getData();
         setView();
         // An empty title keeps the transparent toolbar for the back arrow only.
-        Func.set_title_to_trans_actionbar("", mContext, (Toolbar) findViewById(R.id.toolbar1), true);
+        Func.set_title_to_trans_actionbar("", mContext, findViewById(R.id.toolbar1), true);
     }
 
 

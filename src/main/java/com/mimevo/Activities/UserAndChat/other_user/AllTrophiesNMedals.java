@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -74,7 +73,7 @@ public class AllTrophiesNMedals extends BaseActivity implements View.OnClickList
     }
 
     void setToolbar(){
-        Func.set_title_to_actionbar("Trophies or Medals", "", "", mContext, (Toolbar) findViewById(R.id.toolbar1), true, View.GONE, View.GONE, this);
+        Func.set_title_to_actionbar("Trophies or Medals", "", "", mContext, findViewById(R.id.toolbar1), true, View.GONE, View.GONE, this);
     }
 
 

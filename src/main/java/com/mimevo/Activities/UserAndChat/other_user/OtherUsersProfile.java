@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +66,7 @@ public class OtherUsersProfile extends BaseActivity implements View.OnClickListe
         setEmptyAdapters();
         implementListeners();
         checkInternet(GET_PROFILE);
-        Func.set_title_to_trans_actionbar("",mContext,((Toolbar)findViewById(R.id.trans_toolbar)),true);
+        Func.set_title_to_trans_actionbar("",mContext,findViewById(R.id.trans_toolbar),true);
     }
 
     /**
