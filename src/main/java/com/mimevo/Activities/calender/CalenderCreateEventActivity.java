@@ -248,7 +248,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
 
 
     /* Upload Calendar Post On Firebase Personal*/
-    private void uploadPersonalPostOnFirebase(String start, String end, String nameEv, String event_id) {
+    private void uploadPersonalPostOnFirebase(String start, String end, String eventName, String event_id) {
         FirebasePersonalChat model = new FirebasePersonalChat();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -259,7 +259,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setMessage("");
         model.setUser_id(SharedPreference.getUserId(this));
         model.setType(type);
@@ -335,7 +335,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     /* Upload Calendar Post On Firebase GroupChat*/
-    private void uploadPostOnFirebase(String start, String end, String nameEv, String event_id) {
+    private void uploadPostOnFirebase(String start, String end, String eventName, String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -343,7 +343,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("calendar");
@@ -395,7 +395,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
      * Same flow as uploadPostOnFirebase, but the message goes under getGroupChatOrganizationRef
      * and the preview is updated under getOrganisationSchoolRef.
      */
-    private void uploadPostOnFirebaseOrganization(String start, String end, String nameEv, String event_id) {
+    private void uploadPostOnFirebaseOrganization(String start, String end, String eventName, String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -403,7 +403,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("calendar");
@@ -526,10 +526,10 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     void openDatePicker(final int value) {
-        Calendar cldr = Calendar.getInstance();
-        int day = cldr.get(Calendar.DAY_OF_MONTH);
-        int month = cldr.get(Calendar.MONTH);
-        int year = cldr.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // date picker dialog
         datepicker = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
@@ -573,25 +573,25 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     void openTimePicker(final int value) {
-        Calendar cldr = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The picker opens at the current time. false selects 12-hour display, but the callback
         // still delivers a 24-hour value.
-        int hour = cldr.get(Calendar.HOUR_OF_DAY);
-        int minutes = cldr.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
         // time picker dialog
         TimePickerDialog picker = new TimePickerDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
+                    public void onTimeSet(TimePicker tp, int hourOfDay, int minute) {
                         if (value == 0) {
-                            startTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(sHour + ":" + sMinute));
+                            startTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(hourOfDay + ":" + minute));
                             // The stored time is unpadded "H:m", so 9:05 is kept as "9:5". That
                             // raw string feeds CheckDates and the HH:mm conversion, while the
                             // label shows the converted local form.
-                            startTime = sHour + ":" + sMinute;
+                            startTime = hourOfDay + ":" + minute;
                         } else {
-                            endTime = sHour + ":" + sMinute;
-                            endTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(sHour + ":" + sMinute));
+                            endTime = hourOfDay + ":" + minute;
+                            endTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(hourOfDay + ":" + minute));
                         }
                     }
                 }, hour, minutes, false);

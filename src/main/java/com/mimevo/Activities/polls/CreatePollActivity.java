@@ -373,7 +373,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Posts the poll as a personal chat message to "id", then updates both users' Friends
      * summaries.
      */
-    private void uploadPersonalPostOnFirebase(String start, String end,String nameEv,String event_id) {
+    private void uploadPersonalPostOnFirebase(String start, String end,String eventName,String event_id) {
         FirebasePersonalChat model = new FirebasePersonalChat();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -384,7 +384,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setMessage("");
         model.setUser_id(SharedPreference.getUserId(this));
         model.setType(type);
@@ -460,7 +460,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Posts the poll into the group chat under "id", then refreshes that organisation's summary
      * record.
      */
-    private void uploadPostOnFirebase(String start, String end,String nameEv ,String event_id) {
+    private void uploadPostOnFirebase(String start, String end,String eventName ,String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -468,7 +468,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("polls");
@@ -519,7 +519,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Organisation variant: the message goes to the organisation group chat, and the summary goes
      * to the organisation-school record.
      */
-    private void uploadPostOnFirebaseOrganization(String start, String end,String nameEv ,String event_id) {
+    private void uploadPostOnFirebaseOrganization(String start, String end,String eventName ,String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -527,7 +527,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("polls");

@@ -36,7 +36,7 @@ import retrofit2.Response;
  */
 public class PollDetailActivity extends BaseActivity implements View.OnClickListener {
     private TextView totalTv,pollNameTv,pollDateTv,pollNameTv1;
-    private Button vote;
+    private Button voteBt;
     /**
      * An empty optionSelected means no option is chosen yet. onClick relies on this to block
      * voting.
@@ -70,8 +70,8 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
         option2RB=findViewById(R.id.option2RB);
         option3RB=findViewById(R.id.option3RB);
         option4RB=findViewById(R.id.option4RB);
-        vote=findViewById(R.id.voteBt);
-        vote.setOnClickListener(this::onClick);
+        voteBt=findViewById(R.id.voteBt);
+        voteBt.setOnClickListener(this::onClick);
 
         // Maps the checked button to the keys "count1" to "count4". vote() switches on these exact
         // strings, so both places must stay in step. An id with no matching case leaves the

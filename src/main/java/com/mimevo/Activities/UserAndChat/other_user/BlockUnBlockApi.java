@@ -28,10 +28,10 @@ public class BlockUnBlockApi implements BlockUnBlockInterface {
     }
 
     @Override
-    public void block_unblock_user(String from_id, String To_id, final Context context, final OnBlockUnBlockApiListener listener, Call<ResponseBody> call, RetrofitInterface api) {
+    public void block_unblock_user(String from_id, String to_id, final Context context, final OnBlockUnBlockApiListener listener, Call<ResponseBody> call, RetrofitInterface api) {
         this.call = call;
         // Only this request is stored, so cancelRequest acts on it and not on the call passed in.
-        this.call = api.blockUser(from_id, To_id);
+        this.call = api.blockUser(from_id, to_id);
         this.call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

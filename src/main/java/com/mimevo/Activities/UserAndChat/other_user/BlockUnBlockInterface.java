@@ -15,7 +15,7 @@ public interface BlockUnBlockInterface {
 
     void cancelRequest();
 
-    void block_unblock_user(String from_id, String To_id, final Context context, final OnBlockUnBlockApiListener listener, Call<ResponseBody> call, RetrofitInterface api);
+    void block_unblock_user(String from_id, String to_id, final Context context, final OnBlockUnBlockApiListener listener, Call<ResponseBody> call, RetrofitInterface api);
 
     interface OnBlockUnBlockApiListener {
         void onBlockUnBlockApiSuccess();
