@@ -11,11 +11,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -139,10 +137,10 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
 
     private void initView() {
 
-        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("Create Event", "", "Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
 
-        TextView t = findViewById(R.id.titleRightTv);
-        t.setText("Save");
+        TextView titleRightTv = findViewById(R.id.titleRightTv);
+        titleRightTv.setText("Save");
         locationTv = findViewById(R.id.locationTv);
         startDateTv = findViewById(R.id.startDateTv);
         startTimeTv = findViewById(R.id.startTimeTv);
@@ -151,7 +149,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         eventNameEt = findViewById(R.id.eventNameEt);
         descriptionEt = findViewById(R.id.descriptionEt);
         // loader is inherited. It anchors snackbars and is shown and hidden around network work.
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
     }
 
     @Override
@@ -250,7 +248,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
 
 
     /* Upload Calendar Post On Firebase Personal*/
-    private void uploadPersonalPostOnFirebase(String start, String end, String nameEv, String event_id) {
+    private void uploadPersonalPostOnFirebase(String start, String end, String eventName, String event_id) {
         FirebasePersonalChat model = new FirebasePersonalChat();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -261,7 +259,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setMessage("");
         model.setUser_id(SharedPreference.getUserId(this));
         model.setType(type);
@@ -337,7 +335,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     /* Upload Calendar Post On Firebase GroupChat*/
-    private void uploadPostOnFirebase(String start, String end, String nameEv, String event_id) {
+    private void uploadPostOnFirebase(String start, String end, String eventName, String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -345,7 +343,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("calendar");
@@ -397,7 +395,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
      * Same flow as uploadPostOnFirebase, but the message goes under getGroupChatOrganizationRef
      * and the preview is updated under getOrganisationSchoolRef.
      */
-    private void uploadPostOnFirebaseOrganization(String start, String end, String nameEv, String event_id) {
+    private void uploadPostOnFirebaseOrganization(String start, String end, String eventName, String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -405,7 +403,7 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("calendar");
@@ -528,10 +526,10 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     void openDatePicker(final int value) {
-        Calendar cldr = Calendar.getInstance();
-        int day = cldr.get(Calendar.DAY_OF_MONTH);
-        int month = cldr.get(Calendar.MONTH);
-        int year = cldr.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // date picker dialog
         datepicker = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
@@ -548,21 +546,21 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
                         else
                             monthText = monthOfYear + "";
 
-                        String msg;
+                        String dateText;
                         if (dayOfMonth < 10)
-                            msg = "0" + dayOfMonth;
+                            dateText = "0" + dayOfMonth;
                         else
-                            msg = "" + dayOfMonth;
+                            dateText = "" + dayOfMonth;
                         // The shown text is zero-padded, but the stored startDate/endDate is not.
                         // For example, day 5 with month index 2 shows "05/03/<year>" but stores
                         // "5/3/<year>". The stored form is what validation and conversion receive.
-                        msg += "/" + monthText + "/" + year;
+                        dateText += "/" + monthText + "/" + year;
 
                         if (value == 0) {
-                            startDateTv.setText(msg);
+                            startDateTv.setText(dateText);
                             startDate = dayOfMonth + "/" + (monthOfYear) + "/" + year;
                         } else {
-                            endDateTV.setText(msg);
+                            endDateTV.setText(dateText);
                             endDate = dayOfMonth + "/" + (monthOfYear) + "/" + year;
                         }
                         Log.e("day---", "" + dayOfMonth);
@@ -575,25 +573,25 @@ public class CalenderCreateEventActivity extends BaseActivity implements View.On
     }
 
     void openTimePicker(final int value) {
-        Calendar cldr = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The picker opens at the current time. false selects 12-hour display, but the callback
         // still delivers a 24-hour value.
-        int hour = cldr.get(Calendar.HOUR_OF_DAY);
-        int minutes = cldr.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
         // time picker dialog
         TimePickerDialog picker = new TimePickerDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
+                    public void onTimeSet(TimePicker tp, int hourOfDay, int minute) {
                         if (value == 0) {
-                            startTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(sHour + ":" + sMinute));
+                            startTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(hourOfDay + ":" + minute));
                             // The stored time is unpadded "H:m", so 9:05 is kept as "9:5". That
                             // raw string feeds CheckDates and the HH:mm conversion, while the
                             // label shows the converted local form.
-                            startTime = sHour + ":" + sMinute;
+                            startTime = hourOfDay + ":" + minute;
                         } else {
-                            endTime = sHour + ":" + sMinute;
-                            endTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(sHour + ":" + sMinute));
+                            endTime = hourOfDay + ":" + minute;
+                            endTimeTv.setText(DateUtils.convert24hourFormatTimetoLocal(hourOfDay + ":" + minute));
                         }
                     }
                 }, hour, minutes, false);

@@ -91,7 +91,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        Func.set_title_to_actionbar("Create Poll","","Save", mContext, findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("Create Poll","","Save", mContext, findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
 
         TextView titleRightTv = findViewById(R.id.titleRightTv);
         titleRightTv.setText("Save");
@@ -240,13 +240,13 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Shows the loader, then sends the poll. On success the Firebase post is created with the
      * server-assigned poll id from the first result.
      */
-    private void createPolls(final String user_id, String question, final String ddmmyyy, final String option1,final String option2,final String option3,final String option4) {
+    private void createPolls(final String user_id, String question, final String endDate, final String option1,final String option2,final String option3,final String option4) {
 
         showLoader();
 
         // The converted end date fills two positions in the request. Unused option slots are sent
         // as empty strings.
-        call = api.create_poll(user_id,question,ddmmyyy,option1,option2,option3,option4,ddmmyyy);
+        call = api.create_poll(user_id,question,endDate,option1,option2,option3,option4,endDate);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -256,11 +256,11 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                     Log.e("response---", response.body().toString());
                     // The response body can be read only once; the log line above prints the body
                     // object, not its content, so this string() call is the single read.
-                    CreatepollResponse loginResponse = new Gson().fromJson(response.body().string(), CreatepollResponse.class);
+                    CreatepollResponse pollResponse = new Gson().fromJson(response.body().string(), CreatepollResponse.class);
 
-                    if (loginResponse.getError()) {
+                    if (pollResponse.getError()) {
 
-                        dialog = DialogUtils.oneButtonDialog(mContext, loginResponse.getMessage(), CreatePollActivity.this);
+                        dialog = DialogUtils.oneButtonDialog(mContext, pollResponse.getMessage(), CreatePollActivity.this);
 
                     } else {
 
@@ -269,15 +269,15 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                         // other value goes to a personal chat with "id".
                         if (!type.equalsIgnoreCase("HBCU") && !type.equalsIgnoreCase("organisation")) {
                             // The same converted date is used as both event start and event end.
-                            uploadPersonalPostOnFirebase(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                            uploadPersonalPostOnFirebase(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
 
                         }else {
 
                             if (type.equalsIgnoreCase("HBCU")) {
-                                uploadPostOnFirebase(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                                uploadPostOnFirebase(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
                             } else {
 
-                                uploadPostOnFirebaseOrganization(ddmmyyy, ddmmyyy,  question,loginResponse.getResult().get(0).getId());
+                                uploadPostOnFirebaseOrganization(endDate, endDate,  question,pollResponse.getResult().get(0).getId());
                             }
                         }
 
@@ -317,19 +317,19 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
                 int month = monthOfYear + 1;
 
                 String dateMonth = "";
-                String shiftfroday = "";
+                String dayText = "";
                 if (month < 10) {
                     dateMonth = "0" + month;
                 } else {
                     dateMonth = month + "";
                 }
                 if (dayOfMonth < 10) {
-                    shiftfroday = "0" + dayOfMonth;
+                    dayText = "0" + dayOfMonth;
                 } else {
-                    shiftfroday = dayOfMonth + "";
+                    dayText = dayOfMonth + "";
                 }
 
-                endDateTimeTv.setText(shiftfroday + "/" + dateMonth + "/" + year);
+                endDateTimeTv.setText(dayText + "/" + dateMonth + "/" + year);
                 // The label above is zero-padded but the stored value is not: day 5, month 3 shows
                 // "05/03/<year>" and stores "5/3/<year>". The stored form is the one parsed at
                 // submit time.
@@ -373,7 +373,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Posts the poll as a personal chat message to "id", then updates both users' Friends
      * summaries.
      */
-    private void uploadPersonalPostOnFirebase(String start, String end,String nameEv,String event_id) {
+    private void uploadPersonalPostOnFirebase(String start, String end,String eventName,String event_id) {
         FirebasePersonalChat model = new FirebasePersonalChat();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -384,7 +384,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setMessage("");
         model.setUser_id(SharedPreference.getUserId(this));
         model.setType(type);
@@ -460,7 +460,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Posts the poll into the group chat under "id", then refreshes that organisation's summary
      * record.
      */
-    private void uploadPostOnFirebase(String start, String end,String nameEv ,String event_id) {
+    private void uploadPostOnFirebase(String start, String end,String eventName ,String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -468,7 +468,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("polls");
@@ -519,7 +519,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
      * Organisation variant: the message goes to the organisation group chat, and the summary goes
      * to the organisation-school record.
      */
-    private void uploadPostOnFirebaseOrganization(String start, String end,String nameEv ,String event_id) {
+    private void uploadPostOnFirebaseOrganization(String start, String end,String eventName ,String event_id) {
         FirebaseGroupChatModel model = new FirebaseGroupChatModel();
         model.setEmail(SharedPreference.getEmail(this));
         model.setFirst_name(SharedPreference.getName(this));
@@ -527,7 +527,7 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
         model.setEvent_start(start);
         model.setEvent_id(event_id);
         model.setEvent_end(end);
-        model.setEvent_name(nameEv);
+        model.setEvent_name(eventName);
         model.setPost_media("");
         model.setMedia_duration(0.0);
         model.setMedia_type("polls");

@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -37,7 +36,7 @@ import retrofit2.Response;
  */
 public class PollDetailActivity extends BaseActivity implements View.OnClickListener {
     private TextView totalTv,pollNameTv,pollDateTv,pollNameTv1;
-    private Button vote;
+    private Button voteBt;
     /**
      * An empty optionSelected means no option is chosen yet. onClick relies on this to block
      * voting.
@@ -60,7 +59,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView()
     {
-        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, (Toolbar) findViewById(R.id.toolbar), true, 8, 8, this);
+        Func.set_title_to_actionbar("Poll Detail", "", "", mContext, findViewById(R.id.toolbar), true, View.GONE, View.GONE, this);
         loader=findViewById(R.id.loader);
         pollNameTv=findViewById(R.id.pollNameTv);
         pollDateTv=findViewById(R.id.pollDateTv);
@@ -71,8 +70,8 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
         option2RB=findViewById(R.id.option2RB);
         option3RB=findViewById(R.id.option3RB);
         option4RB=findViewById(R.id.option4RB);
-        vote=findViewById(R.id.voteBt);
-        vote.setOnClickListener(this::onClick);
+        voteBt=findViewById(R.id.voteBt);
+        voteBt.setOnClickListener(this::onClick);
 
         // Maps the checked button to the keys "count1" to "count4". vote() switches on these exact
         // strings, so both places must stay in step. An id with no matching case leaves the
@@ -80,7 +79,6 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
         radio_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton=(RadioButton) group.findViewById(checkedId);
                 switch (checkedId)
                 {
                     case R.id.option1RB:
@@ -142,7 +140,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void getEventDetail() {
+    private void getPollDetail() {
         showLoader();
         Log.e("event_detail--", SharedPreference.getUserId(this));
         call = api.getPollDetail(SharedPreference.getUserId(this), pollsID);
@@ -229,7 +227,7 @@ public class PollDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void snackbar() {
         if (checkInternetConnection()) {
-            getEventDetail();
+            getPollDetail();
         } else {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
