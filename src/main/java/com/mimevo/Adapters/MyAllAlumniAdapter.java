@@ -17,7 +17,6 @@ import com.mimevo.Activities.fundraiserDetails.FundraiserDetailsActivity;
 import com.mimevo.Interfaces.OnItemClickListener;
 import com.mimevo.Interfaces.OnMyAlmniItemClickListener;
 import com.mimevo.Models.myAlumniClubs.MyAlumniClubsPojo;
-import com.mimevo.Models.myAlumniClubs.Result;
 import com.mimevo.R;
 import com.squareup.picasso.Picasso;
 
@@ -67,10 +66,10 @@ public class MyAllAlumniAdapter extends RecyclerView.Adapter<MyAllAlumniAdapter.
                 itemClickListener.onItemClick(position);
             }
         });
-        // Every entry in getResult() must be a Result, or this cast throws. There is no try block
+        // Every entry in getResult() must be a Result, or reading it throws. There is no try block
         // here.
-        holder.businessNameTv.setText(((Result) myAlumniClubsPojo.getResult().get(position)).getBusinessName());
-        Picasso.with(mContext).load("http://images.example/" + ((Result) myAlumniClubsPojo.getResult().get(position)).getLogo()).into(holder.hbcu_img);
+        holder.businessNameTv.setText(myAlumniClubsPojo.getResult().get(position).getBusinessName());
+        Picasso.with(mContext).load("http://images.example/" + myAlumniClubsPojo.getResult().get(position).getLogo()).into(holder.hbcu_img);
         holder.rel.setTag(position);
         // replaces the listener above: opens the fundraiser details instead
         holder.rel.setOnClickListener(new View.OnClickListener() {

@@ -259,16 +259,16 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            title = (TextView) itemView.findViewById(R.id.title);
-            percent = (TextView) itemView.findViewById(R.id.percent);
-            addschool = (LinearLayout) itemView.findViewById(R.id.addschool);
-            edit_pencil = (ImageView) itemView.findViewById(R.id.edit_pencil);
-            layoutschool = (LinearLayout) itemView.findViewById(R.id.layoutschool);
+            img = itemView.findViewById(R.id.img);
+            title = itemView.findViewById(R.id.title);
+            percent = itemView.findViewById(R.id.percent);
+            addschool = itemView.findViewById(R.id.addschool);
+            edit_pencil = itemView.findViewById(R.id.edit_pencil);
+            layoutschool = itemView.findViewById(R.id.layoutschool);
             // The percentage field exists only in the type 1 layout, so it stays null in type 0
             // holders.
             if (type == 1) {
-                percentage = (EditText) itemView.findViewById(R.id.percentage);
+                percentage = itemView.findViewById(R.id.percentage);
             }
         }
     }

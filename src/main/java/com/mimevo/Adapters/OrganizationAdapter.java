@@ -121,7 +121,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
             logo = itemView.findViewById(R.id.hbcu_img);
             businessNameTv = itemView.findViewById(R.id.businessNameTv);
             selectedImg = itemView.findViewById(R.id.selectedImg);
-            rel = (LinearLayout) itemView.findViewById(R.id.rel);
+            rel = itemView.findViewById(R.id.rel);
         }
     }
 

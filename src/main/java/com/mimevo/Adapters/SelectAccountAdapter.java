@@ -84,9 +84,9 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<SelectAccountAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            accountType = (TextView) itemView.findViewById(R.id.accountType);
-            accountNumber = (TextView) itemView.findViewById(R.id.accountNumber);
-            rbn_check = (RadioButton) itemView.findViewById(R.id.rbn_check);
+            accountType = itemView.findViewById(R.id.accountType);
+            accountNumber = itemView.findViewById(R.id.accountNumber);
+            rbn_check = itemView.findViewById(R.id.rbn_check);
             mainLL = itemView.findViewById(R.id.mainLL);
         }
     }

@@ -46,8 +46,7 @@ public class SelectHBCUAdapter extends RecyclerView.Adapter<SelectHBCUAdapter.My
             int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.select_hbcu_adapter, parent, false);
-        SelectHBCUAdapter.MyViewHolder vh = new SelectHBCUAdapter.MyViewHolder(v);
-        return vh;
+        return new SelectHBCUAdapter.MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

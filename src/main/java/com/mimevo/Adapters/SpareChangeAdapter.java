@@ -61,8 +61,7 @@ public class SpareChangeAdapter extends RecyclerView.Adapter<SpareChangeAdapter.
                                                             int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.spare_change_child, parent, false);
-        SpareChangeAdapter.MyViewHolder vh = new SpareChangeAdapter.MyViewHolder(v);
-        return vh;
+        return new SpareChangeAdapter.MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -122,10 +121,10 @@ public class SpareChangeAdapter extends RecyclerView.Adapter<SpareChangeAdapter.
         public MyViewHolder(View itemView) {
             super(itemView);
             // find all the views and assign them to view reference variable
-            date=(TextView) itemView.findViewById(R.id.date);
-            spare=(TextView) itemView.findViewById(R.id.spare);
-            amount=(TextView) itemView.findViewById(R.id.et_amount);
-            check=(ImageView) itemView.findViewById(R.id.check);
+            date=itemView.findViewById(R.id.date);
+            spare=itemView.findViewById(R.id.spare);
+            amount=itemView.findViewById(R.id.et_amount);
+            check=itemView.findViewById(R.id.check);
         }
     }
 }

@@ -88,8 +88,8 @@ public class StatementRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public VHHeader(View itemView) {
             super(itemView);
-            view = (View) itemView.findViewById(R.id.view);
-            txtTitle = (TextView) itemView.findViewById(R.id.date);
+            view = itemView.findViewById(R.id.view);
+            txtTitle = itemView.findViewById(R.id.date);
         }
     }
 
@@ -99,8 +99,8 @@ public class StatementRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public VHItem(View itemView) {
             super(itemView);
             // find all the views and assign them to view reference variable
-            hbcuTitle=(TextView) itemView.findViewById(R.id.hbcuTitle);
-            amount=(TextView) itemView.findViewById(R.id.et_amount);
+            hbcuTitle=itemView.findViewById(R.id.hbcuTitle);
+            amount=itemView.findViewById(R.id.et_amount);
 
         }
     }
