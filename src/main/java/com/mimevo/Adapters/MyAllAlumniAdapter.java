@@ -38,8 +38,8 @@ public class MyAllAlumniAdapter extends RecyclerView.Adapter<MyAllAlumniAdapter.
         this.data = data;
     }
 
-    public void setItemClick(OnMyAlmniItemClickListener onDigitItemClickListener) {
-        this.itemClick = onDigitItemClickListener;
+    public void setItemClick(OnMyAlmniItemClickListener itemClick) {
+        this.itemClick = itemClick;
     }
 
 

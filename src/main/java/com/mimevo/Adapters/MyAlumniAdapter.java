@@ -43,8 +43,8 @@ public class MyAlumniAdapter extends RecyclerView.Adapter<MyAlumniAdapter.MyView
         this.alumni = alumni;
     }
 
-    public void setItemClick(OnMyAlmniItemClickListener onDigitItemClickListener) {
-        this.itemClick = onDigitItemClickListener;
+    public void setItemClick(OnMyAlmniItemClickListener itemClick) {
+        this.itemClick = itemClick;
     }
 
 
@@ -123,14 +123,14 @@ public class MyAlumniAdapter extends RecyclerView.Adapter<MyAlumniAdapter.MyView
                 if (charString.isEmpty()) {
                     filterResults.values = list;
                 } else {
-                    ArrayList<MostLovedModel> filteredChallangeList = new ArrayList<>();
+                    ArrayList<MostLovedModel> matches = new ArrayList<>();
                     for (MostLovedModel row : list) {
                         if (row.getTitle().toString().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredChallangeList.add(row);
+                            matches.add(row);
                         }
                     }
 
-                    filterResults.values = filteredChallangeList;
+                    filterResults.values = matches;
                 }
                 return filterResults;
 

@@ -229,13 +229,13 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
     public void changeTextColor(TextView textView, int position) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString str1 = new SpannableString("Donation percentage : ");
-        str1.setSpan(new ForegroundColorSpan(Color.parseColor("#9da3a6")), 0, str1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        String t = (DataList.get(position).getPercent().length() > 0) ? DataList.get(position).getPercent() : "0";
-        SpannableString str2 = new SpannableString(t + "%");
-        str2.setSpan(new ForegroundColorSpan(Color.parseColor("#E01E26")), 0, str2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.append(str1);
-        builder.append(str2);
+        SpannableString label = new SpannableString("Donation percentage : ");
+        label.setSpan(new ForegroundColorSpan(Color.parseColor("#9da3a6")), 0, label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        String percent = (DataList.get(position).getPercent().length() > 0) ? DataList.get(position).getPercent() : "0";
+        SpannableString value = new SpannableString(percent + "%");
+        value.setSpan(new ForegroundColorSpan(Color.parseColor("#E01E26")), 0, value.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.append(label);
+        builder.append(value);
         textView.setText(builder);
     }
 

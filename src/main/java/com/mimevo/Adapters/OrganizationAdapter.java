@@ -139,13 +139,13 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
                 if (charString.isEmpty()) {
                     results.values = list;
                 } else {
-                    ArrayList<MostLovedModel> filteredlocalarticles = new ArrayList<>();
-                    for (MostLovedModel articleModel : list) {
-                        if (articleModel.getTitle().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredlocalarticles.add(articleModel);
+                    ArrayList<MostLovedModel> matches = new ArrayList<>();
+                    for (MostLovedModel row : list) {
+                        if (row.getTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            matches.add(row);
                         }
                     }
-                    results.values = filteredlocalarticles;
+                    results.values = matches;
                 }
                 return results;
             }

@@ -36,11 +36,11 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<SelectAccountAdap
     @Override
     public void onBindViewHolder(final SelectAccountAdapter.MyViewHolder holder, final int position) {
         try {
-            AccountModel temp = list.get(position);
-            holder.accountType.setText(temp.getSubtype());
+            AccountModel account = list.get(position);
+            holder.accountType.setText(account.getSubtype());
             // Only the mask is shown, prefixed by twelve asterisks.
-            holder.accountNumber.setText("************" + temp.getMask());
-            holder.rbn_check.setChecked(temp.isSelected());
+            holder.accountNumber.setText("************" + account.getMask());
+            holder.rbn_check.setChecked(account.isSelected());
 
             holder.mainLL.setTag(position);
             holder.mainLL.setOnClickListener(new View.OnClickListener() {

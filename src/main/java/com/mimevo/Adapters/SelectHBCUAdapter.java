@@ -37,8 +37,8 @@ public class SelectHBCUAdapter extends RecyclerView.Adapter<SelectHBCUAdapter.My
         this.filteredList=myDataset;
         this.context=context;
     }
-    public void setItemClick(OnHbcuItemClickListener onbuItemClick){
-        this.itemClick=onbuItemClick;
+    public void setItemClick(OnHbcuItemClickListener itemClick){
+        this.itemClick=itemClick;
     }
     // Create new views (invoked by the layout manager)
     @Override

@@ -52,8 +52,8 @@ public class SpareChangeAdapter extends RecyclerView.Adapter<SpareChangeAdapter.
         }
     }
 
-    public void setItemClick(OnSpareChangeClickListener onbuItemClick){
-        this.itemClick=onbuItemClick;
+    public void setItemClick(OnSpareChangeClickListener itemClick){
+        this.itemClick=itemClick;
     }
     // Create new views (invoked by the layout manager)
     @Override
