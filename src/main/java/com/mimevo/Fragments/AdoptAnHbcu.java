@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -88,11 +87,11 @@ public class AdoptAnHbcu extends BaseFragment implements View.OnClickListener, O
     }
 
     private void init(View view) {
-        loader = (LinearLayout) view.findViewById(R.id.loader);
-        alumni_inbox = (RecyclerView) view.findViewById(R.id.rv_alumni);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        loader = view.findViewById(R.id.loader);
+        alumni_inbox = view.findViewById(R.id.rv_alumni);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        noClubsTv = (TextView) view.findViewById(R.id.noClubsTv);
+        noClubsTv = view.findViewById(R.id.noClubsTv);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         checkInternet();
     }

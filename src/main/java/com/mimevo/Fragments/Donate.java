@@ -176,7 +176,7 @@ public class Donate extends BaseFragment implements View.OnClickListener, TabLay
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forward results to the recurring tab when it is showing
-        if (requestCode == 1001 || requestCode == 100) {
+        if (requestCode == Reccurring.RecurringAmountIntent || requestCode == Reccurring.SelectHBCU) {
             if (tabLayout.getSelectedTabPosition() == 1) {
                 Reccurring frag = (Reccurring) getFragmentManager().findFragmentByTag("Recurr");
                 if (frag != null)

@@ -111,7 +111,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
             @Override
             public void onScrollChanged() {
 
-                    View view = (View) nested.getChildAt(nested.getChildCount() - 1);
+                    View view = nested.getChildAt(nested.getChildCount() - 1);
 
                     // A diff of 0 means the last child's bottom is level with the visible bottom,
                     // so the view is scrolled to the end.
@@ -143,13 +143,13 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
         tabLayout.addTab(tabLayout.newTab(), 2);
             TextView view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
         view.setText("All");
-        tabLayout.getTabAt((int) 0).setCustomView(view);
+        tabLayout.getTabAt(0).setCustomView(view);
         TextView view1 = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
         view1.setText("Approved");
-            tabLayout.getTabAt((int) 1).setCustomView(view1);
+            tabLayout.getTabAt(1).setCustomView(view1);
         TextView view2 = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
         view2.setText("Unapproved");
-        tabLayout.getTabAt((int) 2).setCustomView(view2);
+        tabLayout.getTabAt(2).setCustomView(view2);
     }
 
 
@@ -484,7 +484,7 @@ public void getSpareChange(final int page, final String type)
                        // The target is whatever child fragment sits in the container when the
                        // response arrives, matched by simple class name. It can differ from the
                        // tab that made the request.
-                       Fragment fragment = (Fragment) getChildFragmentManager().findFragmentById(R.id.container);
+                       Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
 
                        if(fragment.getClass().getSimpleName().equalsIgnoreCase(AllSpare.class.getSimpleName())){
                            ((AllSpare) fragment).updateList(list1);

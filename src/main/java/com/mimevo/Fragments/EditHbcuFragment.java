@@ -106,7 +106,7 @@ public class EditHbcuFragment extends BaseFragment implements View.OnClickListen
             hbcu_type = getActivity().getIntent().getStringExtra("hbcu_type");
             alreadySelectedHbcuId = hbcu_id;
         }
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // This fragment is the click listener, and its onClick handles the titleRightTv case as
         // the Save action.
         Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, toolbar, true, View.GONE, View.VISIBLE, this);

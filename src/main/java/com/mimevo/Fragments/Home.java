@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -84,13 +83,13 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
     {
         // Setting a click listener on the loader makes it clickable, so it takes touches while
         // shown. onClick has no case for it, so those clicks do nothing.
-        loader = (LinearLayout) view.findViewById(R.id.loader);
-        iv_chat = (ImageView) view.findViewById(R.id.iv_chat);
-        userNameTv = (TextView) view.findViewById(R.id.userNameTv);
-        tv_donation = (TextView) view.findViewById(R.id.tv_donation);
-        iv_earn_cash = (ImageView) view.findViewById(R.id.iv_earn_cash);
-        tv_viewdonatn = (TextView) view.findViewById(R.id.viewdonation);
-        iv_raise_money = (ImageView) view.findViewById(R.id.iv_raise_money);
+        loader = view.findViewById(R.id.loader);
+        iv_chat = view.findViewById(R.id.iv_chat);
+        userNameTv = view.findViewById(R.id.userNameTv);
+        tv_donation = view.findViewById(R.id.tv_donation);
+        iv_earn_cash = view.findViewById(R.id.iv_earn_cash);
+        tv_viewdonatn = view.findViewById(R.id.viewdonation);
+        iv_raise_money = view.findViewById(R.id.iv_raise_money);
         mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLy);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         snackbar(1);

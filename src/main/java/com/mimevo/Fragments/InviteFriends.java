@@ -52,9 +52,9 @@ public class InviteFriends extends BaseFragment implements View.OnClickListener
 
     private void initialize()
     {
-        invitaLinkTv = (TextView) view.findViewById(R.id.invitaLinkTv);
-        rules = (TextView) view.findViewById(R.id.rules);
-        btn_invite = (Button) view.findViewById(R.id.btn_invite);
+        invitaLinkTv = view.findViewById(R.id.invitaLinkTv);
+        rules = view.findViewById(R.id.rules);
+        btn_invite = view.findViewById(R.id.btn_invite);
         // The link comes from stored preferences; this screen does not fetch it.
         invitaLinkTv.setText(SharedPreference.getInviteUrl(mContext));
     }

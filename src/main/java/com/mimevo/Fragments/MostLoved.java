@@ -146,7 +146,7 @@ public class MostLoved extends BaseFragment implements OnItemClickListener,View.
             @Override
             public void onScrollChanged() {
                 // Last child of the scroll view; currently unused.
-                View view = (View) nested.getChildAt(nested.getChildCount() - 1);
+                View view = nested.getChildAt(nested.getChildCount() - 1);
             }
         });
     }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -76,7 +75,7 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         // This fragment is the click handler, and a tap on the right title arrives in onClick as
         // titleRightTv.
-        Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, (Toolbar) view.findViewById(R.id.toolbar), true, 8, 0, this);
+        Func.set_title_to_actionbar("Select HBCU", "", "Save", mContext, view.findViewById(R.id.toolbar), true, View.GONE, View.VISIBLE, this);
         init(view);
 
     }
