@@ -52,9 +52,9 @@ public class AllSpare extends BaseFragment implements OnSpareChangeClickListener
     Button approve, unapprove;
     ImageView cross;
     /**
-     * dialog1 is the approve/unapprove chooser, and dialog is the one-button error message.
+     * approveDialog is the approve/unapprove chooser, and dialog is the one-button error message.
      */
-    Dialog dialog, dialog1;
+    Dialog dialog, approveDialog;
 
     @Nullable
     @Override
@@ -140,20 +140,20 @@ public class AllSpare extends BaseFragment implements OnSpareChangeClickListener
     public void showDialog()
     {
 
-        dialog1 = new Dialog(mContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        approveDialog = new Dialog(mContext);
+        approveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own background show instead of the
         // default dialog frame.
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.setContentView(R.layout.dialog_approve_spare);
+        approveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        approveDialog.setContentView(R.layout.dialog_approve_spare);
 
-        dialog1.setCancelable(true);
-        dialog1.setCanceledOnTouchOutside(true);
-        dialog1.show();
+        approveDialog.setCancelable(true);
+        approveDialog.setCanceledOnTouchOutside(true);
+        approveDialog.show();
 
-        approve = dialog1.findViewById(R.id.approve);
-        unapprove = dialog1.findViewById(R.id.unapprove);
-        cross = dialog1.findViewById(R.id.iv_cross);
+        approve = approveDialog.findViewById(R.id.approve);
+        unapprove = approveDialog.findViewById(R.id.unapprove);
+        cross = approveDialog.findViewById(R.id.iv_cross);
 
         approve.setOnClickListener(this);
         unapprove.setOnClickListener(this);
@@ -166,23 +166,23 @@ public class AllSpare extends BaseFragment implements OnSpareChangeClickListener
             {
                 case R.id.iv_cross:
 
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    if (approveDialog != null) {
+                        approveDialog.dismiss();
                     }
                     break;
 
                 // type is the last request field: "2" approves and "1" unapproves.
                 case R.id.approve:
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    if (approveDialog != null) {
+                        approveDialog.dismiss();
                     }
                     type = "2";
                     snackbar();
                     break;
 
                 case R.id.unapprove:
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    if (approveDialog != null) {
+                        approveDialog.dismiss();
                     }
                     // An entry already at status "0" is not sent again. The user only gets a
                     // toast.

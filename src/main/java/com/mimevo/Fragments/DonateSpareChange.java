@@ -60,14 +60,14 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
     private AppBarLayout appbar;
     private TextView totalDonationtv, collectedAmount, remainingAmount;
     private NestedScrollView nested;
-    private ArrayList<SpareChangeModel> list1 = new ArrayList<>();
+    private ArrayList<SpareChangeModel> spareChanges = new ArrayList<>();
     private String apiType = "1";
     private String approved_ids = "", rounded_off = "", spare;
     private int page = 0, index, totalItemCount;
     private double sum = 0;
     private Handler handler = new Handler();
     public static boolean screen;
-    Dialog dialog1;
+    Dialog bankDialog;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.frag_donatespare, container, false);
@@ -124,7 +124,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
                         if (totalItemCount > 10) {
 
                             // While a request is out (loader showing) the next page waits for it.
-                            if (!(list1.size() >= totalItemCount) && loader.getVisibility() != View.VISIBLE) {
+                            if (!(spareChanges.size() >= totalItemCount) && loader.getVisibility() != View.VISIBLE) {
                                 page++;
                                 snackbar(1, page, apiType);
                             }
@@ -141,15 +141,15 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
         tabLayout.addTab(tabLayout.newTab(), 0);
         tabLayout.addTab(tabLayout.newTab(), 1);
         tabLayout.addTab(tabLayout.newTab(), 2);
-            TextView view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
-        view.setText("All");
-        tabLayout.getTabAt(0).setCustomView(view);
-        TextView view1 = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
-        view1.setText("Approved");
-            tabLayout.getTabAt(1).setCustomView(view1);
-        TextView view2 = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
-        view2.setText("Unapproved");
-        tabLayout.getTabAt(2).setCustomView(view2);
+            TextView allTab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
+        allTab.setText("All");
+        tabLayout.getTabAt(0).setCustomView(allTab);
+        TextView approvedTab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
+        approvedTab.setText("Approved");
+            tabLayout.getTabAt(1).setCustomView(approvedTab);
+        TextView unapprovedTab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tabs, null);
+        unapprovedTab.setText("Unapproved");
+        tabLayout.getTabAt(2).setCustomView(unapprovedTab);
     }
 
 
@@ -177,7 +177,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
 
         }
     }
-    public void replaceFragment(int i)
+    public void replaceFragment(int position)
     {
 
         BaseFragment fragment = null;
@@ -186,7 +186,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
         if(page > 0){
             page = 0;
         }
-        if(i == 0)
+        if(position == 0)
         {
             apiType = "1";
             // The request is sent before the child fragment transaction is committed.
@@ -194,7 +194,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
             fragment = new AllSpare();
 
         }
-        if(i == 1)
+        if(position == 1)
         {
             apiType = "3";
             snackbar(1,page,"3");
@@ -202,7 +202,7 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
 
 
         }
-        if(i == 2)
+        if(position == 2)
         {
             apiType = "2";
             snackbar(1,page,"2");
@@ -308,10 +308,10 @@ public class DonateSpareChange extends BaseFragment implements View.OnClickListe
         // An empty insitution id, or the literal string "null", opens the bank dialog instead of
         // sending any request.
         if (SharedPreference.getInsID(mContext).isEmpty()) {
-            dialog1 = DialogUtils.checkBankDialog(mContext,"3",this);
+            bankDialog = DialogUtils.checkBankDialog(mContext,"3",this);
         }else {
             if (SharedPreference.getInsID(mContext).equalsIgnoreCase("null")) {
-                dialog1 = DialogUtils.checkBankDialog(mContext,"3",this);
+                bankDialog = DialogUtils.checkBankDialog(mContext,"3",this);
             } else {
                 // Type 1 loads a page and type 2 sends the donation. Only another type value
                 // reaches the retry snackbar, and only while connected.
@@ -407,8 +407,8 @@ public void getSpareChange(final int page, final String type)
 
                         // Page 0 replaces the list, and later pages append to it. Callers reset
                         // the page to 0 when switching tabs or reloading.
-                        if(list1.size()>0 && page == 0){
-                            list1.clear();
+                        if(spareChanges.size()>0 && page == 0){
+                            spareChanges.clear();
                         }
                         // Request type "1" reads "all", "2" reads "unapproved" and "3" reads
                         // "approved". This matches the apiType set for tabs 0, 1 and 2.
@@ -425,7 +425,7 @@ public void getSpareChange(final int page, final String type)
                         for (int i = 0; i < array.length(); i++) {
 
                             JSONObject jsonObject1 = array.getJSONObject(i);
-                            SpareChangeModel list = new SpareChangeModel();
+                            SpareChangeModel spareChange = new SpareChangeModel();
                         // Only positive amounts with a decimal point get a spare value. For
                         // example, "12.34" gives ".34", and 1 − 0.34 = 0.66. Whole or negative
                         // amounts get "0.00".
@@ -434,32 +434,32 @@ public void getSpareChange(final int page, final String type)
                            spare = ""+(jsonObject1.getString("amount").substring(index));
                             rounded_off = Func.stringFormatter(""+(1-Double.parseDouble(spare)));
                             // A formatted spare of "0.00" is shown as "1.00".
-                            list.setSpareAmount(rounded_off.equalsIgnoreCase("0.00")?"1.00":rounded_off);
+                            spareChange.setSpareAmount(rounded_off.equalsIgnoreCase("0.00")?"1.00":rounded_off);
                         }else{
 
                             spare = jsonObject1.getString("amount");
                             spare = "0.00";
-                           list.setSpareAmount(spare);
+                           spareChange.setSpareAmount(spare);
 
                        }
 
                             // The minus sign is stripped for display only. The spare value above
                             // was worked out from the raw string.
-                            list.setAmount(Func.stringFormatter(jsonObject1.getString("amount")).replaceAll("-",""));
-                            list.setName(jsonObject1.getString("name"));
-                            list.setTransaction_id(jsonObject1.getString("transaction_id"));
-                            list.setStatus(jsonObject1.getString("status"));
-                            list.setDate(jsonObject1.getString("date"));
-                            list.setAccount_id(jsonObject1.getString("account_id"));
-                            list.setId(jsonObject1.getString("id"));
-                            list1.add(list);
+                            spareChange.setAmount(Func.stringFormatter(jsonObject1.getString("amount")).replaceAll("-",""));
+                            spareChange.setName(jsonObject1.getString("name"));
+                            spareChange.setTransaction_id(jsonObject1.getString("transaction_id"));
+                            spareChange.setStatus(jsonObject1.getString("status"));
+                            spareChange.setDate(jsonObject1.getString("date"));
+                            spareChange.setAccount_id(jsonObject1.getString("account_id"));
+                            spareChange.setId(jsonObject1.getString("id"));
+                            spareChanges.add(spareChange);
                         }
 
-                        if(list1.size() > 0){
+                        if(spareChanges.size() > 0){
                             // Sorts the whole accumulated list newest first by yyyy-MM-dd, so
                             // appended pages are merged by date. A date that cannot be parsed
                             // throws here and ends in the outer catch with the error snackbar.
-                            Collections.sort(list1, new Comparator<SpareChangeModel>() {
+                            Collections.sort(spareChanges, new Comparator<SpareChangeModel>() {
                                 @SuppressLint("SimpleDateFormat")
                                 @Override
                                 public int compare(SpareChangeModel o1, SpareChangeModel o2) {
@@ -487,13 +487,13 @@ public void getSpareChange(final int page, final String type)
                        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
 
                        if(fragment.getClass().getSimpleName().equalsIgnoreCase(AllSpare.class.getSimpleName())){
-                           ((AllSpare) fragment).updateList(list1);
+                           ((AllSpare) fragment).updateList(spareChanges);
                        }else if(fragment.getClass().getSimpleName().equalsIgnoreCase(ApprovedSpare.class.getSimpleName())){
 
-                           ((ApprovedSpare) fragment).updateList(list1);
+                           ((ApprovedSpare) fragment).updateList(spareChanges);
                        }else if(fragment.getClass().getSimpleName().equalsIgnoreCase(UnApprovedSpare.class.getSimpleName())){
 
-                           ((UnApprovedSpare) fragment).updateList(list1);
+                           ((UnApprovedSpare) fragment).updateList(spareChanges);
                        }
 
                    }
@@ -605,8 +605,8 @@ public void getSpareChange(final int page, final String type)
         startActivity(new Intent(getContext(), SelectBank.class)
                 .putExtra(Constants.ScreenOpenType,Constants.ProfileScreenType)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        if(dialog1!=null){
-            dialog1.dismiss();
+        if(bankDialog!=null){
+            bankDialog.dismiss();
         }
     }
 }

@@ -45,7 +45,7 @@ public class UnApprovedSpare extends BaseFragment implements OnSpareChangeClickL
     TextView nodata;
     LinearLayoutManager manager;
     SpareChangeAdapter adapter;
-    Dialog dialog, dialog1;
+    Dialog dialog, approveDialog;
     ArrayList<SpareChangeModel> list = new ArrayList<>();
     Button approve, unapprove;
     String amount = "";
@@ -133,16 +133,16 @@ public class UnApprovedSpare extends BaseFragment implements OnSpareChangeClickL
 
     public void showDialog() {
 
-        dialog1 = new Dialog(mContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.setContentView(R.layout.dialog_approve_spare);
-        dialog1.setCancelable(true);
-        dialog1.setCanceledOnTouchOutside(true);
-        dialog1.show();
-        approve = dialog1.findViewById(R.id.approve);
-        unapprove = dialog1.findViewById(R.id.unapprove);
-        cross = dialog1.findViewById(R.id.iv_cross);
+        approveDialog = new Dialog(mContext);
+        approveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        approveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        approveDialog.setContentView(R.layout.dialog_approve_spare);
+        approveDialog.setCancelable(true);
+        approveDialog.setCanceledOnTouchOutside(true);
+        approveDialog.show();
+        approve = approveDialog.findViewById(R.id.approve);
+        unapprove = approveDialog.findViewById(R.id.unapprove);
+        cross = approveDialog.findViewById(R.id.iv_cross);
 
         // Disabled, so its listener never fires and only approve can send a request, always with
         // type "2".
@@ -156,13 +156,13 @@ public class UnApprovedSpare extends BaseFragment implements OnSpareChangeClickL
 
     @Override
     public void onClick(View v) {
-        // This one listener serves dialog1's buttons and also the one-button error dialog. That
+        // This one listener serves approveDialog's buttons and also the one-button error dialog. That
         // dialog is built with this fragment as its listener, which is why btn_submit closes
-        // dialog rather than dialog1.
+        // dialog rather than approveDialog.
         switch (v.getId()) {
             case R.id.approve:
-                if (null != dialog1)
-                    dialog1.dismiss();
+                if (null != approveDialog)
+                    approveDialog.dismiss();
                 // Must be set before snackbar(), because approveSpare reads type when it builds
                 // the call.
                 type = "2";
@@ -170,8 +170,8 @@ public class UnApprovedSpare extends BaseFragment implements OnSpareChangeClickL
                 break;
             case R.id.unapprove:
 
-                if (null != dialog1)
-                    dialog1.dismiss();
+                if (null != approveDialog)
+                    approveDialog.dismiss();
                 type = "1";
 
                 snackbar();
@@ -182,8 +182,8 @@ public class UnApprovedSpare extends BaseFragment implements OnSpareChangeClickL
                     dialog.dismiss();
                 break;
             case R.id.iv_cross:
-                if (null != dialog1)
-                    dialog1.dismiss();
+                if (null != approveDialog)
+                    approveDialog.dismiss();
                 break;
         }
     }
