@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class AdoptAnHbcu extends BaseFragment implements View.OnClickListener, OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
 
-    private RecyclerView alumni_inbox;
+    private RecyclerView clubsRv;
     private AdoptAnHbcuAdapter alumniAdapter;
 
 
@@ -88,7 +88,7 @@ public class AdoptAnHbcu extends BaseFragment implements View.OnClickListener, O
 
     private void init(View view) {
         loader = view.findViewById(R.id.loader);
-        alumni_inbox = view.findViewById(R.id.rv_alumni);
+        clubsRv = view.findViewById(R.id.rv_alumni);
         mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         noClubsTv = view.findViewById(R.id.noClubsTv);
@@ -99,16 +99,16 @@ public class AdoptAnHbcu extends BaseFragment implements View.OnClickListener, O
 
         manager = new GridLayoutManager(mContext, 3);
         manager.setOrientation(RecyclerView.VERTICAL);
-        alumni_inbox.setLayoutManager(manager);
-        int ratingCardMargin = getResources().getDimensionPixelSize(R.dimen.margin_10dp);
+        clubsRv.setLayoutManager(manager);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.margin_10dp);
         // This method runs on every successful load, so the spacing is added only once to keep
         // decorations from stacking.
-        if (alumni_inbox.getItemDecorationCount() == 0) {
-            alumni_inbox.addItemDecoration(new SpaceItemDecoration(3, ratingCardMargin, true, 0));
+        if (clubsRv.getItemDecorationCount() == 0) {
+            clubsRv.addItemDecoration(new SpaceItemDecoration(3, spacing, true, 0));
         }
         alumniAdapter = new AdoptAnHbcuAdapter(mContext, data,1);
         alumniAdapter.OnItemClickListener(this);
-        alumni_inbox.setAdapter(alumniAdapter);
+        clubsRv.setAdapter(alumniAdapter);
     }
 
 

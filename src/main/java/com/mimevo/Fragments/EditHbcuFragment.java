@@ -184,12 +184,12 @@ public class EditHbcuFragment extends BaseFragment implements View.OnClickListen
 
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject itemMenu = jsonArray.getJSONObject(i);
+                            JSONObject hbcu = jsonArray.getJSONObject(i);
 
                             HBCUModel model = new HBCUModel();
-                            model.setId(itemMenu.getString("id"));
-                            model.setTitle(itemMenu.getString("title"));
-                            model.setLogo(itemMenu.getString("logo"));
+                            model.setId(hbcu.getString("id"));
+                            model.setTitle(hbcu.getString("title"));
+                            model.setLogo(hbcu.getString("logo"));
                             model.setChecked(false);
                             list.add(model);
                         }
@@ -267,13 +267,13 @@ public class EditHbcuFragment extends BaseFragment implements View.OnClickListen
     public void onItemClick(int position, ArrayList<HBCUModel> list) {
         HBCUModel model = list.get(position);
         for (int i = 0; i < list.size(); i++) {
-            HBCUModel model1 = list.get(i);
-            model1.setChecked(false);
-            list.set(i, model1);
+            HBCUModel item = list.get(i);
+            item.setChecked(false);
+            list.set(i, item);
         }
-        HBCUModel model2 = list.get(position);
-        model2.setChecked(true);
-        list.set(position, model2);
+        HBCUModel selected = list.get(position);
+        selected.setChecked(true);
+        list.set(position, selected);
 
         hbcu_id = list.get(position).getId();
         if (adapter != null) {

@@ -59,7 +59,7 @@ public class FragmentDrawer extends BaseFragment implements AdapterView.OnItemCl
     private View layout;
     private TextView tv_Name, tv_logout;
     private ImageView img_ProfilePic;
-    private int position1;
+    private int chosenPosition;
     private ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
     ConstraintLayout profileView;
 
@@ -190,10 +190,10 @@ public class FragmentDrawer extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         mDrawerLayout.closeDrawer(containerView);
         // Recorded so onDrawerClosed can report which row was chosen.
-        position1 = position;
+        chosenPosition = position;
         // Moves the highlight to the clicked row. Position 8 and rows titled "Login" leave the
         // current highlight unchanged.
         if ((position != 8 && !navDrawerItems.get(position).getTitle().equalsIgnoreCase("Login")) ||
@@ -229,7 +229,7 @@ public class FragmentDrawer extends BaseFragment implements AdapterView.OnItemCl
                 super.onDrawerOpened(drawerView);
                 // -2 marks that no row has been chosen since this opening, so onDrawerClosed
                 // reports an empty title.
-                position1 = -2;
+                chosenPosition = -2;
                 drawerListener.onDrawerOpen();
 
             }
@@ -239,9 +239,9 @@ public class FragmentDrawer extends BaseFragment implements AdapterView.OnItemCl
                 super.onDrawerClosed(drawerView);
                 String name = "";
                 // The title is looked up only for a real row index, never for the -2 marker.
-                if (navDrawerItems != null && position1 >= 0)
-                    name = navDrawerItems.get(position1).getTitle();
-                drawerListener.onDrawerClosed(drawerView, position1, name);
+                if (navDrawerItems != null && chosenPosition >= 0)
+                    name = navDrawerItems.get(chosenPosition).getTitle();
+                drawerListener.onDrawerClosed(drawerView, chosenPosition, name);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
     private TextView userNameTv;
     private ImageView iv_earn_cash, iv_raise_money;
     private TextView tv_donation, tv_viewdonatn;
-    private Dialog dialog, dialog1;
+    private Dialog dialog, bankDialog;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -102,24 +102,24 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
 
         // Builds "I ♥ My HBCU is…". The heart gets its own red colour, and the spaces around it
         // sit inside the red span.
-        SpannableString red = new SpannableString("I");
-        red.setSpan(new ForegroundColorSpan(Color.BLACK), 0, red.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString prefix = new SpannableString("I");
+        prefix.setSpan(new ForegroundColorSpan(Color.BLACK), 0, prefix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
 
         // EmojiParser turns the ":hearts:" alias into the Unicode heart character.
         String emoji = EmojiParser.parseToUnicode(" :hearts: ");
-        SpannableString red1 = new SpannableString(emoji);
+        SpannableString heart = new SpannableString(emoji);
 
-        red1.setSpan(new ForegroundColorSpan(Color.parseColor("#ED1E24")), 0, red1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        heart.setSpan(new ForegroundColorSpan(Color.parseColor("#ED1E24")), 0, heart.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
         SpannableString normal = new SpannableString("My HBCU is a qualified 501(c)(3) tax exempt \norganization.");
         normal.setSpan(new ForegroundColorSpan(Color.BLACK), 0, normal.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        str.append(red);
-        str.append(red1);
+        str.append(prefix);
+        str.append(heart);
         str.append(normal);
 
 
@@ -171,9 +171,9 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
                 }
                 break;
             case R.id.btnDismiss:
-                if (dialog1 != null)
+                if (bankDialog != null)
                 {
-                    dialog1.dismiss();
+                    bankDialog.dismiss();
                 }
                 break;
         }
@@ -301,7 +301,7 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
                         // the user's choice comes back through checkBankOrEmail.
                         if (!message.equalsIgnoreCase("3"))
                         {
-                            dialog1 = DialogUtils.checkBankDialog(mContext, message, Home.this);
+                            bankDialog = DialogUtils.checkBankDialog(mContext, message, Home.this);
                         }
                     }
                 } catch (Exception e)
@@ -378,11 +378,11 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
         String don = "$" + donation;
         Spannable wordToSpan = new SpannableString("You've donated " + don + " in the last 30 days");
         // Both typeface variables load montserrat_bold, so all three spans use the same font.
-        Typeface latoBold = ResourcesCompat.getFont(mContext, R.font.montserrat_bold);
-        Typeface montBold = ResourcesCompat.getFont(mContext, R.font.montserrat_bold);
-        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", latoBold), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", montBold), 15, 15 + don.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", latoBold), 15 + don.length(), 15 + don.length() + 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Typeface textFont = ResourcesCompat.getFont(mContext, R.font.montserrat_bold);
+        Typeface amountFont = ResourcesCompat.getFont(mContext, R.font.montserrat_bold);
+        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", textFont), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", amountFont), 15, 15 + don.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordToSpan.setSpan(new CustomTypefaceSpan("gotham", textFont), 15 + don.length(), 15 + don.length() + 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour span starts at 14, so it also covers the space before the "$".
         wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 14, 15 + don.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_donation.setText(wordToSpan);
@@ -404,22 +404,22 @@ public class Home extends BaseFragment implements View.OnClickListener, SwipeRef
             // The new activity is started before the dialog is dismissed.
             startActivity(new Intent(getContext(), SelectBank.class).putExtra(Constants.ScreenOpenType, Constants.ProfileScreenType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
-            dialog1.dismiss();
+            bankDialog.dismiss();
         } else if (msg.equalsIgnoreCase("1"))
         {
-            if (dialog1 != null)
+            if (bankDialog != null)
             {
-                dialog1.dismiss();
+                bankDialog.dismiss();
             }
         } else if (msg.equalsIgnoreCase("0"))
         {
             startActivity(new Intent(getContext(), SelectBank.class).putExtra(Constants.ScreenOpenType, Constants.ProfileScreenType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-            dialog1.dismiss();
+            bankDialog.dismiss();
         } else
         {
-            if (dialog1 != null)
+            if (bankDialog != null)
             {
-                dialog1.dismiss();
+                bankDialog.dismiss();
             }
         }
     }

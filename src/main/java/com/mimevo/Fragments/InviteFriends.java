@@ -72,15 +72,15 @@ public class InviteFriends extends BaseFragment implements View.OnClickListener
 
         // The trailing space keeps "I" and "Heart" apart when the two parts are joined. Both parts
         // are black.
-        SpannableString red = new SpannableString("Invite your friends to join a Donor Community in the I ");
-        red.setSpan(new ForegroundColorSpan(Color.BLACK), 0, red.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString invite = new SpannableString("Invite your friends to join a Donor Community in the I ");
+        invite.setSpan(new ForegroundColorSpan(Color.BLACK), 0, invite.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        SpannableString red1 = new SpannableString("Heart My HBCU app");
-        red1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, red1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString appName = new SpannableString("Heart My HBCU app");
+        appName.setSpan(new ForegroundColorSpan(Color.BLACK), 0, appName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        str.append(red);
-        str.append(red1);
+        str.append(invite);
+        str.append(appName);
 
 
         textView.setText(str);

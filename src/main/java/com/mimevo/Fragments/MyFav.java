@@ -105,19 +105,19 @@ public class MyFav extends BaseFragment implements View.OnClickListener, OnHBCUC
     /**
      * Loads the favourites when online, otherwise offers a retry.
      */
-    public void snackbar(final int i) {
-        // Only i == 1 starts a fetch; any other value does nothing when online. RETRY calls back
-        // with the same i, so the prompt keeps coming back until the device is online or the user
+    public void snackbar(final int type) {
+        // Only type == 1 starts a fetch; any other value does nothing when online. RETRY calls back
+        // with the same type, so the prompt keeps coming back until the device is online or the user
         // ignores it.
         if (checkInternetConnection()) {
-            if (i == 1) {
+            if (type == 1) {
                 getFavList();
             }
         } else {
             Snackbar.make(view.findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar(i);
+                    snackbar(type);
 
                 }
             }).setActionTextColor(Color.WHITE).show();

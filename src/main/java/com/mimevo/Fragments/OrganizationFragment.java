@@ -246,18 +246,18 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
                             list.clear();
                         }
 
-                        JSONArray searchArray = jsonObject.getJSONArray("donations");
-                        for (int j = 0; j < searchArray.length(); j++) {
-                            JSONObject searchobj = searchArray.getJSONObject(j);
+                        JSONArray donations = jsonObject.getJSONArray("donations");
+                        for (int j = 0; j < donations.length(); j++) {
+                            JSONObject donation = donations.getJSONObject(j);
 
                             MostLovedModel mostLovedModel = new MostLovedModel();
-                            mostLovedModel.setId(searchobj.getString("id"));
-                            mostLovedModel.setTitle(searchobj.getString("title"));
-                            mostLovedModel.setLogo(searchobj.getString("logo"));
-                            mostLovedModel.setHbcuId(searchobj.getString("organid"));
+                            mostLovedModel.setId(donation.getString("id"));
+                            mostLovedModel.setTitle(donation.getString("title"));
+                            mostLovedModel.setLogo(donation.getString("logo"));
+                            mostLovedModel.setHbcuId(donation.getString("organid"));
                             // The amount is stored already formatted by Func.stringFormatter, not
                             // as the raw server string.
-                            mostLovedModel.setDonation_amount(Func.stringFormatter(searchobj.getString("donation_amount")));
+                            mostLovedModel.setDonation_amount(Func.stringFormatter(donation.getString("donation_amount")));
                             mostLovedModel.setChecked(false);
                             list.add(mostLovedModel);
 

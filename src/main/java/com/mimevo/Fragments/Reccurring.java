@@ -56,7 +56,7 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
     int WeeklyDonation = 0;
     int MonthlyDonation = 1;
     int DonationType = 0;
-    Dialog dialog, dialog1;
+    Dialog dialog, confirmDialog;
     private int topDonors;
 
     @Override
@@ -123,8 +123,8 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
 
             // "Yes" in the confirm dialog submits the plan (type 2).
             case R.id.yes:
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (confirmDialog != null) {
+                    confirmDialog.dismiss();
                     snackbar(2);
 
                 }
@@ -133,7 +133,7 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
                 // -1 means no cycle is checked, so the user is asked to pick one instead of
                 // confirming.
                 if (radioGroup.getCheckedRadioButtonId() != -1) {
-                    dialog1 = DialogUtils.twoButtonDialog(mContext, "Do you really want to donate this amount?", this);
+                    confirmDialog = DialogUtils.twoButtonDialog(mContext, "Do you really want to donate this amount?", this);
                 } else {
                     dialog = DialogUtils.oneButtonDialog(mContext, "Please Select Donation Type.", this);
                 }

@@ -112,11 +112,11 @@ public class Settings extends BaseFragment implements View.OnClickListener {
             case R.id.tv_review:
                 setEventName("Clicked on Review");
                 // The app's own package name is its Play Store id.
-                String url = mContext.getPackageName();
+                String packageName = mContext.getPackageName();
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
                 break;
 

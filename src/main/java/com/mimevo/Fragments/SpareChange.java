@@ -141,15 +141,15 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
                         // The bank name and logo live in result.bankdetail.institution. A missing
                         // name throws a JSONException and ends in the catch; a missing logo hides
                         // the image.
-                        JSONObject bankName = bankDetail.getJSONObject("institution");
+                        JSONObject institution = bankDetail.getJSONObject("institution");
 
                         mainLayout.setVisibility(View.VISIBLE);
-                        SpareChange.this.bankName.setText(bankName.getString("name"));
+                        bankName.setText(institution.getString("name"));
 
-                        if (bankName.optString("logo", null) != null) {
+                        if (institution.optString("logo", null) != null) {
                             bankImg.setVisibility(View.VISIBLE);
                             // The logo arrives as a Base64-encoded image, not a URL.
-                            decodeImage(bankName.getString("logo"));
+                            decodeImage(institution.getString("logo"));
                         } else {
                             bankImg.setVisibility(View.GONE);
                         }

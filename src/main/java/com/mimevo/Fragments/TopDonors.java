@@ -183,12 +183,12 @@ public class TopDonors extends BaseFragment implements View.OnClickListener, OnI
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The two toggles act as a radio pair. Checking one unchecks the other, which re-enters
-        // here with b false and is ignored, so each switch triggers a single fetch. Tapping a
+        // here with isChecked false and is ignored, so each switch triggers a single fetch. Tapping a
         // checked toggle again leaves both off and fetches nothing.
         if (compoundButton.getId() == R.id.yearly) {
-            if (b) {
+            if (isChecked) {
                 monthly.setChecked(false);
                 Func.top_donors = 1;
                 /// add top donors
@@ -196,7 +196,7 @@ public class TopDonors extends BaseFragment implements View.OnClickListener, OnI
                 setEventName("Clicked to view yearly Divine 9");
             }
         } else if (compoundButton.getId() == R.id.monthly) {
-            if (b) {
+            if (isChecked) {
                 yearly.setChecked(false);
                 Func.top_donors = 0;
                 // add top donors
