@@ -368,18 +368,18 @@ public void getSpareChange(final int page, final String type)
                         JSONArray jsonArray = jsonObject.getJSONArray("tilldonate");
                      if(jsonArray.length() >0){
                      if(jsonArray.length() > 0){
-                         JSONObject jsonObject1;
+                         JSONObject pending;
                          // The pending entries' amounts add up to what is collected.
                          sum = 0.0;
                       for (int i = 0; i<jsonArray.length(); i++ ){
-                          jsonObject1 = jsonArray.getJSONObject(i);
-                          sum += Double.parseDouble(jsonObject1.getString("todonateamount"));
+                          pending = jsonArray.getJSONObject(i);
+                          sum += Double.parseDouble(pending.getString("todonateamount"));
                           // Builds a comma-separated id list with no trailing comma. For example,
                           // ids 7 and 9 give "7,9".
                           if(i < jsonArray.length()-1) {
-                              approved_ids = approved_ids + jsonObject1.getString("id") + ",";
+                              approved_ids = approved_ids + pending.getString("id") + ",";
                           }else{
-                              approved_ids = approved_ids + jsonObject1.getString("id");
+                              approved_ids = approved_ids + pending.getString("id");
                           }
                       }
                      }
@@ -424,20 +424,20 @@ public void getSpareChange(final int page, final String type)
                         }
                         for (int i = 0; i < array.length(); i++) {
 
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject transaction = array.getJSONObject(i);
                             SpareChangeModel spareChange = new SpareChangeModel();
                         // Only positive amounts with a decimal point get a spare value. For
                         // example, "12.34" gives ".34", and 1 − 0.34 = 0.66. Whole or negative
                         // amounts get "0.00".
-                        if(jsonObject1.getString("amount").contains(".") && !jsonObject1.getString("amount").contains("-")){
-                            index = jsonObject1.getString("amount").indexOf(".");
-                           spare = ""+(jsonObject1.getString("amount").substring(index));
+                        if(transaction.getString("amount").contains(".") && !transaction.getString("amount").contains("-")){
+                            index = transaction.getString("amount").indexOf(".");
+                           spare = ""+(transaction.getString("amount").substring(index));
                             rounded_off = Func.stringFormatter(""+(1-Double.parseDouble(spare)));
                             // A formatted spare of "0.00" is shown as "1.00".
                             spareChange.setSpareAmount(rounded_off.equalsIgnoreCase("0.00")?"1.00":rounded_off);
                         }else{
 
-                            spare = jsonObject1.getString("amount");
+                            spare = transaction.getString("amount");
                             spare = "0.00";
                            spareChange.setSpareAmount(spare);
 
@@ -445,13 +445,13 @@ public void getSpareChange(final int page, final String type)
 
                             // The minus sign is stripped for display only. The spare value above
                             // was worked out from the raw string.
-                            spareChange.setAmount(Func.stringFormatter(jsonObject1.getString("amount")).replaceAll("-",""));
-                            spareChange.setName(jsonObject1.getString("name"));
-                            spareChange.setTransaction_id(jsonObject1.getString("transaction_id"));
-                            spareChange.setStatus(jsonObject1.getString("status"));
-                            spareChange.setDate(jsonObject1.getString("date"));
-                            spareChange.setAccount_id(jsonObject1.getString("account_id"));
-                            spareChange.setId(jsonObject1.getString("id"));
+                            spareChange.setAmount(Func.stringFormatter(transaction.getString("amount")).replaceAll("-",""));
+                            spareChange.setName(transaction.getString("name"));
+                            spareChange.setTransaction_id(transaction.getString("transaction_id"));
+                            spareChange.setStatus(transaction.getString("status"));
+                            spareChange.setDate(transaction.getString("date"));
+                            spareChange.setAccount_id(transaction.getString("account_id"));
+                            spareChange.setId(transaction.getString("id"));
                             spareChanges.add(spareChange);
                         }
 

@@ -290,14 +290,14 @@ public class MostLoved extends BaseFragment implements OnItemClickListener,View.
                             list.clear();
                         JSONArray array = jsonObject.getJSONArray("donations");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject donation = array.getJSONObject(i);
                             MostLovedModel model = new MostLovedModel();
-                            model.setId(jsonObject1.getString("id"));
-                            model.setTitle(jsonObject1.getString("title"));
-                            model.setLogo(jsonObject1.getString("logo"));
+                            model.setId(donation.getString("id"));
+                            model.setTitle(donation.getString("title"));
+                            model.setLogo(donation.getString("logo"));
                             // Stored already formatted for display.
-                            model.setDonation_amount(Func.stringFormatter(jsonObject1.getString("donation_amount")));
-                            model.setHbcuId(jsonObject1.getString("hbcuId"));
+                            model.setDonation_amount(Func.stringFormatter(donation.getString("donation_amount")));
+                            model.setHbcuId(donation.getString("hbcuId"));
                             list.add(model);
                         }
                         // An empty donations array swaps the list for the nodata view. hideLoader

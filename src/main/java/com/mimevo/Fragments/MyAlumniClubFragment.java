@@ -187,14 +187,14 @@ public class MyAlumniClubFragment extends BaseFragment implements View.OnClickLi
                         }
                         JSONArray array = object.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject club = array.getJSONObject(i);
                             MostLovedModel model = new MostLovedModel();
-                            model.setId(jsonObject1.getString("id"));
-                            model.setTitle(jsonObject1.getString("title"));
-                            model.setLogo(jsonObject1.getString("logo"));
+                            model.setId(club.getString("id"));
+                            model.setTitle(club.getString("title"));
+                            model.setLogo(club.getString("logo"));
                             // The server key organid fills the model's hbcu id.
-                            model.setHbcuId(jsonObject1.getString("organid"));
-                            model.setDonation_amount(Func.stringFormatter(jsonObject1.getString("donation_amount")));
+                            model.setHbcuId(club.getString("organid"));
+                            model.setDonation_amount(Func.stringFormatter(club.getString("donation_amount")));
                             // Every club starts unchecked on each load.
                             model.setChecked(false);
                             list.add(model);

@@ -55,7 +55,7 @@ public class Reccurring extends BaseFragment implements View.OnClickListener, Ra
      */
     int WeeklyDonation = 0;
     int MonthlyDonation = 1;
-    int DonationType = 0;
+    int DonationType = WeeklyDonation;
     Dialog dialog, confirmDialog;
     private int topDonors;
 
