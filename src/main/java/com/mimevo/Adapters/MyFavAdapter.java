@@ -211,8 +211,8 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
      * The first visibility applies to the entry layout and the second to the add layout. Callers
      * always pass opposite values so exactly one of them shows.
      */
-    void setVisibility(LinearLayout linearLayout, LinearLayout add, int layout, int addVisibility) {
-        linearLayout.setVisibility(layout);
+    void setVisibility(LinearLayout entry, LinearLayout add, int entryVisibility, int addVisibility) {
+        entry.setVisibility(entryVisibility);
         add.setVisibility(addVisibility);
     }
 

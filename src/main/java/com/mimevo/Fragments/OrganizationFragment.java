@@ -136,11 +136,11 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
         // the main thread, so organizationAdapter exists by then.
         setViews();
         checkInternet();
-        setMyAlumniAdapter();
+        setOrganizationAdapter();
 
     }
 
-    private void setMyAlumniAdapter() {
+    private void setOrganizationAdapter() {
 
         manager = new GridLayoutManager(mContext, 3);
         manager.setOrientation(RecyclerView.VERTICAL);
@@ -188,7 +188,7 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
 
     public void checkInternet() {
         if (checkInternetConnection()) {
-            getMyAlumniClubs();
+            getTopDonors();
         } else {
             Snackbar.make(view.findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     /**
      * Fetch the top donors list
      */
-    private void getMyAlumniClubs() {
+    private void getTopDonors() {
         // Stops the swipe spinner at once, because progress is shown through the loader instead.
         mSwipeRefreshLayout.setRefreshing(false);
 

@@ -195,9 +195,9 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
      * Base64.decode throws IllegalArgumentException on malformed input. Bytes that are not an
      * image make decodeByteArray return null, leaving the view blank.
      */
-    public void decodeImage(String string) {
-        byte[] decodedString = Base64.decode(string, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    public void decodeImage(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         bankImg.setImageBitmap(bmp);
     }
 
