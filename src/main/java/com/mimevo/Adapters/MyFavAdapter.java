@@ -211,8 +211,8 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
      * The first visibility applies to the entry layout and the second to the add layout. Callers
      * always pass opposite values so exactly one of them shows.
      */
-    void setVisibility(LinearLayout linearLayout, LinearLayout add, int layout, int addVisibility) {
-        linearLayout.setVisibility(layout);
+    void setVisibility(LinearLayout entry, LinearLayout add, int entryVisibility, int addVisibility) {
+        entry.setVisibility(entryVisibility);
         add.setVisibility(addVisibility);
     }
 
@@ -229,13 +229,13 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
     public void changeTextColor(TextView textView, int position) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString str1 = new SpannableString("Donation percentage : ");
-        str1.setSpan(new ForegroundColorSpan(Color.parseColor("#9da3a6")), 0, str1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        String t = (DataList.get(position).getPercent().length() > 0) ? DataList.get(position).getPercent() : "0";
-        SpannableString str2 = new SpannableString(t + "%");
-        str2.setSpan(new ForegroundColorSpan(Color.parseColor("#E01E26")), 0, str2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.append(str1);
-        builder.append(str2);
+        SpannableString label = new SpannableString("Donation percentage : ");
+        label.setSpan(new ForegroundColorSpan(Color.parseColor("#9da3a6")), 0, label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        String percent = (DataList.get(position).getPercent().length() > 0) ? DataList.get(position).getPercent() : "0";
+        SpannableString value = new SpannableString(percent + "%");
+        value.setSpan(new ForegroundColorSpan(Color.parseColor("#E01E26")), 0, value.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.append(label);
+        builder.append(value);
         textView.setText(builder);
     }
 
@@ -259,16 +259,16 @@ public class MyFavAdapter extends RecyclerView.Adapter<MyFavAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            title = (TextView) itemView.findViewById(R.id.title);
-            percent = (TextView) itemView.findViewById(R.id.percent);
-            addschool = (LinearLayout) itemView.findViewById(R.id.addschool);
-            edit_pencil = (ImageView) itemView.findViewById(R.id.edit_pencil);
-            layoutschool = (LinearLayout) itemView.findViewById(R.id.layoutschool);
+            img = itemView.findViewById(R.id.img);
+            title = itemView.findViewById(R.id.title);
+            percent = itemView.findViewById(R.id.percent);
+            addschool = itemView.findViewById(R.id.addschool);
+            edit_pencil = itemView.findViewById(R.id.edit_pencil);
+            layoutschool = itemView.findViewById(R.id.layoutschool);
             // The percentage field exists only in the type 1 layout, so it stays null in type 0
             // holders.
             if (type == 1) {
-                percentage = (EditText) itemView.findViewById(R.id.percentage);
+                percentage = itemView.findViewById(R.id.percentage);
             }
         }
     }

@@ -121,7 +121,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
             logo = itemView.findViewById(R.id.hbcu_img);
             businessNameTv = itemView.findViewById(R.id.businessNameTv);
             selectedImg = itemView.findViewById(R.id.selectedImg);
-            rel = (LinearLayout) itemView.findViewById(R.id.rel);
+            rel = itemView.findViewById(R.id.rel);
         }
     }
 
@@ -139,13 +139,13 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
                 if (charString.isEmpty()) {
                     results.values = list;
                 } else {
-                    ArrayList<MostLovedModel> filteredlocalarticles = new ArrayList<>();
-                    for (MostLovedModel articleModel : list) {
-                        if (articleModel.getTitle().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredlocalarticles.add(articleModel);
+                    ArrayList<MostLovedModel> matches = new ArrayList<>();
+                    for (MostLovedModel row : list) {
+                        if (row.getTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            matches.add(row);
                         }
                     }
-                    results.values = filteredlocalarticles;
+                    results.values = matches;
                 }
                 return results;
             }

@@ -136,11 +136,11 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
         // the main thread, so organizationAdapter exists by then.
         setViews();
         checkInternet();
-        setMyAlumniAdapter();
+        setOrganizationAdapter();
 
     }
 
-    private void setMyAlumniAdapter() {
+    private void setOrganizationAdapter() {
 
         manager = new GridLayoutManager(mContext, 3);
         manager.setOrientation(RecyclerView.VERTICAL);
@@ -188,7 +188,7 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
 
     public void checkInternet() {
         if (checkInternetConnection()) {
-            getMyAlumniClubs();
+            getTopDonors();
         } else {
             Snackbar.make(view.findViewById(R.id.line1), getString(R.string.NO_INTERNET), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     /**
      * Fetch the top donors list
      */
-    private void getMyAlumniClubs() {
+    private void getTopDonors() {
         // Stops the swipe spinner at once, because progress is shown through the loader instead.
         mSwipeRefreshLayout.setRefreshing(false);
 
@@ -246,18 +246,18 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
                             list.clear();
                         }
 
-                        JSONArray searchArray = jsonObject.getJSONArray("donations");
-                        for (int j = 0; j < searchArray.length(); j++) {
-                            JSONObject searchobj = searchArray.getJSONObject(j);
+                        JSONArray donations = jsonObject.getJSONArray("donations");
+                        for (int j = 0; j < donations.length(); j++) {
+                            JSONObject donation = donations.getJSONObject(j);
 
                             MostLovedModel mostLovedModel = new MostLovedModel();
-                            mostLovedModel.setId(searchobj.getString("id"));
-                            mostLovedModel.setTitle(searchobj.getString("title"));
-                            mostLovedModel.setLogo(searchobj.getString("logo"));
-                            mostLovedModel.setHbcuId(searchobj.getString("organid"));
+                            mostLovedModel.setId(donation.getString("id"));
+                            mostLovedModel.setTitle(donation.getString("title"));
+                            mostLovedModel.setLogo(donation.getString("logo"));
+                            mostLovedModel.setHbcuId(donation.getString("organid"));
                             // The amount is stored already formatted by Func.stringFormatter, not
                             // as the raw server string.
-                            mostLovedModel.setDonation_amount(Func.stringFormatter(searchobj.getString("donation_amount")));
+                            mostLovedModel.setDonation_amount(Func.stringFormatter(donation.getString("donation_amount")));
                             mostLovedModel.setChecked(false);
                             list.add(mostLovedModel);
 

@@ -141,15 +141,15 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
                         // The bank name and logo live in result.bankdetail.institution. A missing
                         // name throws a JSONException and ends in the catch; a missing logo hides
                         // the image.
-                        JSONObject bankName = bankDetail.getJSONObject("institution");
+                        JSONObject institution = bankDetail.getJSONObject("institution");
 
                         mainLayout.setVisibility(View.VISIBLE);
-                        SpareChange.this.bankName.setText(bankName.getString("name"));
+                        bankName.setText(institution.getString("name"));
 
-                        if (bankName.optString("logo", null) != null) {
+                        if (institution.optString("logo", null) != null) {
                             bankImg.setVisibility(View.VISIBLE);
                             // The logo arrives as a Base64-encoded image, not a URL.
-                            decodeImage(bankName.getString("logo"));
+                            decodeImage(institution.getString("logo"));
                         } else {
                             bankImg.setVisibility(View.GONE);
                         }
@@ -195,9 +195,9 @@ public class SpareChange extends BaseFragment implements View.OnClickListener {
      * Base64.decode throws IllegalArgumentException on malformed input. Bytes that are not an
      * image make decodeByteArray return null, leaving the view blank.
      */
-    public void decodeImage(String string) {
-        byte[] decodedString = Base64.decode(string, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    public void decodeImage(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         bankImg.setImageBitmap(bmp);
     }
 
