@@ -46,8 +46,8 @@ public class DialogUtils {
         // The dialog comes back already visible, so callers only wire it up or dismiss it.
         final Dialog MessagePopup = getCustomDialog(ctx, R.layout.dialog_logout, true);
 
-        TextView message_privacy = (TextView) MessagePopup.findViewById(R.id.message);
-        message_privacy.setText(message);
+        TextView messageText = MessagePopup.findViewById(R.id.message);
+        messageText.setText(message);
 
 
         // The "yes" listener belongs to the caller and does not dismiss the dialog; the caller
@@ -67,8 +67,8 @@ public class DialogUtils {
     public static Dialog twoButtonDialogHome(final Context ctx, String message, View.OnClickListener onClickListener) {
         final Dialog MessagePopup = getCustomDialog(ctx, R.layout.dialog_home, true);
 
-        TextView message_privacy = (TextView) MessagePopup.findViewById(R.id.message);
-        message_privacy.setText(message);
+        TextView messageText = MessagePopup.findViewById(R.id.message);
+        messageText.setText(message);
 
 
         MessagePopup.findViewById(R.id.yes).setOnClickListener(onClickListener);
@@ -88,14 +88,14 @@ public class DialogUtils {
      */
     public static Dialog oneButtonDialog(final Context ctx, String message,
                                          View.OnClickListener onClickListener) {
-        final Dialog dialog_forgot_password = getCustomDialog(ctx, R.layout.dialog_onebtn, true);
+        final Dialog dialog = getCustomDialog(ctx, R.layout.dialog_onebtn, true);
 
-        ((TextView) dialog_forgot_password.findViewById(R.id.txt_message)).setText(Html.fromHtml(message));
+        ((TextView) dialog.findViewById(R.id.txt_message)).setText(Html.fromHtml(message));
 
-        ((TextView) dialog_forgot_password.findViewById(R.id.btn_submit))
+        dialog.findViewById(R.id.btn_submit)
                 .setOnClickListener(onClickListener);
 
-        return dialog_forgot_password;
+        return dialog;
     }
 
 
@@ -113,7 +113,7 @@ public class DialogUtils {
         else
             ((TextView) MessagePopup.findViewById(R.id.txt_message)).setText(Html.fromHtml("Please add your bank details!"));
 
-        ((TextView) MessagePopup.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        MessagePopup.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the original status code back. The dialog stays open unless the callback
@@ -122,7 +122,7 @@ public class DialogUtils {
             }
         });
 
-        ((TextView) MessagePopup.findViewById(R.id.btnDismiss)).setOnClickListener(new View.OnClickListener() {
+        MessagePopup.findViewById(R.id.btnDismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessagePopup.dismiss();
@@ -137,14 +137,14 @@ public class DialogUtils {
      */
     public static Dialog oneButtonDialogNonCancelable(final Context ctx, String message,
                                                       View.OnClickListener onClickListener) {
-        final Dialog dialog_forgot_password = getCustomDialog(ctx, R.layout.dialog_onebtn, false);
+        final Dialog dialog = getCustomDialog(ctx, R.layout.dialog_onebtn, false);
 
-        ((TextView) dialog_forgot_password.findViewById(R.id.txt_message)).setText(Html.fromHtml(message));
+        ((TextView) dialog.findViewById(R.id.txt_message)).setText(Html.fromHtml(message));
 
-        ((TextView) dialog_forgot_password.findViewById(R.id.btn_submit))
+        dialog.findViewById(R.id.btn_submit)
                 .setOnClickListener(onClickListener);
 
-        return dialog_forgot_password;
+        return dialog;
     }
 
     public static Dialog achDialog(final Context ctx, View.OnClickListener onClickListener) {
