@@ -6,11 +6,9 @@ import android.os.CountDownTimer;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -71,7 +69,7 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
         // 1 uses the full-screen loader and 2 uses the pull-to-refresh indicator, as in showLoader
         // and hideLoader.
         checkInternet(1);
-        Func.set_actionbar_Challenges(mContext, (Toolbar) findViewById(R.id.toolbar1), true);
+        Func.set_actionbar_Challenges(mContext, findViewById(R.id.toolbar1), true);
     }
 
     void getData() {
@@ -85,7 +83,7 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
     }
 
     void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         rg_tabs = findViewById(R.id.rg_tabs);
         iv_share = findViewById(R.id.iv_share);
         tv_common = findViewById(R.id.tv_common);
@@ -302,11 +300,11 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
         // Both strings are parsed with the same format and zone, so their difference does not
         // depend on the device zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date currentDate = format.parse(endDate);
+        Date endTime = format.parse(endDate);
         Date serverTime = format.parse(serverDate);
         // If endDate is 90 seconds after serverDate, this gives 90000 ms and a timer ticking once
         // per second.
-        long milliseconds = currentDate.getTime() - serverTime.getTime();
+        long milliseconds = endTime.getTime() - serverTime.getTime();
         // The timer of an earlier load stops, so that two timers never write to tv_ch_end_time.
         CancelTimer();
         // At least one whole second must remain. 999 ms shows "Finished" at once.
@@ -354,8 +352,7 @@ public class ActionChallengeDetail extends BaseActivity implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;

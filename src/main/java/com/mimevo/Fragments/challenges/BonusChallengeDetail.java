@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,7 +81,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
         setEmptyAdapter();
         implementListeners();
         checkInternet(1);
-        Func.set_actionbar_Challenges(mContext, (Toolbar) findViewById(R.id.toolbar1), true);
+        Func.set_actionbar_Challenges(mContext, findViewById(R.id.toolbar1), true);
     }
 
     /**
@@ -99,7 +97,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
     }
 
     void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         rg_tabs = findViewById(R.id.rg_tabs);
         iv_share = findViewById(R.id.iv_share);
         tv_common = findViewById(R.id.tv_common);
@@ -360,8 +358,7 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }

@@ -321,7 +321,7 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
         });
     }
 
-    void setDataOnView(int laoderType) {
+    void setDataOnView(int loaderType) {
         setRecyclerViewVisibility();
         setAmount(millionDollerChallenge.getAmount());
         tv_ch_million_title.setText(millionDollerChallenge.getName());
@@ -332,7 +332,7 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
         ImageUtils.setImage(iv_ch_million_challenge, millionDollerChallenge.getImage(), mContext, R.color.border_color, 500, 500);
         // The main layout becomes visible only here, after a successful parse.
         cl_main.setVisibility(View.VISIBLE);
-        hideLoader(laoderType);
+        hideLoader(loaderType);
     }
 
     void setRecyclerViewVisibility() {
@@ -363,12 +363,12 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
      * superscript span.
      */
     void setSpannableText(TextView tv, String main_text, String amount) {
-        Spannable spannably = new SpannableString(main_text + amount);
-        spannably.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.challenge_amount)), 0, main_text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannably.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannably.setSpan(new TopAlignSuperscriptSpan((float) 0.375), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannably.setSpan(new RelativeSizeSpan((float) 1.375), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv.setText(spannably);
+        Spannable spannable = new SpannableString(main_text + amount);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.challenge_amount)), 0, main_text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new TopAlignSuperscriptSpan(0.375f), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(1.375f), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(spannable);
     }
 
     @Override

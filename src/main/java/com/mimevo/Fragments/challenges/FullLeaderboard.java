@@ -90,7 +90,7 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
 
     void setToolbar() {
         Toolbar toolbar1 = findViewById(R.id.toolbar1);
-        Func.set_title_to_actionbar("Leaderboard", "", "", mContext, toolbar1, true, 4 * 2, 4 * 2, FullLeaderboard.this);
+        Func.set_title_to_actionbar("Leaderboard", "", "", mContext, toolbar1, true, View.GONE, View.GONE, FullLeaderboard.this);
     }
 
     private void init() {
@@ -136,8 +136,8 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void showArrowButton(int totalItemCount) {
-                if (totalItemCount >= 1) {
+            public void showArrowButton(int firstVisibleItem) {
+                if (firstVisibleItem >= 1) {
                     fab_scroll.show();
                 } else {
                     fab_scroll.hide();
@@ -175,9 +175,9 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
         checkInternet(2, 0);
     }
 
-    void checkInternet(int loder_type, int page) {
+    void checkInternet(int loaderType, int page) {
         if (checkInternetConnection()) {
-            getDataFromServer(loder_type, page);
+            getDataFromServer(loaderType, page);
         } else {
             swipe_refresh_layout.setRefreshing(false);
             this.showSnackbar(loader, getString(R.string.NO_INTERNET));
@@ -195,7 +195,7 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
                     // Retrofit gives a null body for non-2xx responses. The resulting exception
                     // lands in the catch below and shows ERROR_MSG.
                     JSONObject jobj = new JSONObject(response.body().string());
-                    boolean error = (boolean) jobj.getBoolean("error");
+                    boolean error = jobj.getBoolean("error");
 
                     if (!error) {
 
@@ -219,16 +219,16 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
 
                         for (int k = 0; k < jarr.length(); k++) {
 
-                            JSONObject list_obj = jarr.getJSONObject(k);
+                            JSONObject hbcuObject = jarr.getJSONObject(k);
 
                             HBCUModel item = new HBCUModel();
                             // getString throws if a key is absent, which aborts the rest of this
                             // page through the catch block.
-                            item.setId(list_obj.getString("id"));
-                            item.setAmount(list_obj.getString("amount"));
-                            item.setLogo(list_obj.getString("logo"));
-                            item.setTitle(list_obj.getString("title"));
-                            item.setLevel(JsonUtils.checkJsonEmptyInteger(list_obj,"level"));
+                            item.setId(hbcuObject.getString("id"));
+                            item.setAmount(hbcuObject.getString("amount"));
+                            item.setLogo(hbcuObject.getString("logo"));
+                            item.setTitle(hbcuObject.getString("title"));
+                            item.setLevel(JsonUtils.checkJsonEmptyInteger(hbcuObject,"level"));
 
                             leaderboard_list.add(item);
                         }
@@ -275,21 +275,21 @@ public class FullLeaderboard extends BaseActivity implements View.OnClickListene
     /**
      * The first argument applies to the no-data text, the second to the list.
      */
-    public void setViewVisibility(int textVISI, int rvVISI) {
+    public void setViewVisibility(int noDataVisibility, int listVisibility) {
 
-        rv_full_leaderboard.setVisibility(rvVISI);
-        no_data.setVisibility(textVISI);
+        rv_full_leaderboard.setVisibility(listVisibility);
+        no_data.setVisibility(noDataVisibility);
 
     }
 
     // 1 = full-screen loader, 2 = swipe refresh, 3 = load-more progress
-    public void showLoader(int lderType) {
+    public void showLoader(int loaderType) {
 
-        if (lderType == 1) {
+        if (loaderType == 1) {
             loader.setVisibility(View.VISIBLE);
-        } else if (lderType == 2) {
+        } else if (loaderType == 2) {
             swipe_refresh_layout.setRefreshing(true);
-        } else if (lderType == 3) {
+        } else if (loaderType == 3) {
             load_more_progress.setVisibility(View.VISIBLE);
         }
     }

@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +85,7 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
         setEmptyAdapter();
         implementListeners();
         checkInternet(1);
-        Func.set_actionbar_Challenges(mContext, (Toolbar) findViewById(R.id.toolbar1), true);
+        Func.set_actionbar_Challenges(mContext, findViewById(R.id.toolbar1), true);
     }
 
     void getData() {
@@ -101,7 +99,7 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
     }
 
     void init() {
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         rg_tabs = findViewById(R.id.rg_tabs);
         iv_share = findViewById(R.id.iv_share);
         tv_common = findViewById(R.id.tv_common);
@@ -126,8 +124,8 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
     }
 
     void setEmptyAdapter() {
-        GridLayoutManager linearlayout = new GridLayoutManager(mContext, 3);
-        rv_leader_board.setLayoutManager(linearlayout);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
+        rv_leader_board.setLayoutManager(gridLayoutManager);
 
         // Must match the GridLayoutManager's 3 columns, or the spacing decoration would offset the
         // wrong items.
@@ -197,15 +195,15 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
                         // instance handed to the adapter in setEmptyAdapter is the one that gets
                         // the new rows.
                         leaderBoardList.clear();
-                        JSONArray hbcuObject = resultObject.getJSONArray("hbcu");
-                        for (int i = 0; i < hbcuObject.length(); i++) {
-                            JSONObject innerObject = hbcuObject.getJSONObject(i);
+                        JSONArray hbcuArray = resultObject.getJSONArray("hbcu");
+                        for (int i = 0; i < hbcuArray.length(); i++) {
+                            JSONObject hbcuObject = hbcuArray.getJSONObject(i);
                             HBCUModel hbcuModel = new HBCUModel();
-                            hbcuModel.setId(innerObject.getString("id"));
-                            hbcuModel.setAmount(innerObject.getString("amount"));
-                            hbcuModel.setLogo(innerObject.getString("logo"));
-                            hbcuModel.setTitle(innerObject.getString("title"));
-                            hbcuModel.setLevel(JsonUtils.checkJsonEmptyInteger(innerObject, "level"));
+                            hbcuModel.setId(hbcuObject.getString("id"));
+                            hbcuModel.setAmount(hbcuObject.getString("amount"));
+                            hbcuModel.setLogo(hbcuObject.getString("logo"));
+                            hbcuModel.setTitle(hbcuObject.getString("title"));
+                            hbcuModel.setLevel(JsonUtils.checkJsonEmptyInteger(hbcuObject, "level"));
                             leaderBoardList.add(hbcuModel);
                         }
                         // Runs inside the try, so a NumberFormatException from setAmount on a
@@ -319,17 +317,17 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
     }
 
     public void showDonationDialog() {
-        final Dialog dialog1 = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
-        ImageView iv_cross = dialog1.findViewById(R.id.iv_cross);
-        final EditText et_amount = dialog1.findViewById(R.id.et_amount);
-        final Button btn_donate_amount = dialog1.findViewById(R.id.btn_donate_amount);
+        final Dialog dialog = DialogUtils.getCustomDialog(mContext, R.layout.dialog_edit, true);
+        ImageView iv_cross = dialog.findViewById(R.id.iv_cross);
+        final EditText et_amount = dialog.findViewById(R.id.et_amount);
+        final Button btn_donate_amount = dialog.findViewById(R.id.btn_donate_amount);
 
         btn_donate_amount.setText("Donate");
 
         iv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog1 != null) dialog1.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
         });
         btn_donate_amount.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +340,7 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
                 if (et_amount.getText().toString().trim().length() > 0) {
                     amount = Func.parseAmount(et_amount.getText().toString().trim());
                     if (String.valueOf(et_amount).length() > 0 && amount >= 1) {
-                        if (dialog1 != null) dialog1.dismiss();
+                        if (dialog != null) dialog.dismiss();
                         // Request code 1004 is matched in onActivityResult to reload the detail
                         // after a completed donation.
                         startActivityForResult(new Intent(mContext, SelectHBCUForDonation.class).putExtra("amount", amount + "").putExtra("challenge_id", challenge_id).putExtra("screen_type", 3), 1004);

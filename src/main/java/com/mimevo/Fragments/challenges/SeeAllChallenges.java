@@ -79,7 +79,7 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
     void setToolbar() {
         String title = challenge_type.equalsIgnoreCase("bonus") ? getString(R.string.title_bonus_challenge) : getString(R.string.action_challenges);
         Toolbar toolbar = findViewById(R.id.toolbar1);
-        Func.set_title_to_actionbar(title, "", "", mContext, toolbar, true, 8, 8, this);
+        Func.set_title_to_actionbar(title, "", "", mContext, toolbar, true, View.GONE, View.GONE, this);
     }
 
     private void init() {
@@ -126,10 +126,10 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void showArrowButton(int count) {
-                // The scroll-to-top button shows as soon as the listener reports a count of one or
-                // more.
-                if (count >= 1) {
+            public void showArrowButton(int firstVisibleItem) {
+                // The scroll-to-top button shows as soon as the listener reports a first visible
+                // item of one or more.
+                if (firstVisibleItem >= 1) {
                     fab_scroll.show();
                 } else {
                     fab_scroll.hide();
@@ -158,9 +158,9 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
         checkInternet(2, 0);
     }
 
-    void checkInternet(int LOADER_TYPE, int page) {
+    void checkInternet(int loaderType, int page) {
         if (checkInternetConnection())
-            getDataFromServer(LOADER_TYPE, page);
+            getDataFromServer(loaderType, page);
         else {
             swipe_refresh_layout.setRefreshing(false);
             showSnackbar(loader, getString(R.string.NO_INTERNET));
@@ -214,21 +214,21 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
                         String server = mainRes.getString("server");
                         JSONArray result = mainRes.getJSONArray("result");
                         for (int i = 0; i < result.length(); i++) {
-                            JSONObject obj = result.getJSONObject(i);
+                            JSONObject challengeObject = result.getJSONObject(i);
                             ChallengesModel challengesModel = new ChallengesModel();
                             challengesModel.setServerDate(server);
                             // Bonus items get "1" and every other type gets "2".
                             challengesModel.setChallenge_type(challenge_type.equalsIgnoreCase("bonus") ? "1" : "2");
-                            challengesModel.setId(obj.getString("id"));
-                            challengesModel.setName(obj.getString("name"));
-                            challengesModel.setType(obj.getString("type"));
-                            challengesModel.setImage(obj.getString("image"));
-                            challengesModel.setAbout(obj.getString("about"));
-                            challengesModel.setEnd_date(obj.getString("end_date"));
-                            challengesModel.setStart_date(obj.getString("start_date"));
-                            challengesModel.setTop_banner(obj.getString("top_banner"));
-                            challengesModel.setDescription(obj.getString("description"));
-                            challengesModel.setTerms_and_conditions(obj.getString("terms_and_conditions"));
+                            challengesModel.setId(challengeObject.getString("id"));
+                            challengesModel.setName(challengeObject.getString("name"));
+                            challengesModel.setType(challengeObject.getString("type"));
+                            challengesModel.setImage(challengeObject.getString("image"));
+                            challengesModel.setAbout(challengeObject.getString("about"));
+                            challengesModel.setEnd_date(challengeObject.getString("end_date"));
+                            challengesModel.setStart_date(challengeObject.getString("start_date"));
+                            challengesModel.setTop_banner(challengeObject.getString("top_banner"));
+                            challengesModel.setDescription(challengeObject.getString("description"));
+                            challengesModel.setTerms_and_conditions(challengeObject.getString("terms_and_conditions"));
                             challengesModel.setAdapterType(0);
 
                             challenges_list.add(challengesModel);
@@ -273,9 +273,9 @@ public class SeeAllChallenges extends BaseActivity implements View.OnClickListen
      * The first argument sets the no-data text and the second sets the list, so they are usually
      * passed as opposite values.
      */
-    public void setViewVisibility(int textVISI, int rvVISI) {
-        rv_challenges.setVisibility(rvVISI);
-        no_data.setVisibility(textVISI);
+    public void setViewVisibility(int noDataVisibility, int listVisibility) {
+        rv_challenges.setVisibility(listVisibility);
+        no_data.setVisibility(noDataVisibility);
     }
 
     public void showLoader(int loderType) {

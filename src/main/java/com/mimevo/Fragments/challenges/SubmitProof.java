@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.mimevo.Activities.OtherActivities.BaseActivity;
@@ -58,7 +57,7 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
 
     private String challenge_id, proofId;
     private ProofModel proofModel;
-    private File profileImageFile;
+    private File proofImageFile;
     /**
      * 1 opens the camera and 2 opens the gallery. Any other value, including the initial 0, opens
      * nothing.
@@ -82,7 +81,7 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
         implementListeners();
         setDataOnView();
         Func.set_actionbar(R.drawable.ic_cross_white, "Contest Submission", mContext,
-                (Toolbar) findViewById(R.id.toolbar1), true);
+                findViewById(R.id.toolbar1), true);
     }
 
     void getData() {
@@ -117,7 +116,7 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
             et_caption.setText(proofModel.getCaption());
             et_phone_number.setText(proofModel.getPhone());
             et_short_description.setText(proofModel.getDescription());
-            // The download runs in the background, and profileImageFile stays null until it
+            // The download runs in the background, and proofImageFile stays null until it
             // finishes. Submitting an update before then stops at the missing-image check in
             // validateData, even though the old photo may already be visible.
             new getImage().execute();
@@ -140,7 +139,7 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
             showSnackbar(loader, getString(R.string.error_caption));
         }else if(!ValidationUtils.ValidateEditText(et_short_description)){
             showSnackbar(loader, getString(R.string.error_short_description));
-        }else if(profileImageFile == null){
+        }else if(proofImageFile == null){
             showSnackbar(loader, getString(R.string.error_upload_image));
         }else{
             // No request is made if action holds any other value.
@@ -161,13 +160,13 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
         RequestBody description = RequestBody.create(MediaType.parse("multipart/form-data"), et_short_description.getText().toString());
 
         MultipartBody.Part body;
-        if(profileImageFile !=null){
-            RequestBody surveysImage = RequestBody.create(MediaType.parse("multipart/form-data"), profileImageFile);
-            body = MultipartBody.Part.createFormData("photo", profileImageFile.getName(), surveysImage);
+        if(proofImageFile !=null){
+            RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), proofImageFile);
+            body = MultipartBody.Part.createFormData("photo", proofImageFile.getName(), photoBody);
         }else {
-            profileImageFile = persistImage(((BitmapDrawable) iv_proof_image.getDrawable()).getBitmap());
-            RequestBody surveysImage = RequestBody.create(MediaType.parse("multipart/form-data"), profileImageFile);
-            body = MultipartBody.Part.createFormData("photo", profileImageFile.getName(), surveysImage);
+            proofImageFile = persistImage(((BitmapDrawable) iv_proof_image.getDrawable()).getBitmap());
+            RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), proofImageFile);
+            body = MultipartBody.Part.createFormData("photo", proofImageFile.getName(), photoBody);
         }
 
         call = api.challengesProof(challengesId, userId, phone, caption, description, body);
@@ -224,13 +223,13 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
         RequestBody description = RequestBody.create(MediaType.parse("multipart/form-data"), et_short_description.getText().toString());
 
         MultipartBody.Part body;
-        if(profileImageFile !=null){
-            RequestBody surveysImage = RequestBody.create(MediaType.parse("multipart/form-data"), profileImageFile);
-            body = MultipartBody.Part.createFormData("photo", profileImageFile.getName(), surveysImage);
+        if(proofImageFile !=null){
+            RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), proofImageFile);
+            body = MultipartBody.Part.createFormData("photo", proofImageFile.getName(), photoBody);
         }else {
-            profileImageFile = persistImage(((BitmapDrawable) iv_proof_image.getDrawable()).getBitmap());
-            RequestBody surveysImage = RequestBody.create(MediaType.parse("multipart/form-data"), profileImageFile);
-            body = MultipartBody.Part.createFormData("photo", profileImageFile.getName(), surveysImage);
+            proofImageFile = persistImage(((BitmapDrawable) iv_proof_image.getDrawable()).getBitmap());
+            RequestBody photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), proofImageFile);
+            body = MultipartBody.Part.createFormData("photo", proofImageFile.getName(), photoBody);
         }
 
         call = api.updateChallengesProof(pId, phone, caption, description, body);
@@ -347,11 +346,11 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                             // Both sides must be strictly under 4096 pixels. For example,
                             // 4000x3000 is accepted, but 4096x100 is rejected. A rejected pick
-                            // leaves the previous image and profileImageFile unchanged. A file
+                            // leaves the previous image and proofImageFile unchanged. A file
                             // that cannot be decoded is ignored like a missing one.
                             if (bitmap != null && bitmap.getWidth() < 4096 && bitmap.getHeight() < 4096) {
                                 iv_proof_image.setImageBitmap(bitmap);
-                                profileImageFile = imageFiles.get(0);
+                                proofImageFile = imageFiles.get(0);
                             } else if (bitmap != null) {
                                 showToast("Image size is too large");
                             }
@@ -427,7 +426,7 @@ public class SubmitProof extends BaseActivity implements View.OnClickListener {
             Bitmap bitmap = BitmapUtils.getBitmapFromURL("http://admin.example/" + proofModel.getPhoto());
             // The result is assigned from the worker thread, so the file is set before
             // onPostExecute hides the loader.
-            profileImageFile = persistImage(bitmap);
+            proofImageFile = persistImage(bitmap);
             return null;
         }
     }
