@@ -65,7 +65,7 @@ public class LoginTest {
         assertEquals(1, pin.getIntExtra("check", 0));
         assertEquals("360", SharedPreference.getUserId(login));
         assertEquals("Ava Johnson", SharedPreference.getName(login));
-        assertEquals("ava@example.com", SharedPreference.getEmail1(login));
+        assertEquals("ava@example.com", SharedPreference.getRememberedEmail(login));
         assertEquals("", SharedPreference.getPassword(login));
         idleUntil(() -> userIdInFirebase("360") != null);
         assertEquals(360L, userIdInFirebase("360"));

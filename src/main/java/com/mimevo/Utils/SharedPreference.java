@@ -34,8 +34,8 @@ public class SharedPreference {
     public static String getEmail(Context context) { return get("email", context); }
     public static void setEmail(String value, Context context) { set("email", value, context); }
 
-    public static String getEmail1(Context context) { return get("email1", context); }
-    public static void setEmail1(String value, Context context) { set("email1", value, context); }
+    public static String getRememberedEmail(Context context) { return get("email1", context); }
+    public static void setRememberedEmail(String value, Context context) { set("email1", value, context); }
 
     public static String getPassword(Context context) { return get("password", context); }
     public static void setPassword(String value, Context context) { set("password", value, context); }

@@ -98,8 +98,8 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
         forgotpasswordTv = findViewById(R.id.forgotpasswordTv);
         verifyTv = findViewById(R.id.verifyTv);
         rememberMeTv = findViewById(R.id.rememberMeTv);
-        if (SharedPreference.getEmail1(mContext).length()>0){
-            emailEt.setText(SharedPreference.getEmail1(mContext));
+        if (SharedPreference.getRememberedEmail(mContext).length()>0){
+            emailEt.setText(SharedPreference.getRememberedEmail(mContext));
             rememberMeTv.setChecked(true);
         }
         SharedPreference.setPassword("",mContext);
@@ -263,11 +263,11 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
             case R.id.btn_login:
                 if (rememberMeTv.isChecked()){
                     if (Func.editSize(emailEt) > 0 && Func.editSize(passwordEt) > 0) {
-                        SharedPreference.setEmail1(emailEt.getText().toString().trim(),mContext);
+                        SharedPreference.setRememberedEmail(emailEt.getText().toString().trim(),mContext);
                     }
                 }
                 else {
-                    SharedPreference.setEmail1("",mContext);
+                    SharedPreference.setRememberedEmail("",mContext);
                     SharedPreference.setPassword("",mContext);
                 }
                 setEventName("Clicked on Signin button to get into the app");
@@ -482,11 +482,11 @@ public class Login extends BaseActivity implements View.OnClickListener, Compoun
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (b){
             if (Func.editSize(emailEt) > 0 && Func.editSize(passwordEt) > 0) {
-                SharedPreference.setEmail1(emailEt.getText().toString().trim(),mContext);
+                SharedPreference.setRememberedEmail(emailEt.getText().toString().trim(),mContext);
             }
         }
         else {
-            SharedPreference.setEmail1("",mContext);
+            SharedPreference.setRememberedEmail("",mContext);
             SharedPreference.setPassword("",mContext);
         }
 
