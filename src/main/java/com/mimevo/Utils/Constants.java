@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public class Constants {
     public static ArrayList<String> ids = new ArrayList<>();
     public static ArrayList<String> names = new ArrayList<>();
-    public static ArrayList<String> ids1 = new ArrayList<>();
-    public static ArrayList<String> names1 = new ArrayList<>();
+    public static ArrayList<String> orgIds = new ArrayList<>();
+    public static ArrayList<String> orgNames = new ArrayList<>();
     public static ArrayList<String> idsSave = new ArrayList<>();
-    public static ArrayList<String> idsSave1 = new ArrayList<>();
+    public static ArrayList<String> orgIdsSave = new ArrayList<>();
 
     public static Bitmap Photo;
     public static String pdfURL = "";

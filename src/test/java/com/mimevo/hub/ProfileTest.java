@@ -49,7 +49,7 @@ public class ProfileTest {
     public void setUp() {
         backend();
         Constants.idsSave.clear();
-        Constants.idsSave1.clear();
+        Constants.orgIdsSave.clear();
     }
 
     /** Signs up and taps Continue on the skip screen: the profile screen. */

@@ -156,9 +156,9 @@ public class WelcomeScreen extends BaseActivity implements View.OnClickListener 
                     Constants.ids.clear();
                     Constants.names.clear();
                 }
-                if (Constants.ids1.size() > 0) {
-                    Constants.ids1.clear();
-                    Constants.names1.clear();
+                if (Constants.orgIds.size() > 0) {
+                    Constants.orgIds.clear();
+                    Constants.orgNames.clear();
                 }
                 setEventName("Clicked on SignUp with Facebook");
                 snackbar(2);
@@ -170,9 +170,9 @@ public class WelcomeScreen extends BaseActivity implements View.OnClickListener 
                     Constants.ids.clear();
                     Constants.names.clear();
                 }
-                if (Constants.ids1.size() > 0) {
-                    Constants.ids1.clear();
-                    Constants.names1.clear();
+                if (Constants.orgIds.size() > 0) {
+                    Constants.orgIds.clear();
+                    Constants.orgNames.clear();
                 }
                 setEventName("Clicked on SignUp with email");
                 Intent intent = new Intent(WelcomeScreen.this, SignUp.class);

@@ -167,7 +167,7 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
 
                        // setChecked fires onCheckedChanged when the state changes, which keeps
                        // greekOrgCheck in step with the server value. A reload that unchecks the
-                       // box also clears org_ids and trims Constants.ids1. The organization object
+                       // box also clears org_ids and trims Constants.orgIds. The organization object
                        // is read only when greek_org is "Y"; its id is kept so a later save sends
                        // it back.
                        if (jsonObject.getString("greek_org").equalsIgnoreCase("Y")){
@@ -418,10 +418,10 @@ public class ContactInfo extends BaseActivity implements View.OnClickListener, C
                     orgLL.setVisibility(View.GONE);
                     org_ids = "";
                     orgEt.setText("");
-                    // Unchecking removes only the first entry of the shared Constants.ids1 list,
+                    // Unchecking removes only the first entry of the shared Constants.orgIds list,
                     // and only if the list is non-empty.
-                    if (Constants.ids1.size()>0){
-                        Constants.ids1.remove(Constants.ids1.get(0));
+                    if (Constants.orgIds.size()>0){
+                        Constants.orgIds.remove(Constants.orgIds.get(0));
                     }
                 }
                 break;

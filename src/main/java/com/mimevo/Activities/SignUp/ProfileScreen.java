@@ -246,8 +246,8 @@ public class ProfileScreen extends BaseActivity implements View.OnClickListener,
                 // carries a stale org id.
                 org_ids = "";
                 orgEt.setText("");
-                if (Constants.ids1.size() > 0) {
-                    Constants.ids1.remove(Constants.ids1.get(0));
+                if (Constants.orgIds.size() > 0) {
+                    Constants.orgIds.remove(Constants.orgIds.get(0));
                 }
             }
         } else if (buttonView.getId() == R.id.anonymous) {

@@ -42,7 +42,7 @@ import retrofit2.Response;
 
 /**
  * Lets the user pick HBCUs (keytype 0) or organizations (keytype 1). Taps change only the working
- * lists Constants.ids / ids1. Those are copied into idsSave / idsSave1 only when Save is pressed,
+ * lists Constants.ids / orgIds. Those are copied into idsSave / orgIdsSave only when Save is pressed,
  * so leaving by back discards the taps.
  */
 public class SelectHBCU extends BaseActivity implements View.OnClickListener, TextWatcher, OnHbcuItemClickListener {
@@ -112,11 +112,11 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
         // Each time the screen opens, the working selection is rebuilt from the last saved one.
         // This drops toggles made on an earlier visit that ended without Save.
         Constants.ids.clear();
-        Constants.ids1.clear();
+        Constants.orgIds.clear();
 
         // Reset the current selection to the saved selection
         Constants.ids.addAll(Constants.idsSave);
-        Constants.ids1.addAll(Constants.idsSave1);
+        Constants.orgIds.addAll(Constants.orgIdsSave);
 
         // The type argument is only carried along so RETRY can repeat the same request.
         snackbar(1);
@@ -253,13 +253,13 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
 
                         // Mark previously saved selections as checked
                         // (their names replace the working names, so taps left by back go too)
-                        Constants.names1.clear();
+                        Constants.orgNames.clear();
                         for (int i = 0; i < list.size(); i++) {
-                            for (int j = 0; j < Constants.idsSave1.size(); j++) {
-                                if (list.get(i).getId().equalsIgnoreCase(Constants.idsSave1.get(j))) {
+                            for (int j = 0; j < Constants.orgIdsSave.size(); j++) {
+                                if (list.get(i).getId().equalsIgnoreCase(Constants.orgIdsSave.get(j))) {
                                     HBCUModel model = list.get(i);
                                     model.setChecked(true);
-                                    Constants.names1.add(model.getTitle());
+                                    Constants.orgNames.add(model.getTitle());
                                     list.set(i, model);
                                 }
                             }
@@ -327,12 +327,12 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
 
                 } else if (keytype == 1) {
 
-                    if (Constants.ids1.size() > 0) {
-                        Constants.idsSave1.clear();
-                        Constants.idsSave1.addAll(Constants.ids1);
+                    if (Constants.orgIds.size() > 0) {
+                        Constants.orgIdsSave.clear();
+                        Constants.orgIdsSave.addAll(Constants.orgIds);
                         Intent intent = new Intent();
-                        intent.putExtra("name", getVehicleName(Constants.names1));
-                        intent.putExtra("ids", getVehicleIds(Constants.idsSave1));
+                        intent.putExtra("name", getVehicleName(Constants.orgNames));
+                        intent.putExtra("ids", getVehicleIds(Constants.orgIdsSave));
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -416,16 +416,16 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                 model1.setChecked(false);
                 hbcuModelArrayList.set(i, model1);
 
-                Constants.ids1.remove(hbcuModelArrayList.get(i).getId());
-                Constants.names1.remove(hbcuModelArrayList.get(i).getTitle());
+                Constants.orgIds.remove(hbcuModelArrayList.get(i).getId());
+                Constants.orgNames.remove(hbcuModelArrayList.get(i).getTitle());
             }
 
 
             model.setChecked(true);
             hbcuModelArrayList.set(pos, model);
 
-            Constants.ids1.add(hbcuModelArrayList.get(pos).getId());
-            Constants.names1.add(hbcuModelArrayList.get(pos).getTitle());
+            Constants.orgIds.add(hbcuModelArrayList.get(pos).getId());
+            Constants.orgNames.add(hbcuModelArrayList.get(pos).getTitle());
 
         }
 
