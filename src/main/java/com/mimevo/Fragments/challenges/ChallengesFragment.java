@@ -358,16 +358,16 @@ public class ChallengesFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The text is main_text followed by amount. For "0 DOLLARS" + " RAISED", characters 0–9 take
+     * The text is main_text followed by suffix. For "0 DOLLARS" + " RAISED", characters 0–9 take
      * the challenge_amount colour. Characters 9–16 are white, scaled 1.375 and top-aligned by the
      * superscript span.
      */
-    void setSpannableText(TextView tv, String main_text, String amount) {
-        Spannable spannable = new SpannableString(main_text + amount);
+    void setSpannableText(TextView tv, String main_text, String suffix) {
+        Spannable spannable = new SpannableString(main_text + suffix);
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.challenge_amount)), 0, main_text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new TopAlignSuperscriptSpan(0.375f), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new RelativeSizeSpan(1.375f), main_text.length(), main_text.length() + amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), main_text.length(), main_text.length() + suffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new TopAlignSuperscriptSpan(0.375f), main_text.length(), main_text.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(1.375f), main_text.length(), main_text.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannable);
     }
 

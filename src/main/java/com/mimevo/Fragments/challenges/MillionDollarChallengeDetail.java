@@ -303,16 +303,15 @@ public class MillionDollarChallengeDetail extends BaseActivity implements View.O
     }
 
     /**
-     * text1 takes the challenge_amount colour. text2 is white, enlarged by 1.375 and top-aligned
+     * mainText takes the challenge_amount colour. suffix is white, enlarged by 1.375 and top-aligned
      * as a superscript. For "0 DOLLARS" and " RAISED", the spans cover 0–9 and 9–16.
      */
-    void setSpannableText(TextView textView, String text1, String text2) {
-        String text = text1 + text2;
-        Spannable spannable = new SpannableString(text);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.challenge_amount)), 0, text1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), text1.length(), text1.length() + text2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannable.setSpan(new TopAlignSuperscriptSpan(0.375f), text1.length(), text1.length() + text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new RelativeSizeSpan(1.375f), text1.length(), text1.length() + text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    void setSpannableText(TextView textView, String mainText, String suffix) {
+        Spannable spannable = new SpannableString(mainText + suffix);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.challenge_amount)), 0, mainText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), mainText.length(), mainText.length() + suffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new TopAlignSuperscriptSpan(0.375f), mainText.length(), mainText.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(1.375f), mainText.length(), mainText.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
     }
 
