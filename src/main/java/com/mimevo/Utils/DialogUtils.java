@@ -229,8 +229,8 @@ public class DialogUtils {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mp, int i) {
-                sb_audio.setSecondaryProgress(i);
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                sb_audio.setSecondaryProgress(percent);
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -269,7 +269,7 @@ public class DialogUtils {
 
                 if (mediaPlayer.isPlaying()) {
                     // Refreshes the elapsed time and seek bar every 100 ms while playing
-                    Runnable notification = new Runnable() {
+                    Runnable ticker = new Runnable() {
                         public void run() {
                             startTime = mediaPlayer.getCurrentPosition();
                             tv_current_time_duration.setText(String.format("%02d:%02d",
@@ -280,7 +280,7 @@ public class DialogUtils {
                             handler.postDelayed(this, 100);
                         }
                     };
-                    handler.postDelayed(notification, 100);
+                    handler.postDelayed(ticker, 100);
                 }
 
             }
@@ -307,12 +307,12 @@ public class DialogUtils {
         });
         sb_audio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek. Programmatic setProgress calls arrive with b false and are
-                // ignored, which avoids a seek-and-update loop.
-                if (b) {
-                    mediaPlayer.seekTo(i);
-                    sb_audio.setProgress(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek. Programmatic setProgress calls arrive with fromUser false
+                // and are ignored, which avoids a seek-and-update loop.
+                if (fromUser) {
+                    mediaPlayer.seekTo(progress);
+                    sb_audio.setProgress(progress);
 
                 }
             }
