@@ -89,10 +89,10 @@ public class BonusChallengeDetail extends BaseActivity implements View.OnClickLi
      * the screen type, getInt returns 0, and Back then restarts MainActivity.
      */
     void getData() {
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            screen_type = b.getInt(KEY_SCREEN_TYPE);
-            challenge_id = b.getString(KEY_CHALLENGE_ID);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            screen_type = bundle.getInt(KEY_SCREEN_TYPE);
+            challenge_id = bundle.getString(KEY_CHALLENGE_ID);
         }
     }
 
