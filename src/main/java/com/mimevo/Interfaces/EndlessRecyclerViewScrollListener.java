@@ -48,18 +48,18 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
      */
     public int getLastVisibleItem(int[] lastVisibleItemPositions)
     {
-        int maxSize = 0;
+        int maxPosition = 0;
         for (int i = 0; i < lastVisibleItemPositions.length; i++)
         {
             if (i == 0)
             {
-                maxSize = lastVisibleItemPositions[i];
-            } else if (lastVisibleItemPositions[i] > maxSize)
+                maxPosition = lastVisibleItemPositions[i];
+            } else if (lastVisibleItemPositions[i] > maxPosition)
             {
-                maxSize = lastVisibleItemPositions[i];
+                maxPosition = lastVisibleItemPositions[i];
             }
         }
-        return maxSize;
+        return maxPosition;
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
 
         // A staggered grid is not a LinearLayoutManager, so it reports its first visible item per span
-        int firstCompletelyVisibleItem = mLayoutManager instanceof StaggeredGridLayoutManager
+        int firstVisibleItem = mLayoutManager instanceof StaggeredGridLayoutManager
                 ? ((StaggeredGridLayoutManager) mLayoutManager).findFirstVisibleItemPositions(null)[0]
                 : ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
 
@@ -124,7 +124,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
 
         // Runs whether or not a load was triggered.
-        showArrowButton(firstCompletelyVisibleItem);
+        showArrowButton(firstVisibleItem);
 
 
 
@@ -145,7 +145,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     /**
      * For a staggered grid this is the first visible item of the first span.
      */
-    public abstract void showArrowButton(int firstCompletelyVisibleItem);
+    public abstract void showArrowButton(int firstVisibleItem);
 
 
 }
