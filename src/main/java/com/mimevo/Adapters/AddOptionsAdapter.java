@@ -30,7 +30,7 @@ public class AddOptionsAdapter extends RecyclerView.Adapter<AddOptionsAdapter.My
         this.context = context;
     }
 
-    public List<String> getStepList() {
+    public List<String> getOptionList() {
         return list;
     }
 

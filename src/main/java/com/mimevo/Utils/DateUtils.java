@@ -37,7 +37,7 @@ public class DateUtils {
     }
 
     /** The instant of a UTC value, or null when it can't be parsed. */
-    public static Date convertUTCtoLocalDate1(String value, String inPattern, String outPattern) {
+    public static Date parseUTCDate(String value, String inPattern, String outPattern) {
         try {
             SimpleDateFormat in = new SimpleDateFormat(inPattern);
             in.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -213,8 +213,8 @@ public class CalendarEventDetailActivity extends BaseActivity implements View.On
                         startEndDate.setText("To: " + DateUtils.convertUTCtoLocalDate(detailResponse.getResult().getEventDetail().getToDate() + " " + detailResponse.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy  hh:mm:a"));
                         // startDate and endDate stay null until this succeeds, and
                         // addEventInCalendar does nothing while either is null.
-                        startDate = DateUtils.convertUTCtoLocalDate1(detailResponse.getResult().getEventDetail().getFromDate() + " " + detailResponse.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
-                        endDate = DateUtils.convertUTCtoLocalDate1(detailResponse.getResult().getEventDetail().getToDate() + " " + detailResponse.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
+                        startDate = DateUtils.parseUTCDate(detailResponse.getResult().getEventDetail().getFromDate() + " " + detailResponse.getResult().getEventDetail().getFromTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
+                        endDate = DateUtils.parseUTCDate(detailResponse.getResult().getEventDetail().getToDate() + " " + detailResponse.getResult().getEventDetail().getToTime(), "yyyy-MM-dd HH:mm:ss", "EEE MMM, dd yyyy hh:mm:a");
 
                         Log.e("start_date", startDate + "==" + endDate);
                         description = detailResponse.getResult().getEventDetail().getDescription();

@@ -157,15 +157,15 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
 
             showSnackbar(loader, getString(R.string.enter_polls_end_time));
         }
-        else if(listAdapter.getStepList().size() ==0){
+        else if(listAdapter.getOptionList().size() ==0){
 
             showSnackbar(loader, getString(R.string.polls_option_check_empty));
         }
-        else if(listAdapter.getStepList().size() >4){
+        else if(listAdapter.getOptionList().size() >4){
 
             showSnackbar(loader, getString(R.string.polls_option_check));
         }
-      else if(listAdapter.getStepList().size() ==1 && listAdapter.getStepList().get(0).isEmpty()){
+      else if(listAdapter.getOptionList().size() ==1 && listAdapter.getOptionList().get(0).isEmpty()){
 
             showSnackbar(loader, getString(R.string.polls_option_check_empty));
         }
@@ -176,23 +176,23 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
             String op2="";
             String op3="";
             String op4="";
-            if(listAdapter.getStepList().size() ==1){
-                op1=listAdapter.getStepList().get(0);
+            if(listAdapter.getOptionList().size() ==1){
+                op1=listAdapter.getOptionList().get(0);
             }
-            if(listAdapter.getStepList().size() ==2){
-                op1= listAdapter.getStepList().get(0);
-                op2= listAdapter.getStepList().get(1);
+            if(listAdapter.getOptionList().size() ==2){
+                op1= listAdapter.getOptionList().get(0);
+                op2= listAdapter.getOptionList().get(1);
             }
-            if(listAdapter.getStepList().size() ==3){
-                op1= listAdapter.getStepList().get(0);
-                op2= listAdapter.getStepList().get(1);
-                op3= listAdapter.getStepList().get(2);
+            if(listAdapter.getOptionList().size() ==3){
+                op1= listAdapter.getOptionList().get(0);
+                op2= listAdapter.getOptionList().get(1);
+                op3= listAdapter.getOptionList().get(2);
             }
-            if(listAdapter.getStepList().size() ==4){
-                op1=listAdapter.getStepList().get(0);
-                op2=listAdapter.getStepList().get(1);
-                op3=listAdapter.getStepList().get(2);
-                op4=listAdapter.getStepList().get(3);
+            if(listAdapter.getOptionList().size() ==4){
+                op1=listAdapter.getOptionList().get(0);
+                op2=listAdapter.getOptionList().get(1);
+                op3=listAdapter.getOptionList().get(2);
+                op4=listAdapter.getOptionList().get(3);
             }
 
             // Joins the stored date and time, picked in local time, and converts them to UTC for
