@@ -314,8 +314,8 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         Intent intent = new Intent();
                         // "name" and "ids" are comma-joined strings, for example ids ["12","7"]
                         // give "12,7".
-                        intent.putExtra("name", joinNames(Constants.names));
-                        intent.putExtra("ids", joinIds(Constants.idsSave));
+                        intent.putExtra("name", join(Constants.names));
+                        intent.putExtra("ids", join(Constants.idsSave));
                         // The list goes out as a Serializable extra and is sent only in HBCU mode.
                         intent.putExtra("ids_list", Constants.idsSave);
                         setResult(RESULT_OK, intent);
@@ -330,8 +330,8 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
                         Constants.orgIdsSave.clear();
                         Constants.orgIdsSave.addAll(Constants.orgIds);
                         Intent intent = new Intent();
-                        intent.putExtra("name", joinNames(Constants.orgNames));
-                        intent.putExtra("ids", joinIds(Constants.orgIdsSave));
+                        intent.putExtra("name", join(Constants.orgNames));
+                        intent.putExtra("ids", join(Constants.orgIdsSave));
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -474,21 +474,7 @@ public class SelectHBCU extends BaseActivity implements View.OnClickListener, Te
      * Joins with commas and trims the final comma, e.g. ["3","9","14"] gives "3,9,14". An empty
      * list gives an empty string.
      */
-    private String joinIds(ArrayList<String> values) {
-        String joined = "";
-        for (int i = 0; i < values.size(); i++) {
-            joined += values.get(i) + ",";
-        }
-        if (joined != null && joined.length() > 0) {
-            joined = joined.substring(0, joined.length() - 1);
-        }
-        return joined;
-    }
-
-    /**
-     * Same joining as joinIds, applied to titles.
-     */
-    private String joinNames(ArrayList<String> values) {
+    private String join(ArrayList<String> values) {
         String joined = "";
         for (int i = 0; i < values.size(); i++) {
             joined += values.get(i) + ",";
